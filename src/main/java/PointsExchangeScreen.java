@@ -66,8 +66,8 @@ public final class PointsExchangeScreen
 		{
 			// The send happens once, inside the frame after confirmation, and always leaves state
 			// 2, either for 4 (success) or 3 (failure). The value sent is maxHeight / 2.
-			state = (byte) (SmsSender.send(game.data.smsAddress, game).sendScore(1, 0, 0, game.message, game.maxHeight / 2) ? 4 : 3);
-			game.data.save();
+			state = (byte) (SmsSender.send(game.fonts.smsAddress, game).sendScore(1, 0, 0, game.message, game.maxHeight / 2) ? 4 : 3);
+			game.fonts.commitRecords();
 		}
 		
 		// idleTicks cycles 0 to 11; render draws the caret only below 5, so it blinks.
@@ -139,7 +139,7 @@ public final class PointsExchangeScreen
 				page = 1;
 				pages = splitText(messages[messageIndex], (byte) 11);
 
-				if ( game.data.currentState != 30 )
+				if ( game.fonts.state != 30 )
 					BattleScreen.screenId = -127;
 			}
 			else if (key == -3)
@@ -179,7 +179,7 @@ public final class PointsExchangeScreen
 		else if (state == 4)
 		{
 			state = 0;
-			if ( game.data.currentState != 30 )
+			if ( game.fonts.state != 30 )
 				BattleScreen.screenId = -127;
 			messageIndex = 2;
 			page = 1;
