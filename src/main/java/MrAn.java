@@ -24,6 +24,10 @@ public final class MrAn extends MIDlet
 
 	protected final void pauseApp()
 	{
+		if (engine != null)
+		{
+			engine.pause();
+		}
 	}
 
 	protected final void destroyApp(boolean unconditional)

@@ -1,0 +1,62 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BattleScreenTest
+{
+	static BattleScreen game;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+		game = Phone.game;
+		synchronized (Phone.engine)
+		{
+			game.loadData();
+			game.loadItems();
+			game.loadPets(0);
+			game.loadPets(1);
+			game.loadCollection();
+			game.loadProgress();
+		}
+	}
+
+	@Test
+	public void aSavedPetIsReadBackFromItsRecord() throws Exception
+	{
+		synchronized (Phone.engine)
+		{
+			assertEquals(1, game.addPet(4, 12, 1, 0));
+			BattleUnit pet = game.party[0];
+			pet.points[0] = 300;
+			game.prepareLevel();
+			game.loadPets(1);
+			assertEquals(1, game.partySize);
+			assertNotSame(pet, game.party[0]);
+			assertArrayEquals(pet.attrs, game.party[0].attrs);
+			assertArrayEquals(pet.points, game.party[0].points);
+			assertEquals(2, game.captureState[4]);
+		}
+	}
+
+	@Test
+	public void theBagStacksItemsUpTo99AndDropsAnEmptyStack()
+	{
+		synchronized (Phone.engine)
+		{
+			assertEquals(1, game.addItemCount(1, 3));
+			assertEquals(1, game.addItemCount(20, 1));
+			assertEquals(3, game.findItemIndex(-2, 1, true));
+			assertEquals(0, game.findItemIndex(-2, 20, false));
+			assertEquals(-1, game.addItemCount(1, 97));
+			assertEquals(99, game.findItemIndex(-2, 1, true));
+			game.removeItem(1, 100);
+			assertEquals(99, game.findItemIndex(-2, 1, true));
+			game.removeItem(1, 99);
+			assertEquals(-1, game.findItemIndex(-2, 1, false));
+			assertEquals(0, game.findItemIndex(-2, 1, true));
+		}
+	}
+}

@@ -1,0 +1,46 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TitleMenuTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+	}
+
+	@Test
+	public void theMidletOpensTheTitleMenuAndUpDownMoveTheHighlight() throws Exception
+	{
+		assertEquals(Fonts.TITLE, Phone.engine.state);
+		assertEquals(8, Phone.game.optionLabels.length);
+		assertEquals("tr\u00f2 ch\u01a1i m\u1edbi", Phone.game.optionLabels[1]);
+		// without a save the first entry, load, is left out
+		assertEquals(1, Phone.game.firstItem);
+		assertEquals(1, Phone.game.selectedIndex);
+		int row = highlightedRow();
+		Phone.press(-2);
+		assertEquals(2, Phone.game.selectedIndex);
+		assertEquals(row + 22, highlightedRow());
+		Phone.press(-1);
+		Phone.press(-1);
+		assertEquals(7, Phone.game.selectedIndex);
+	}
+
+	// The screen row the highlight bar is drawn on.
+	private static int highlightedRow()
+	{
+		int[] pixel = new int[1];
+		for (int y = 100; y < 320; y++)
+		{
+			Phone.engine.buffer.getRGB(pixel, 0, 1, 42, y, 1, 1);
+			if ((pixel[0] & 0xFFFFFF) == 0xFFE27A)
+			{
+				return y;
+			}
+		}
+		return -1;
+	}
+}
