@@ -900,6 +900,24 @@ public final class BattleScreen extends BaseScreen
 
    }
 
+   // The steps of a tick that paint does not drive; the engine calls it before paint while in game.
+   final void update() {
+      switch(screenId) {
+      case -11:
+         changeScene(fonts.currentMap, true);
+         break;
+      case 100:
+         // paint shows "lưu trò chơi" once before the save runs
+         if(mode2 == 1) {
+            prepareLevel();
+            startStage(1);
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
    private void setVolume(int volume) {
       Fonts.volume = volume;
    }
@@ -3813,7 +3831,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 }
         }
 
-        private void changeScene(int sceneId, boolean keepState) {
+        final void changeScene(int sceneId, boolean keepState) {
                 subCursor = 0;
                 categoryIndex = 0;
                 activeSide = 0;

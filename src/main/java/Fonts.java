@@ -79,6 +79,15 @@ public final class Fonts extends Canvas implements Runnable
 		{
 			handleKey(key);
 		}
+		if (state == LOADING && MrAn.WorkerThread.busy == 0 && game.offsetX == -1)
+		{
+			state = IN_GAME;
+			enterWorld();
+		}
+		if (state == IN_GAME && BattleScreen.screenId != 98)
+		{
+			game.update();
+		}
 		refresh();
 	}
 
@@ -105,6 +114,13 @@ public final class Fonts extends Canvas implements Runnable
 			keyRepeat = false;
 			runMenuEntry(game.selectedIndex);
 		}
+	}
+
+	// After a load the player goes on where the save was made.
+	private void enterWorld()
+	{
+		game.loadData();
+		game.changeScene(currentMap, true);
 	}
 
 	// The title menu's entries, in the order showMenu lists them.

@@ -42,6 +42,9 @@ public final class MrAn extends MIDlet
 
 	public static class WorkerThread extends Thread
 	{
+		// started workers that have not finished yet
+		static int busy;
+
 		public WorkerThread()
 		{
 		}
@@ -49,6 +52,24 @@ public final class MrAn extends MIDlet
 		public WorkerThread(Runnable task)
 		{
 			super(task);
+		}
+
+		public synchronized void start()
+		{
+			busy++;
+			super.start();
+		}
+
+		public void run()
+		{
+			try
+			{
+				super.run();
+			}
+			finally
+			{
+				busy--;
+			}
 		}
 	}
 }

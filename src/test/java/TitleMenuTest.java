@@ -29,6 +29,19 @@ public class TitleMenuTest
 		assertEquals(7, Phone.game.selectedIndex);
 	}
 
+	@Test
+	public void pauseWorksOverTheTitleAndKey0Resumes() throws Exception
+	{
+		Phone.midlet.pauseApp();
+		Phone.ticks(2);
+		assertEquals(98, BattleScreen.screenId);
+		Phone.press(-5);
+		assertEquals(98, BattleScreen.screenId);
+		Phone.press(48);
+		assertEquals(0, BattleScreen.screenId);
+		assertEquals(Fonts.TITLE, Phone.engine.state);
+	}
+
 	// The screen row the highlight bar is drawn on.
 	private static int highlightedRow()
 	{
