@@ -906,6 +906,9 @@ public final class BattleScreen extends BaseScreen
       case -11:
          changeScene(fonts.currentMap, true);
          break;
+      case -21:
+         stepLevelPages();
+         break;
       case 100:
          // paint shows "lưu trò chơi" once before the save runs
          if(mode2 == 1) {
@@ -4677,5 +4680,23 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			if (party[i].attrs[2] < 70) return true;
 		}
 		return false;
+	}
+
+	// Screen -21 shows one level-up page for each member prepareTurn raised; the key clears mode2,
+	// then the next page comes, and after the last one the way leads back to the map.
+	private void stepLevelPages() {
+		if (mode2 == 1) return;
+		while (targetIndex < partySize && bossFrames[targetIndex][0] != 1) targetIndex++;
+		if (targetIndex == partySize) {
+			releaseBattleData();
+			releaseMemory();
+			return;
+		}
+		bossFrames[targetIndex][0] = 0;
+		if (null == icons) {
+			icons = loadImages(6, "data/brow/e");
+		}
+		loadNpcImages(new StringBuffer().append("").append(animalLookup[party[targetIndex].attrs[0]][0]).toString(), 1);
+		mode2 = 1;
 	}
 }
