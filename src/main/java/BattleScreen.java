@@ -919,7 +919,7 @@ public final class BattleScreen extends BaseScreen
    }
 
    private void setVolume(int volume) {
-      Fonts.volume = volume;
+      Fonts.cueTime = volume;
    }
 
    /**
@@ -2922,7 +2922,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		}
 	}
 
-   private void resetGame() {
+   final void resetGame() {
       fonts.state = (byte) 20;
       this.phase2 = (byte) 0;
       this.buying = (byte) 0;
@@ -3147,6 +3147,17 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       }
 
       recordBuffer = null;
+   }
+
+   // A new game: an empty bag, kennel, party and monster book in memory; the saved records stay as they are.
+   final void resetData() {
+      this.itemCounts = new byte[3];
+      this.itemIds = new byte[][][] {new byte[16][2], new byte[19][2], new byte[21][2]};
+      this.boxTeam = new BattleUnit[80];
+      this.kennelSize = 0;
+      this.party = new BattleUnit[5];
+      this.partySize = 0;
+      this.captureState = new byte[87];
    }
 
    public final void loadItems() {

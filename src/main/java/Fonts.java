@@ -4,6 +4,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 /* The engine: a 240x320 canvas drawn through a kept offscreen buffer, ticked by its own thread. */
 public final class Fonts extends Canvas implements Runnable
@@ -12,10 +15,15 @@ public final class Fonts extends Canvas implements Runnable
 	// while true a held key is handed on again each tick; handlers clear it
 	static boolean keyRepeat;
 	static int volume = 2;
+	// the 200/400/600 cue BattleScreen.setVolume leaves after a message; not the volume setting
+	static int cueTime;
+	static Player player;
 	// record 10: [0] -1 = no save, [3] trainer level
 	static byte[] progress;
 
 	static final int TITLE = 10, LOADING = 20, IN_GAME = 30, POINTS = 40;
+	// views over the title state: the tips pages and the about page
+	static final int TIPS = 3, ABOUT = 4;
 	// ticks a key is held before it repeats
 	private static final int REPEAT_DELAY = 6;
 
@@ -32,6 +40,8 @@ public final class Fonts extends Canvas implements Runnable
 	long resumeTime;
 	int savedState, savedScreenId, savedView;
 	int view;
+	// the tip shown on the tips pages, 1..84 (one per species)
+	int tip;
 	String smsAddress;
 	private int pressedKey, heldKey, heldTicks, dimmedTick = -2;
 	int tick;
@@ -44,6 +54,11 @@ public final class Fonts extends Canvas implements Runnable
 		graphics = buffer.getGraphics();
 		smsAddress = midlet.getAppProperty("SMS-Address");
 		game = new BattleScreen(this, graphics, DirectUtils.getDirectGraphics(graphics));
+		byte[] settings = game.accessRecord(11, null, 1);
+		if (settings[0] != -1)
+		{
+			volume = settings[0];
+		}
 		game.showMenu();
 	}
 
@@ -89,6 +104,10 @@ public final class Fonts extends Canvas implements Runnable
 			game.update();
 		}
 		refresh();
+		if (state == POINTS)
+		{
+			game.host.update();
+		}
 	}
 
 	private void handleKey(int key)
@@ -101,11 +120,26 @@ public final class Fonts extends Canvas implements Runnable
 		{
 			handleTitleKey(key);
 		}
+		else if (state == POINTS)
+		{
+			handlePointsKey(key);
+		}
 	}
 
 	private void handleTitleKey(int key)
 	{
-		if (game.isNextKey(key))
+		if (view != 0)
+		{
+			if (game.isBackKey(key))
+			{
+				leave();
+			}
+			else if (view == TIPS)
+			{
+				tip = game.cycleIndex(tip, 1, 84, key);
+			}
+		}
+		else if (game.isNextKey(key))
 		{
 			game.selectedIndex = game.cycleIndex(game.selectedIndex, game.firstItem, game.optionLabels.length - 1, key);
 		}
@@ -128,13 +162,121 @@ public final class Fonts extends Canvas implements Runnable
 	{
 		switch (entry)
 		{
+		case 0:
+			game.resetGame();
+			break;
+		case 1:
+			newGame();
+			break;
 		case 2:
 			toggleSetting(0);
+			break;
+		case 3:
+			adjustSetting(1);
+			break;
+		case 4:
+			enter(TITLE, ABOUT);
+			break;
+		case 5:
+			midlet.openGameCentre();
+			break;
+		case 6:
+			enter(POINTS, 8);
+			BattleScreen.screenId = -127;
+			if (game.host == null)
+			{
+				game.host = new PointsExchangeScreen(game, graphics);
+			}
+			game.host.initMessages();
 			break;
 		case 7:
 			BattleScreen.screenId = -125;
 			game.paint(graphics);
 			break;
+		}
+	}
+
+	// A fresh game in memory, then the first map; the saved records stay until the player saves.
+	private void newGame()
+	{
+		game.loadData();
+		game.resetData();
+		resetProgress();
+		game.updateCapacity(true);
+		game.gold = 1000;
+		game.badges = 10;
+		game.addPet(1, 5, -1, 0);
+		currentMap = 0;
+		state = IN_GAME;
+		game.startGame();
+	}
+
+	// Shows a view over the title or the game menu; leave() goes back to where it was opened.
+	private void enter(int newState, int newView)
+	{
+		savedState = BattleScreen.screenId;
+		savedScreenId = state;
+		savedView = view;
+		state = newState;
+		view = newView;
+	}
+
+	private void leave()
+	{
+		state = savedScreenId;
+		view = savedView;
+		if (state == IN_GAME)
+		{
+			game.setDelay(0);
+		}
+		BattleScreen.screenId = savedState;
+	}
+
+	// The points screen: -127 pages through its messages, -126 the QQ-number entry.
+	private void handlePointsKey(int key)
+	{
+		PointsExchangeScreen host = game.host;
+		keyRepeat = false;
+		if (BattleScreen.screenId != -127)
+		{
+			host.handleKey(key);
+		}
+		else if (game.isBackKey(key))
+		{
+			leave();
+		}
+		else if (game.isNextKey(key))
+		{
+			host.page = game.cycleIndex(host.page, 1, host.pageCount, key);
+		}
+		else if (game.isSelectKey(key))
+		{
+			if (host.messageIndex < host.messages.length - 1)
+			{
+				host.pages = host.splitText(host.messages[++host.messageIndex], (byte) 11);
+				host.page = 1;
+			}
+			else
+			{
+				BattleScreen.screenId = -126;
+			}
+		}
+	}
+
+	private void drawPoints()
+	{
+		PointsExchangeScreen host = game.host;
+		if (BattleScreen.screenId == -127)
+		{
+			game.drawBox(0, 0, 240, 320, 0);
+			game.drawCaption("QQTruy v\u1ea5n \u0111i\u1ec3m tr\u00f2 ch\u01a1i", 40, 0);
+			game.drawText(host.page + "/" + host.pageCount, 120, 120, 17, 0);
+			host.drawPage(graphics, host.pages, 0);
+			game.drawButtons(true, true);
+		}
+		else
+		{
+			host.render();
 		}
 	}
 
@@ -144,6 +286,10 @@ public final class Fonts extends Canvas implements Runnable
 		if (BattleScreen.screenId == 98 || state == IN_GAME)
 		{
 			game.paint(graphics);
+		}
+		else if (state == POINTS)
+		{
+			drawPoints();
 		}
 		else if (state == TITLE)
 		{
@@ -161,6 +307,24 @@ public final class Fonts extends Canvas implements Runnable
 	private void drawTitle()
 	{
 		game.clearScreen();
+		if (view != 0)
+		{
+			game.drawBox(10, 70, 220, 150, 0);
+			if (view == TIPS)
+			{
+				game.drawCaption("M\u1eb9o tr\u00f2 ch\u01a1i", 40, 0);
+				game.drawWrappedText(game.getTip(tip), 120, 90, 0, 26);
+				game.drawText(tip + "/84", 120, 196, 17, 0);
+			}
+			else
+			{
+				game.drawCaption("g\u1ea7n   T\u1ea1i", 40, 0);
+				game.drawText(midlet.getAppProperty("MIDlet-Name"), 120, 110, 17, 0);
+				game.drawText(midlet.getAppProperty("MIDlet-Version"), 120, 140, 17, 0);
+			}
+			game.drawButtons(false, true);
+			return;
+		}
 		game.drawImage(menuImages[0], 0, 0, 0);
 		String[] labels = game.optionLabels;
 		game.drawBox(30, 108, 180, 24 + (labels.length - game.firstItem) * 22, 1);
@@ -261,19 +425,52 @@ public final class Fonts extends Canvas implements Runnable
 
 	public final void stopSound()
 	{
+		if (player != null)
+		{
+			player.close();
+			player = null;
+		}
 	}
 
+	// Plays sound/<id>.mid at the volume setting; volume 0 plays nothing.
 	public static void playSound(int id, boolean loop)
 	{
+		MrAn.instance.engine.stopSound();
+		if (volume > 0)
+		{
+			try
+			{
+				player = Manager.createPlayer(Fonts.class.getResourceAsStream("/sound/" + id + ".mid"), "audio/midi");
+				player.setLoopCount(loop ? -1 : 1);
+				((VolumeControl) player.getControl("VolumeControl")).setLevel(volume * 33);
+				player.start();
+			}
+			catch (Exception e)
+			{
+			}
+		}
 	}
 
+	// The volume setting, 0 (off) to 3: kept at once, and a playing sound follows it.
 	public final void toggleSetting(int which)
 	{
 		volume = (volume + 1) % 4;
+		if (volume == 0)
+		{
+			stopSound();
+		}
+		else if (player != null)
+		{
+			((VolumeControl) player.getControl("VolumeControl")).setLevel(volume * 33);
+		}
+		commitRecords();
 	}
 
+	// Opens the tips pages at tip `which`, from the title or the game menu.
 	public final void adjustSetting(int which)
 	{
+		enter(TITLE, TIPS);
+		tip = which;
 	}
 
 	public final boolean isPlayBusy()
@@ -286,7 +483,9 @@ public final class Fonts extends Canvas implements Runnable
 		progress = new byte[] {-1, 0, 0, 1};
 	}
 
+	// The engine's settings (the volume) live in record 11.
 	public final void commitRecords()
 	{
+		game.accessRecord(11, new byte[] {(byte) volume}, 2);
 	}
 }

@@ -1,3 +1,4 @@
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -6,6 +7,8 @@ public final class MrAn extends MIDlet
 {
 	static MrAn instance;
 	Fonts engine;
+	// the engine's tick loop; not a WorkerThread, so the loading state can see the workers end
+	Thread loop;
 
 	public MrAn()
 	{
@@ -18,7 +21,8 @@ public final class MrAn extends MIDlet
 		{
 			engine = new Fonts(this);
 			Display.getDisplay(this).setCurrent(engine);
-			new WorkerThread(engine).start();
+			loop = new Thread(engine);
+			loop.start();
 		}
 	}
 
@@ -32,12 +36,31 @@ public final class MrAn extends MIDlet
 
 	protected final void destroyApp(boolean unconditional)
 	{
+		engine.stopSound();
+		loop.interrupt();
 	}
 
 	// Ends the program.
 	public static void release()
 	{
+		instance.destroyApp(true);
 		instance.notifyDestroyed();
+	}
+
+	// Asks the phone to open the game centre at the application property Game-Centre-URL; a phone
+	// that answers true needs the game closed first.
+	final void openGameCentre()
+	{
+		try
+		{
+			if (platformRequest(getAppProperty("Game-Centre-URL")))
+			{
+				release();
+			}
+		}
+		catch (ConnectionNotFoundException e)
+		{
+		}
 	}
 
 	public static class WorkerThread extends Thread

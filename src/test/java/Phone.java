@@ -10,7 +10,7 @@ final class Phone
 
 	static void start() throws Exception
 	{
-		Headless.main(new String[] {"--quiet", "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "MrAn"});
+		Headless.main(new String[] {"--quiet", "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "MrAn", "--propertiesjad", "MrAn.jad"});
 		midlet = (MrAn) MIDletBridge.getCurrentMIDlet();
 		engine = midlet.engine;
 		game = engine.game;
