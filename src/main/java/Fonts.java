@@ -120,7 +120,7 @@ public final class Fonts extends Canvas implements Runnable
 	private void enterWorld()
 	{
 		game.loadData();
-		game.changeScene(currentMap, true);
+		game.battleInfo.restoreSave();
 	}
 
 	// The title menu's entries, in the order showMenu lists them.
@@ -283,7 +283,9 @@ public final class Fonts extends Canvas implements Runnable
 
 	public final void resetProgress()
 	{
-		progress = new byte[] {-1, 0, 0, 1};
+		progress = new byte[Hero.HEADER_LENGTH];
+		progress[0] = -1;
+		progress[3] = 1;
 	}
 
 	public final void commitRecords()

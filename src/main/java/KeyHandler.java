@@ -10,6 +10,8 @@ public final class KeyHandler
 		game = owner;
 	}
 
+	void open() { BattleScreen.screenId = 69; }
+
 	public final void drawMenu(Graphics g)
 	{
 	}

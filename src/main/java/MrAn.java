@@ -18,7 +18,7 @@ public final class MrAn extends MIDlet
 		{
 			engine = new Fonts(this);
 			Display.getDisplay(this).setCurrent(engine);
-			new WorkerThread(engine).start();
+			new Thread(engine).start();
 		}
 	}
 
