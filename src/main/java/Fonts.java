@@ -154,7 +154,7 @@ public final class Fonts extends Canvas implements Runnable
 	private void enterWorld()
 	{
 		game.loadData();
-		game.changeScene(currentMap, true);
+		game.battleInfo.restoreSave();
 	}
 
 	// The title menu's entries, in the order showMenu lists them.
@@ -480,7 +480,9 @@ public final class Fonts extends Canvas implements Runnable
 
 	public final void resetProgress()
 	{
-		progress = new byte[] {-1, 0, 0, 1};
+		progress = new byte[Hero.HEADER_LENGTH];
+		progress[0] = -1;
+		progress[3] = 1;
 	}
 
 	// The engine's settings (the volume) live in record 11.
