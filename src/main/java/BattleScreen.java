@@ -1231,6 +1231,8 @@ public final class BattleScreen extends BaseScreen
                   this.battleInfo.setEffect(1, itemId);
                   this.showMessage((new StringBuffer()).append("sử dụng").append(this.getMenuLabel(itemId)).append(",").append("Thắng").append("né tránh hiệu ứng quái vật").toString(), 1);
                   this.removeItem(itemId, 1);
+                  // the list may have shrunk: back into the bag, which keeps the row inside it
+                  this.openCategoryScreen(0);
                   return;
                }
 
@@ -2508,6 +2510,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 					if (isSelectKey(keyCode) && listCount != 0) {
 						if (mode == 1) {
 							if (activeSide == 15) {
+								selectedPet = selectedIndex;
 								useItem();
 								break;
 							}
@@ -2580,6 +2583,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 						}
 						if (mode < 0) {
 							if (activeSide == 15) {
+								selectedPet = selectedIndex;
 								useItem();
 								break;
 							}
