@@ -1700,6 +1700,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         this.cursor = -1;
         this.loadStrings("\u0111\u1eddi s\u1ed1ng#nn\u0103ng l\u01b0\u1ee3ng#nl\u1edbp", 240, 0);
         this.loadStrings("s\u1ee9c m\u1ea1nh#nph\u00f2ng th\u1ee7#nnhanh nh\u1eb9n", 240, 1);
+        this.showPetStats(this.party[this.subCursor]);
     }
 
     private void drawSkillList(int index,int y,int y2,int ht) {
