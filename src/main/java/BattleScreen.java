@@ -1234,6 +1234,8 @@ public final class BattleScreen extends BaseScreen
                   this.battleInfo.setEffect(1, itemId);
                   this.showMessage((new StringBuffer()).append("sử dụng").append(this.getMenuLabel(itemId)).append(",").append("Thắng").append("né tránh hiệu ứng quái vật").toString(), 1);
                   this.removeItem(itemId, 1);
+                  // the list may have shrunk: back into the bag, which keeps the row inside it
+                  this.openCategoryScreen(0);
                   return;
                }
 
@@ -1701,6 +1703,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         this.cursor = -1;
         this.loadStrings("\u0111\u1eddi s\u1ed1ng#nn\u0103ng l\u01b0\u1ee3ng#nl\u1edbp", 240, 0);
         this.loadStrings("s\u1ee9c m\u1ea1nh#nph\u00f2ng th\u1ee7#nnhanh nh\u1eb9n", 240, 1);
+        this.showPetStats(this.party[this.subCursor]);
     }
 
     private void drawSkillList(int index,int y,int y2,int ht) {
@@ -2511,6 +2514,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 					if (isSelectKey(keyCode) && listCount != 0) {
 						if (mode == 1) {
 							if (activeSide == 15) {
+								selectedPet = selectedIndex;
 								useItem();
 								break;
 							}
@@ -2583,6 +2587,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 						}
 						if (mode < 0) {
 							if (activeSide == 15) {
+								selectedPet = selectedIndex;
 								useItem();
 								break;
 							}
