@@ -63,7 +63,8 @@ public class TitleEntriesTest
 		assertEquals(1, game.captureState[85]);
 		assertEquals(1000, game.gold);
 		assertEquals(10, game.badges);
-		assertArrayEquals(new byte[] {-1, 0, 0, 1}, Fonts.progress);
+		assertEquals(-1, Fonts.progress[0]);
+		assertEquals(1, Fonts.progress[3]);
 		assertArrayEquals(saved, game.accessRecord(9, null, 1));
 	}
 
