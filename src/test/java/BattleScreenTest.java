@@ -59,4 +59,29 @@ public class BattleScreenTest
 			assertEquals(0, game.findItemIndex(-2, 1, true));
 		}
 	}
+
+	@Test
+	public void theDataFilesHoldEverySpeciesItemAndMapTheGameReads()
+	{
+		synchronized (Phone.engine)
+		{
+			for (int species = 1; species <= 84; species++)
+			{
+				assertTrue(game.getItemLabel(species).length() > 0);
+				assertTrue(game.getTip(species).length() > 0);
+			}
+			for (int item = 0; item <= 55; item++)
+			{
+				assertTrue(game.getMenuLabel(item).length() > 0);
+			}
+			for (int i = 0; i < game.locations.length; i++)
+			{
+				game.loadMap(game.locations[i], true);
+				assertTrue(game.mapData.length >= 4);
+				assertTrue(game.getAreaName(i).length() > 0);
+			}
+			game.openShop(2, 0);
+			assertEquals(18, BattleScreen.screenId);
+		}
+	}
 }
