@@ -374,7 +374,7 @@ public final class BattleScreen extends BaseScreen
          drawCell(170, 179, 68, 14, 5);
          drawIcon(34, 172, 180, 0, 0, graphics);
          // Shown as 100 plus the bonus, so an aiScores value of 15 reads "115%".
-         drawNumber(100 + aiScores[1][0] + "%", 234, 192, 1, 1);
+         drawNumber(100 + aiScores[1][1] + "%", 234, 192, 1, 1);
          drawPartySide();
          drawBox(0, 0, 98, 26, 0);
          drawIcon(enemyUnits[unitSlots[0][0]].attrs[6] + 5, 9, 13, 3, 0, graphics);
@@ -382,7 +382,7 @@ public final class BattleScreen extends BaseScreen
          drawText(enemyUnits[unitSlots[0][0]].attrs[2] + "lớp", 100, 2, 0, 0, 0);
          drawCell(2, 27, 68, 16, 5);
          drawIcon(34, 4, 30, 0, 0, graphics);
-         drawNumber(100 + aiScores[0][0] + "%", 66, 41, 1, 1);
+         drawNumber(100 + aiScores[0][1] + "%", 66, 41, 1, 1);
          drawIcon(captureState[enemyUnits[unitSlots[0][0]].attrs[0]] == 2?25:26, 72, 27, 0, 0, graphics);
          drawCommandPanel(actionState != 2);
          switch(actionState) {
@@ -2580,6 +2580,8 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 						}
 						if (mode < 0) {
 							if (activeSide == 15) {
+								// the item goes to the pet chosen in the list
+								selectedPet = selectedIndex;
 								useItem();
 								break;
 							}
