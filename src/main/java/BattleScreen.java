@@ -913,8 +913,185 @@ public final class BattleScreen extends BaseScreen
             startStage(1);
          }
          break;
+      case -50:
+      case -31:
+      case -30:
+      case -19:
+      case -15:
+         updateBattle();
+         break;
       default:
          break;
+      }
+   }
+
+   // The battle steps of one tick, from the wipe to the way back to the map.
+   private void updateBattle() {
+      switch(screenId) {
+      case -50:
+         // both entries done: each side's bonus is set and the enemy is seen in the monster book
+         if(animStates[0] == 2 && animStates[1] == 2) {
+            BattleUnit enemy = enemyUnits[unitSlots[0][0]];
+            computeBonus(enemy, party[unitSlots[1][0]], 0);
+            computeBonus(party[unitSlots[1][0]], enemy, 1);
+            if(captureState[enemy.attrs[0]] == 0) {
+               captureState[enemy.attrs[0]] = 1;
+            }
+
+            if(mode == -2) {
+               // a switch the player chose costs the turn
+               mode = -1;
+               unitSlots[1][4] = 0;
+            } else {
+               unitSlots[0][4] = unitSlots[1][4] = 0;
+            }
+
+            initCommands();
+            actionState = 9;
+         }
+         break;
+      case -31:
+         if(actionState == 9) {
+            nextTurn();
+         } else if(actionState == -3) {
+            // the actor's status counts down once the end-of-turn popups have settled
+            for(int side = 0; side < 2; side++) {
+               if(damage[side] != 0 && (aiScores[side][2] != 0 || aiScores[side][3] != -6)) {
+                  return;
+               }
+            }
+
+            tickStatus(activeSide == 0 ? enemyUnits[unitSlots[0][0]] : party[unitSlots[1][0]]);
+            actionState = 9;
+         } else if(actionState == -5) {
+            stepExperience();
+         }
+         break;
+      case -30:
+         // the wipe grows; the entries start once GameInitTask has built the battle buffers (offsetX -1)
+         if(mode2 < 24) {
+            ++mode2;
+         } else if(offsetX == -1) {
+            sortStats(party[unitSlots[1][0]]);
+            screenId = -50;
+            actionState = 0;
+            showMessage(battleMessages[battleType == 4 ? 0 : battleType == 1 ? 2 : 1], 0);
+         }
+         break;
+      case -19:
+         // the ball has landed: it is used up and a roll by its tier decides
+         if(targetX == 0 && ++mode2 == 10) {
+            BattleUnit enemy = enemyUnits[unitSlots[0][0]];
+            byte ball = itemIds[categoryIndex][selectedIndex][0];
+            removeItem(ball, 1);
+            if(random(100) < (ball - 8) * 30 + 40 * (enemy.points[2] - enemy.points[0]) / enemy.points[2]) {
+               prepareBattle(false);
+               screenId = -31;
+               addPet(enemy.attrs[0], enemy.attrs[2], -1, 0);
+               break;
+            }
+
+            unitSlots[1][4] = 0;
+            initCommands();
+            actionState = 9;
+         }
+         break;
+      case -15:
+         // the key has closed the level-up page: the leftover experience goes on
+         if(mode2 == 0) {
+            screenId = -31;
+            mode2 = 1;
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   // State 9: a fainted unit is followed up, else the next side to act attacks, else a new round starts.
+   private void nextTurn() {
+      BattleUnit enemy = enemyUnits[unitSlots[0][0]];
+      BattleUnit lead = party[unitSlots[1][0]];
+      if(enemy.points[0] < 1 || lead.points[0] < 1) {
+         int side = enemy.points[0] < 1 ? 0 : 1;
+         if(unitSlots[side][3] == 0) {
+            // the faint animation; paint marks it done in unitSlots[side][3]
+            unitSlots[side][1] = 2;
+         } else if(side == 0) {
+            if(selectNextUnit(enemyUnits, 0, enemyCount)) {
+               startEnemyEntry();
+               screenId = -50;
+               actionState = 0;
+            } else {
+               prepareBattle(true);
+            }
+         } else if(hasOtherLivingMember(unitSlots[1][0])) {
+            // another pet must go in; the list refuses back while mode is -1
+            enterListScreen();
+         } else {
+            releaseBattleData();
+            screenId = 60;
+         }
+         return;
+      }
+
+      if(unitSlots[0][4] == 0 && unitSlots[1][4] == 0) {
+         unitSlots[0][4] = unitSlots[1][4] = 1;
+         activeSide = 1;
+         initCommands();
+         return;
+      }
+
+      // when both still have to act, the more agile side goes first
+      activeSide = (byte)(unitSlots[1][4] == 1 && (unitSlots[0][4] == 0 || lead.attrs[3] >= enemy.attrs[3]) ? 1 : 0);
+      unitSlots[activeSide][4] = 0;
+      if(activeSide == 0) {
+         // the enemy uses one of its own skills, never a passive one
+         do {
+            unitSlots[0][2] = enemy.attrs[10 + random(8)];
+         } while(unitSlots[0][2] < 0 || unitSlots[0][2] > 32);
+      }
+
+      startAttack(activeSide);
+   }
+
+   // State -5: each participant in actionOrder gets its experience (applyAction steps 0-2), the
+   // exp bar fills, and every level gained shows page -15; then the battle ends on the map.
+   private void stepExperience() {
+      if(mode2 < 0) {
+         ++mode2;
+      } else if(mode2 == 0) {
+         if(turnCounter == actionOrder[0]) {
+            releaseBattleData();
+            resetBattleState();
+            releaseMemory();
+            return;
+         }
+
+         unitSlots[1][0] = actionOrder[++turnCounter];
+         loadNpcImages("" + animalLookup[party[unitSlots[1][0]].attrs[0]][0], 1);
+         applyAction(unitSlots[1][0], 0);
+         mode2 = 1;
+      } else if(mode2 == 1) {
+         applyAction(unitSlots[1][0], 1);
+         mode2 = 2;
+      } else {
+         BattleUnit pet = party[unitSlots[1][0]];
+         battleStats[2] = moveToward(battleStats[2], pet.points[4], 4, false);
+         if(battleStats[2] != pet.points[4]) {
+            return;
+         }
+
+         mode2 = -40;
+         if(applyAction(unitSlots[1][0], 2)) {
+            // the page lists what the pet has gained since the battle began
+            updatePetStats(unitSlots[1][0], true);
+            short[] gain = bossPositions[unitSlots[1][0]];
+            loadStrings("đời sống:+" + gain[0] + "#nnăng lượng:+" + gain[1] + "#nlớp:+" + (pet.attrs[2] - gain[6]), 240, 0);
+            loadStrings("sức mạnh:+" + gain[3] + "#nphòng thủ:+" + gain[4] + "#nnhanh nhẹn:+" + gain[5], 240, 1);
+            screenId = -15;
+            mode2 = 1;
+         }
       }
    }
 
