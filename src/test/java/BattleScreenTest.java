@@ -14,12 +14,7 @@ public class BattleScreenTest
 		game = Phone.game;
 		synchronized (Phone.engine)
 		{
-			game.loadData();
-			game.loadItems();
-			game.loadPets(0);
-			game.loadPets(1);
-			game.loadCollection();
-			game.loadProgress();
+			Phone.load();
 		}
 	}
 

@@ -22,12 +22,7 @@ public class BattleTest
 		synchronized (Phone.engine)
 		{
 			Phone.engine.state = Fonts.IN_GAME;
-			game.loadData();
-			game.loadItems();
-			game.loadPets(0);
-			game.loadPets(1);
-			game.loadCollection();
-			game.loadProgress();
+			Phone.load();
 			for (int id : species)
 			{
 				game.addPet(id, 12, 1, 0);

@@ -22,12 +22,7 @@ public class PanelTest
 	{
 		synchronized (Phone.engine)
 		{
-			game.loadData();
-			game.loadItems();
-			game.loadPets(0);
-			game.loadPets(1);
-			game.loadCollection();
-			game.loadProgress();
+			Phone.load();
 			game.changeScene(0, true);
 			Phone.engine.state = Fonts.IN_GAME;
 		}

@@ -23,12 +23,7 @@ public class PetScreensTest
 	{
 		synchronized (Phone.engine)
 		{
-			g.loadData();
-			g.loadItems();
-			g.loadPets(0);
-			g.loadPets(1);
-			g.loadCollection();
-			g.loadProgress();
+			Phone.load();
 			g.addPet(1, 16, 1, 0);
 			g.addPet(2, 26, 2, 0);
 			g.addPet(20, 5, 3, 0);

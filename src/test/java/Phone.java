@@ -28,6 +28,17 @@ final class Phone
 		}
 	}
 
+	// What GameInitTask loads for a saved game, and the data tables a game starts with.
+	static void load()
+	{
+		game.loadData();
+		game.loadItems();
+		game.loadPets(0);
+		game.loadPets(1);
+		game.loadCollection();
+		game.loadProgress();
+	}
+
 	static void press(int key) throws InterruptedException
 	{
 		engine.keyPressed(key);
