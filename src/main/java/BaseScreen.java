@@ -338,17 +338,21 @@ public abstract class BaseScreen
         }
     }
 
-    /** One line centred on the screen at y; style 0 puts a dialog plate behind it. */
+    /** A notice centred on the screen from y, wrapped to the screen; style 0 puts a dialog plate behind it. */
     public final void drawCaption(String text, int y, int style)
     {
         if (text == null) {
             return;
         }
+        StringBuffer[] lines = wrapText(text, 224);
         if (style == 0) {
-            int w = textWidth(text) + 16;
-            drawBox(120 - (w >> 1), y - 4, w, fontHeight() + 8, 2);
+            int w = 0;
+            for (int i = 0; i < lines.length; i++) {
+                w = Math.max(w, textWidth(lines[i].toString()));
+            }
+            drawBox(120 - (w + 16 >> 1), y - 4, w + 16, lines.length * LINE_HEIGHT + 8, 2);
         }
-        drawText(text, 120, y, Graphics.TOP | Graphics.HCENTER, 0, 0);
+        drawTextLines(lines, y, 0, false);
     }
 
     /** Message lines 18 px apart from y + slide, with a dialog box behind when box is true. */
@@ -518,12 +522,12 @@ public abstract class BaseScreen
         return clamp(value * range / max, 0, range);
     }
 
-    /** Five volume steps beside a menu row; `level` of them filled, highlighted when selected. */
+    /** Three volume steps beside a menu row; `level` (0-3) of them filled, highlighted when selected. */
     public final void drawToggle(int x, int y, int level, boolean selected)
     {
         int rgb = selected ? 0xD04800 : 0x7A7068;
         int bottom = y + fontHeight() - 2;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 3; i++) {
             int h = 4 + i * 2;
             if (i < level) {
                 fillBox(rgb, x + i * 7, bottom - h, 5, h);

@@ -395,14 +395,11 @@ public final class Fonts extends Canvas implements Runnable
 	{
 		if (dimmedTick < tick - 1)
 		{
-			int[] shade = new int[240];
-			for (int i = 0; i < shade.length; i++)
+			// every other line goes black: the emulator draws alpha pixels into an image opaque
+			graphics.setColor(0);
+			for (int y = 0; y < 320; y += 2)
 			{
-				shade[i] = 0x99000000;
-			}
-			for (int y = 0; y < 320; y++)
-			{
-				graphics.drawRGB(shade, 0, 240, 0, y, 240, 1, true);
+				graphics.drawLine(0, y, 239, y);
 			}
 		}
 		dimmedTick = tick;
