@@ -310,31 +310,15 @@ public abstract class BaseScreen
         text(s, x, y, Graphics.TOP | (align == 1 ? Graphics.RIGHT : Graphics.LEFT), rgb);
     }
 
-    /** Lines split at "#n" and every charsPerLine characters, 18 px apart, centred on centerX. */
+    /**
+     * Lines split at "#n" and wrapped to charsPerLine full-width glyphs of the font the layouts count
+     * in, 16 px each, so 12 gives 192 px; 18 px apart, centred on centerX.
+     */
     public final void drawWrappedText(String text, int centerX, int y, int color, int charsPerLine)
     {
-        if (text == null) {
-            return;
-        }
-        Vector lines = new Vector();
-        String[] segments = splitSegments(text);
-        for (int i = 0; i < segments.length; i++) {
-            String seg = segments[i];
-            int pos = 0;
-            while (charsPerLine > 0 && seg.length() - pos > charsPerLine) {
-                int space = seg.lastIndexOf(' ', pos + charsPerLine);
-                if (space > pos) {
-                    lines.addElement(seg.substring(pos, space));
-                    pos = space + 1;
-                } else {
-                    lines.addElement(seg.substring(pos, pos + charsPerLine));
-                    pos += charsPerLine;
-                }
-            }
-            lines.addElement(seg.substring(pos));
-        }
-        for (int i = 0; i < lines.size(); i++) {
-            drawText((String) lines.elementAt(i), centerX, y + i * LINE_HEIGHT, Graphics.TOP | Graphics.HCENTER, color, 0);
+        StringBuffer[] lines = wrapText(text, charsPerLine * 16);
+        for (int i = 0; i < lines.length; i++) {
+            drawText(lines[i].toString(), centerX, y + i * LINE_HEIGHT, Graphics.TOP | Graphics.HCENTER, color, 0);
         }
     }
 

@@ -131,6 +131,8 @@ public final class BattleScreen extends BaseScreen
     private byte[][] discoveryStatus;
     private byte[][] eventTable;
     private byte targetIndex;
+    // percent chance that a won battle gives a treasure chest (item 16)
+    private static final int CHEST_CHANCE = 20;
     private static final int[] ELEMENT_COLORS = {0xD04020, 0x3070E0, 0x40B040, 0xA0A0A0, 0xE0C030};
 
     public final void loadStrings(String text, int width, int type)
@@ -1027,6 +1029,9 @@ public final class BattleScreen extends BaseScreen
                actionState = 0;
             } else {
                prepareBattle(true);
+               if(random(100) < CHEST_CHANCE) {
+                  obtainItem(16, 1);
+               }
             }
          } else if(hasOtherLivingMember(unitSlots[1][0])) {
             // another pet must go in; the list refuses back while mode is -1
@@ -1088,14 +1093,19 @@ public final class BattleScreen extends BaseScreen
          mode2 = -40;
          if(applyAction(unitSlots[1][0], 2)) {
             // the page lists what the pet has gained since the battle began
-            updatePetStats(unitSlots[1][0], true);
-            short[] gain = bossPositions[unitSlots[1][0]];
-            loadStrings("đời sống:+" + gain[0] + "#nnăng lượng:+" + gain[1] + "#nlớp:+" + (pet.attrs[2] - gain[6]), 240, 0);
-            loadStrings("sức mạnh:+" + gain[3] + "#nphòng thủ:+" + gain[4] + "#nnhanh nhẹn:+" + gain[5], 240, 1);
+            listGains(unitSlots[1][0]);
             screenId = -15;
             mode2 = 1;
          }
       }
+   }
+
+   // The level-up pages (-15, -21) list what the pet has gained since bossPositions[index][6] held its level.
+   private void listGains(int index) {
+      updatePetStats(index, true);
+      short[] gain = bossPositions[index];
+      loadStrings("đời sống:+" + gain[0] + "#nnăng lượng:+" + gain[1] + "#nlớp:+" + (party[index].attrs[2] - gain[6]), 240, 0);
+      loadStrings("sức mạnh:+" + gain[3] + "#nphòng thủ:+" + gain[4] + "#nnhanh nhẹn:+" + gain[5], 240, 1);
    }
 
    private void setVolume(int volume) {
@@ -4890,6 +4900,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			icons = loadImages(6, "data/brow/e");
 		}
 		loadNpcImages(new StringBuffer().append("").append(animalLookup[party[targetIndex].attrs[0]][0]).toString(), 1);
+		listGains(targetIndex);
 		mode2 = 1;
 	}
 }

@@ -196,7 +196,7 @@ public final class Fonts extends Canvas implements Runnable
 		}
 	}
 
-	// A fresh game in memory, then the first map; the saved records stay until the player saves.
+	// A fresh game, then the first map; its start is saved as "lưu trò chơi" saves, so a load always finds a game.
 	private void newGame()
 	{
 		game.loadData();
@@ -209,6 +209,7 @@ public final class Fonts extends Canvas implements Runnable
 		currentMap = 0;
 		state = IN_GAME;
 		game.startGame();
+		game.prepareLevel();
 	}
 
 	// Shows a view over the title or the game menu; leave() goes back to where it was opened.
@@ -313,7 +314,7 @@ public final class Fonts extends Canvas implements Runnable
 			if (view == TIPS)
 			{
 				game.drawCaption("M\u1eb9o tr\u00f2 ch\u01a1i", 40, 0);
-				game.drawWrappedText(game.getTip(tip), 120, 90, 0, 26);
+				game.drawWrappedText(game.getTip(tip), 120, 90, 0, 12);
 				game.drawText(tip + "/84", 120, 196, 17, 0);
 			}
 			else

@@ -239,7 +239,7 @@ public final class Hero implements Runnable
 		{
 			game.drawBox(4, y, 232, 316 - y, 2);
 		}
-		game.drawWrappedText("Chưa thanh toán!#nKhông nhận được " + ((String[]) selectionData)[selection] + ".", 120, y + 40, 0, 24);
+		game.drawWrappedText("Chưa thanh toán!#nKhông nhận được " + ((String[]) selectionData)[selection] + ".", 120, y + 40, 0, 13);
 	}
 
 	// Opens the panel after a shortage: kind 0 gold, 2 badges, with the given number of offers.

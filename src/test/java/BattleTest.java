@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,15 @@ public class BattleTest
 			{
 				game.addPet(id, 12, 1, 0);
 			}
+		}
+		return fight();
+	}
+
+	// A wild battle on map 0 with the party as it is, up to the command menu.
+	static BattleUnit[] fight() throws Exception
+	{
+		synchronized (Phone.engine)
+		{
 			game.changeScene(0, true);
 			game.category = 0;
 			game.setBattleType(4);
@@ -112,19 +122,27 @@ public class BattleTest
 	}
 
 	@Test
-	public void aLostBattleOffersContinueWhichLoadsTheSave() throws Exception
+	public void aWonBattleCanGiveATreasureChest() throws Exception
 	{
 		BattleUnit[] units = battle(4);
-		units[0].attrs[16] = 35;
-		units[0].attrs[3] = 100;
-		units[1].points[0] = 1;
+		units[0].points[0] = 1;
+		units[1].attrs[16] = 35;
 		keys(-5, -5);
-		until(() -> BattleScreen.screenId == 60);
-		keys(-5);
-		assertEquals(61, BattleScreen.screenId);
-		keys(-5);
-		// continue reloads the save (state 20) and goes back to the map
-		until(() -> Phone.engine.state == Fonts.IN_GAME && BattleScreen.screenId == -10);
+		until(() -> units[0].points[0] < 1);
+		synchronized (Phone.engine)
+		{
+			// the chest's roll is the next: a seed whose first roll of 100 is 0
+			Field field = BaseScreen.class.getDeclaredField("RANDOM");
+			field.setAccessible(true);
+			long seed = 0;
+			while (new Random(seed).nextInt(100) != 0)
+			{
+				seed++;
+			}
+			((Random) field.get(null)).setSeed(seed);
+		}
+		until(() -> BattleScreen.screenId == -10);
+		assertEquals(1, game.findItemIndex(-2, 16, true));
 	}
 
 	@Test

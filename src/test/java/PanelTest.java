@@ -173,6 +173,11 @@ public class PanelTest
 		while (BattleScreen.screenId == -21 && pages < 5)
 		{
 			assertEquals(1, game.mode2);
+			// the page lists this pet's own gains
+			BattleUnit pet = game.party[pages];
+			byte[] base = game.baseStats[pet.attrs[0]];
+			assertEquals("năng lượng:+" + (base[8] * pet.attrs[2] / 10 - base[8] * (pet.attrs[2] - 1) / 10), game.menuTexts[1].toString());
+			assertEquals("lớp:+1", game.menuTexts[2].toString());
 			pages++;
 			press(-5);
 		}

@@ -51,9 +51,8 @@ public class TitleEntriesTest
 	}
 
 	@Test
-	public void newGameStartsFreshOnTheFirstMapAndLeavesTheRecords() throws Exception
+	public void newGameStartsFreshOnTheFirstMap() throws Exception
 	{
-		byte[] saved = game.accessRecord(9, null, 1);
 		choose(1);
 		assertEquals(Fonts.IN_GAME, engine.state);
 		assertEquals(-10, BattleScreen.screenId);
@@ -63,19 +62,13 @@ public class TitleEntriesTest
 		assertEquals(1, game.captureState[85]);
 		assertEquals(1000, game.gold);
 		assertEquals(10, game.badges);
-		assertEquals(-1, Fonts.progress[0]);
 		assertEquals(1, Fonts.progress[3]);
-		assertArrayEquals(saved, game.accessRecord(9, null, 1));
 	}
 
 	@Test
 	public void loadIsShownWithASaveAndPutsThePlayerBackInTheGame() throws Exception
 	{
 		choose(1);
-		synchronized (engine)
-		{
-			game.prepareLevel();
-		}
 		title();
 		assertEquals(0, game.firstItem);
 		choose(0);

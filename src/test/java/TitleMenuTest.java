@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,6 +36,26 @@ public class TitleMenuTest
 		Phone.midlet.pauseApp();
 		Phone.ticks(2);
 		assertEquals(98, BattleScreen.screenId);
+		// the whole pause text shows inside its box, y 266 to 320
+		StringBuilder shown = new StringBuilder();
+		int[] bottom = new int[1];
+		synchronized (Phone.engine)
+		{
+			Phone.game.paint(new Graphics()
+			{
+				public void drawString(String s, int x, int y, int anchor)
+				{
+					if (y >= 266)
+					{
+						shown.append(shown.length() == 0 ? "" : " ").append(s);
+						bottom[0] = y + Fonts.font.getHeight();
+					}
+				}
+			});
+			Phone.game.paint(Phone.engine.graphics);
+		}
+		assertEquals("Trò chơi bị tạm dừng, nhấn0chìa khóa trở lại。", shown.toString());
+		assertTrue(bottom[0] <= 320);
 		Phone.press(-5);
 		assertEquals(98, BattleScreen.screenId);
 		Phone.press(48);
