@@ -182,6 +182,8 @@ public class PanelTest
 			press(-5);
 		}
 		assertEquals(2, pages);
+		// -11 turns into the map on the next tick
+		Phone.ticks(2);
 		assertEquals(-10, BattleScreen.screenId);
 	}
 }
