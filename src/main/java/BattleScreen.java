@@ -3754,7 +3754,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       if ((idx = this.findItemIndex(cat, id, false)) != -1) {
          // The count is clamped to 99. -1 is returned when the cap was hit, even though the item
          // keeps 99.
-         if ((this.itemIds[cat][idx][1] = (byte) (this.itemIds[cat][idx][1] + count)) > 99) {
+         if (this.itemIds[cat][idx][1] + count > 99) {
             this.itemIds[cat][idx][1] = (byte) 99;
             showMessage(
                   new StringBuffer()
@@ -3764,6 +3764,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                   (byte) 0);
             return -1;
          }
+         this.itemIds[cat][idx][1] += count;
       } else {
          this.itemIds[cat][this.itemCounts[cat]][0] = (byte) id;
          this.itemIds[cat][this.itemCounts[cat]][1] = (byte) count;
@@ -4666,10 +4667,10 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		bonusTable = new byte[1][2];
 		byte[] spawn = bonusTable[0];
 		byte first;
-		// Index 6 is taken only when the map has more than 6 entries; otherwise candidates start
-		// at index 3.
+		// The entry at index 6 is taken only when the map has more than 6 entries; otherwise
+		// candidates start at index 3.
 		if (random(100) < 10 && this.mapData.length > 6) {
-			first = 6;
+			first = this.mapData[6];
 		} else {
 			first = this.mapData[random(this.mapData.length > 6 ? 3 : this.mapData.length - 3) + 3];
 		}

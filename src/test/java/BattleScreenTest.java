@@ -47,6 +47,8 @@ public class BattleScreenTest
 			assertEquals(0, game.findItemIndex(-2, 20, false));
 			assertEquals(-1, game.addItemCount(1, 97));
 			assertEquals(99, game.findItemIndex(-2, 1, true));
+			assertEquals(-1, game.addItemCount(1, 40));
+			assertEquals(99, game.findItemIndex(-2, 1, true));
 			game.removeItem(1, 100);
 			assertEquals(99, game.findItemIndex(-2, 1, true));
 			game.removeItem(1, 99);

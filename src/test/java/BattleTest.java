@@ -131,18 +131,44 @@ public class BattleTest
 		until(() -> units[0].points[0] < 1);
 		synchronized (Phone.engine)
 		{
-			// the chest's roll is the next: a seed whose first roll of 100 is 0
-			Field field = BaseScreen.class.getDeclaredField("RANDOM");
-			field.setAccessible(true);
-			long seed = 0;
-			while (new Random(seed).nextInt(100) != 0)
-			{
-				seed++;
-			}
-			((Random) field.get(null)).setSeed(seed);
+			// the chest's roll is the next
+			rollZero();
 		}
 		until(() -> BattleScreen.screenId == -10);
 		assertEquals(1, game.findItemIndex(-2, 16, true));
+	}
+
+	// Seeds the game's Random so that its next roll of 100 is 0.
+	static void rollZero() throws Exception
+	{
+		Field field = BaseScreen.class.getDeclaredField("RANDOM");
+		field.setAccessible(true);
+		long seed = 0;
+		while (new Random(seed).nextInt(100) != 0)
+		{
+			seed++;
+		}
+		((Random) field.get(null)).setSeed(seed);
+	}
+
+	@Test
+	public void aRareSpawnIsTheMapsEntryAtIndexSix() throws Exception
+	{
+		synchronized (Phone.engine)
+		{
+			Phone.engine.state = Fonts.IN_GAME;
+			Phone.load();
+			game.addPet(4, 12, 1, 0);
+			game.changeScene(0, true);
+			game.category = 0;
+			game.mapData = new byte[] {0, 1, 2, 1, 18, 35, 7};
+			game.setBattleType(4);
+			// the first roll (of 10%) takes the map's rare entry
+			rollZero();
+			game.loadSpawnData();
+		}
+		until(() -> menu());
+		assertEquals(7, enemy().attrs[0]);
 	}
 
 	@Test
