@@ -2283,11 +2283,10 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		// saved in fonts, and every other key is swallowed.
 		if (screenId == 98) {
 			if (keyCode == 48) {
-				fonts.state = fonts.pausedScreenId;
-				screenId = fonts.pausedState;
-				// Resuming screen 30 takes its state from resumeState rather than pausedState.
-				if (fonts.pausedScreenId == 30) {
-					screenId = fonts.resumeState;
+				fonts.state = fonts.pausedState;
+				screenId = fonts.pausedScreenId;
+				// Back in the game, the map is drawn once before the paused screen is restored.
+				if (fonts.pausedState == Fonts.IN_GAME) {
 					setDelay(0);
 					screenId = fonts.resumeState;
 				}
@@ -3011,12 +3010,12 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 				// (1, 2 or 3) and the second select performs the action.
 				if (this.categoryIndex == 0) {
 					if (subCursor == 0) {
-						fonts.savedState = screenId;
-						fonts.savedScreenId = fonts.state;
+						fonts.savedScreenId = screenId;
+						fonts.savedState = fonts.state;
 						fonts.savedView = fonts.view;
 						screenId = -127;
 						fonts.view = 8;
-						fonts.state = 40;
+						fonts.state = Fonts.POINTS;
 						if (host == null) {
 							host = new PointsExchangeScreen(this, graphics);
 						}
@@ -3118,7 +3117,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	}
 
    final void resetGame() {
-      fonts.state = (byte) 20;
+      fonts.state = Fonts.LOADING;
       this.phase2 = (byte) 0;
       this.buying = (byte) 0;
       fonts.stopSound();

@@ -36,9 +36,9 @@ public final class Fonts extends Canvas implements Runnable
 	int currentMap;
 	Object nextScreen;
 	Image[] menuImages;
-	int pausedScreenId, pausedState, resumeState;
+	int pausedState, pausedScreenId, resumeState;
 	long resumeTime;
-	int savedState, savedScreenId, savedView;
+	int savedScreenId, savedState, savedView;
 	int view;
 	// the tip shown on the tips pages, 1..84 (one per species)
 	int tip;
@@ -215,8 +215,8 @@ public final class Fonts extends Canvas implements Runnable
 	// Shows a view over the title or the game menu; leave() goes back to where it was opened.
 	private void enter(int newState, int newView)
 	{
-		savedState = BattleScreen.screenId;
-		savedScreenId = state;
+		savedScreenId = BattleScreen.screenId;
+		savedState = state;
 		savedView = view;
 		state = newState;
 		view = newView;
@@ -224,13 +224,13 @@ public final class Fonts extends Canvas implements Runnable
 
 	private void leave()
 	{
-		state = savedScreenId;
+		state = savedState;
 		view = savedView;
 		if (state == IN_GAME)
 		{
 			game.setDelay(0);
 		}
-		BattleScreen.screenId = savedState;
+		BattleScreen.screenId = savedScreenId;
 	}
 
 	// The points screen: -127 pages through its messages, -126 the QQ-number entry.
@@ -373,8 +373,8 @@ public final class Fonts extends Canvas implements Runnable
 	{
 		if (BattleScreen.screenId != 98)
 		{
-			pausedScreenId = state;
-			pausedState = resumeState = BattleScreen.screenId;
+			pausedState = state;
+			pausedScreenId = resumeState = BattleScreen.screenId;
 			stopSound();
 			BattleScreen.screenId = 98;
 		}

@@ -139,7 +139,7 @@ public final class PointsExchangeScreen
 				page = 1;
 				pages = splitText(messages[messageIndex], (byte) 11);
 
-				if ( game.fonts.state != 30 )
+				if ( game.fonts.state != Fonts.IN_GAME )
 					BattleScreen.screenId = -127;
 			}
 			else if (key == -3)
@@ -179,7 +179,7 @@ public final class PointsExchangeScreen
 		else if (state == 4)
 		{
 			state = 0;
-			if ( game.fonts.state != 30 )
+			if ( game.fonts.state != Fonts.IN_GAME )
 				BattleScreen.screenId = -127;
 			messageIndex = 2;
 			page = 1;
