@@ -19,7 +19,7 @@ public final class BattleScreen extends BaseScreen
     private BattleUnit[] enemyUnits;
     public int gold = 1000;
     public int badges = 10;
-    public byte lives = 3;
+    public byte partyCapacity = 3;
     public byte boxCapacity = 10;
     public byte[] captureState;
     public byte mode = 1;
@@ -57,30 +57,30 @@ public final class BattleScreen extends BaseScreen
     private byte colorIndex;
     private byte blinkState = 0;
     private byte[][] boxData;
-    private int elapsedTicks;
-    private byte[] iconCapacity = {100, 120};
+    private int lastKey;
+    private byte[] loyaltyCaps = {100, 120};
     public byte messageVisible;
     private byte messageStyle;
-    private short animTimer2 = 0;
+    private short enemySlideX = 0;
     private short targetX;
     public byte bannerTimer;
-    private short targetY;
-    private short bestScore;
+    private short ballSpeedY;
+    private short ballY;
     private short timer;
     private byte[][] aiScores;
     private byte[][] animOffsets;
     private byte[] animStates;
     private byte attackPhase = 1;
-    private byte hitMultiplier;
+    private byte popupColor;
     private short[] damage = new short[2];
     private byte[][] neighborPairs = {{2, 3}, {3, 4}, {4, 0}, {0, 1}, {1, 2}};
-    private int barWidth = 0;
+    private int hitChance = 0;
     private short rewardExp;
     private Image[] images = new Image[2];
     public byte abortCode = -2;
     public int anchorX = 0;
     public int anchorY = 0;
-    private Image[] buttonImages = new Image[2];
+    private Image[] npcImages = new Image[2];
     private Image[] battleSprites = new Image[6];
     private short[] frameCounter = new short[6];
     private short[] frameTick = new short[6];
@@ -104,9 +104,9 @@ public final class BattleScreen extends BaseScreen
     private byte cooldown = 0;
     private byte lastAction = 0;
     private byte queuedAction;
-    private byte[][] bossFrames;
+    private byte[][] levelUpPages;
     private byte[] actionOrder;
-    private short[][] bossPositions;
+    private short[][] statGains;
     private short[] battleStats;
     private byte[] sideElement = new byte[2];
     private byte selectedSkill;
@@ -116,17 +116,17 @@ public final class BattleScreen extends BaseScreen
     public byte[] locations;
     public byte[][] baseStats;
     private StringBuffer[] areaNames;
-    private StringBuffer[] classNames;
-    private StringBuffer[] buttonLabels;
-    private StringBuffer[] itemLabels;
-    private StringBuffer[] skillNames;
-    private StringBuffer[] bookNames;
-    private StringBuffer[] evoNames;
-    private StringBuffer[] cancelLabels;
+    private StringBuffer[] itemDescriptions;
+    private StringBuffer[] itemNames;
+    private StringBuffer[] petNames;
+    private StringBuffer[] talentNames;
+    private StringBuffer[] elementNames;
+    private StringBuffer[] talentDescriptions;
+    private StringBuffer[] skillDescriptions;
     private StringBuffer[] effectNames;
     private StringBuffer[] tipTexts;
-    private byte[] comboBuffer = new byte[9];
-    private byte[][] bonusTable2;
+    private byte[] sortedSkills = new byte[9];
+    private byte[][] skillTable;
     private byte[][] sceneMaps;
     private byte[][] discoveryStatus;
     private byte[][] eventTable;
@@ -227,21 +227,21 @@ public final class BattleScreen extends BaseScreen
     {
         if(battleInfo != null)battleInfo.releaseImages();
 
-        buttonImages[0] = null;
-        buttonImages[1] = null;
+        npcImages[0] = null;
+        npcImages[1] = null;
 
-        // When flag is false only the button images and battleInfo's images are released. The
+        // When flag is false only the npc images and battleInfo's images are released. The
         // tables and labels are kept.
         if(flag) {
             sceneMaps = null;
             baseStats = null;
-            bonusTable2 = null;
+            skillTable = null;
             areaNames = null;
-            cancelLabels = null;
+            skillDescriptions = null;
             effectNames = null;
-            itemLabels = null;
-            classNames = null;
-            buttonLabels = null;
+            petNames = null;
+            itemDescriptions = null;
+            itemNames = null;
         }
     }
 
@@ -349,11 +349,11 @@ public final class BattleScreen extends BaseScreen
                   animStates[0] = 0;
                } else if(animStates[0] == 0 || animStates[0] == 2) {
                   // Each animal has three frames: row times 3 plus the variant in unitSlots[0][1].
-                  // The sprite starts at x = 190 + animTimer2 and moves 2 pixels a frame until the
+                  // The sprite starts at x = 190 + enemySlideX and moves 2 pixels a frame until the
                   // timer reaches 0, which sets state 2.
-                  stepNpcAnimation(0, 0, animalLookup[enemyUnits[unitSlots[0][0]].attrs[0]][1] * 3 + unitSlots[0][1], 190 + animTimer2, 90, false, 0);
-                  animTimer2 = moveToward(animTimer2, 0, 2, false);
-                  if(animTimer2 == 0) {
+                  stepNpcAnimation(0, 0, animalLookup[enemyUnits[unitSlots[0][0]].attrs[0]][1] * 3 + unitSlots[0][1], 190 + enemySlideX, 90, false, 0);
+                  enemySlideX = moveToward(enemySlideX, 0, 2, false);
+                  if(enemySlideX == 0) {
                      animStates[0] = 2;
                   }
                }
@@ -372,7 +372,7 @@ public final class BattleScreen extends BaseScreen
          drawEnemySide();
          drawBox(142, 194, 98, 26, 0);
          drawIcon(party[unitSlots[1][0]].attrs[6] + 5, 151, 207, 3, 0, graphics);
-         drawText(getItemLabel(party[unitSlots[1][0]].attrs[0]).toString(), 200, 196, 17, 5, 0);
+         drawText(getPetName(party[unitSlots[1][0]].attrs[0]).toString(), 200, 196, 17, 5, 0);
          drawCell(170, 179, 68, 14, 5);
          drawIcon(34, 172, 180, 0, 0, graphics);
          // Shown as 100 plus the bonus, so an aiScores value of 15 reads "115%".
@@ -380,7 +380,7 @@ public final class BattleScreen extends BaseScreen
          drawPartySide();
          drawBox(0, 0, 98, 26, 0);
          drawIcon(enemyUnits[unitSlots[0][0]].attrs[6] + 5, 9, 13, 3, 0, graphics);
-         drawText(getItemLabel(enemyUnits[unitSlots[0][0]].attrs[0]).toString(), 58, 2, 17, 5, 0);
+         drawText(getPetName(enemyUnits[unitSlots[0][0]].attrs[0]).toString(), 58, 2, 17, 5, 0);
          drawText(enemyUnits[unitSlots[0][0]].attrs[2] + "lớp", 100, 2, 0, 0, 0);
          drawCell(2, 27, 68, 16, 5);
          drawIcon(34, 4, 30, 0, 0, graphics);
@@ -391,14 +391,14 @@ public final class BattleScreen extends BaseScreen
          case -5:
             // Above -1 the gained value is shown, -1 shows the loss text and starts a 600 timer,
             // and anything below -1 draws nothing.
-            if(bossPositions[unitSlots[1][0]][2] > -1) {
-               String s = getItemLabel(party[unitSlots[1][0]].attrs[0]) + "trải nghiệm:";
+            if(statGains[unitSlots[1][0]][2] > -1) {
+               String s = getPetName(party[unitSlots[1][0]].attrs[0]) + "trải nghiệm:";
                drawText(s, 6, 278, 36, 0, 0);
-               drawNumber("" + bossPositions[unitSlots[1][0]][2], textWidth(s) + 6, 271, 0, 1);
+               drawNumber("" + statGains[unitSlots[1][0]][2], textWidth(s) + 6, 271, 0, 1);
                break;
             }
 
-            if(bossPositions[unitSlots[1][0]][2] == -1) {
+            if(statGains[unitSlots[1][0]][2] == -1) {
                drawText("Thú cưng của bạn đã mất kinh nghiệm", 6, 278, 36, 7, 0);
                setVolume(600);
             }
@@ -414,7 +414,7 @@ public final class BattleScreen extends BaseScreen
             }
             break;
          case -2: {
-            drawDamagePopup(getSidePosition(activeSide, true) - 15, getSidePosition(activeSide, false) - 34, activeSide ^ 1, hitMultiplier);
+            drawDamagePopup(getSidePosition(activeSide, true) - 15, getSidePosition(activeSide, false) - 34, activeSide ^ 1, popupColor);
             if(unitSlots[activeSide][2] == 31 && damage[activeSide] != 0) {
                drawDamagePopup(getSidePosition(activeSide ^ 1, true) - 15, getSidePosition(activeSide ^ 1, false) - 34, activeSide, 1);
             }
@@ -478,9 +478,9 @@ public final class BattleScreen extends BaseScreen
                // finished.
                if(stepAnimation(group, group, skill, getSidePosition(line, true), getSidePosition(line, false), line ^ 1)) {
                   if(line == 1) {
-                     // Only the player side pays the points[1] cost from bonusTable2[id][1]; the
+                     // Only the player side pays the points[1] cost from skillTable[id][1]; the
                      // enemy pays nothing.
-                     party[unitSlots[line][0]].points[1] -= bonusTable2[unitSlots[line][2]][1];
+                     party[unitSlots[line][0]].points[1] -= skillTable[unitSlots[line][2]][1];
                      clampStats(party[unitSlots[line][0]]);
                   }
 
@@ -489,13 +489,13 @@ public final class BattleScreen extends BaseScreen
                   byte attackType = unitSlots[activeSide][2];
                   // Phase -2 skips the roll and the damage math and leaves damage as it was.
                   if(attackPhase != -2) {
-                     barWidth = player.attrs[3] - target.attrs[3];
+                     hitChance = player.attrs[3] - target.attrs[3];
                      // Hit chance is 92 plus half the attr[3] gap plus any carried bonus. For
                      // example, 30 against 40 gives 87, a 13% miss on random(100). Trait 1
                      // halves it.
-                     barWidth = 92 + barWidth / 2 + unitSlots[activeSide][6];
+                     hitChance = 92 + hitChance / 2 + unitSlots[activeSide][6];
                      if(player.hasTrait(1)) {
-                        barWidth >>= 1;
+                        hitChance >>= 1;
                      }
 
                      byte random = (byte)random(100);
@@ -510,10 +510,10 @@ public final class BattleScreen extends BaseScreen
                         case 26:
                         case 27:
                         case 28:
-                           damage[activeSide ^ 1] = (short)(-bonusTable2[attackType][0] * 10);
+                           damage[activeSide ^ 1] = (short)(-skillTable[attackType][0] * 10);
                            break;
                         case 29:
-                           damage[activeSide ^ 1] = (short)random(bonusTable2[attackType][0]);
+                           damage[activeSide ^ 1] = (short)random(skillTable[attackType][0]);
                            break;
                         case 32:
                            damage[activeSide ^ 1] = player.points[1];
@@ -522,9 +522,9 @@ public final class BattleScreen extends BaseScreen
                         default:
                            break;
                         }
-                     } else if(random >= barWidth && !hasEquipment(player, 35)) {
+                     } else if(random >= hitChance && !hasEquipment(player, 35)) {
                         attackPhase = -1;
-                        hitMultiplier = 1;
+                        popupColor = 1;
                         // A miss stores 20, which raises the next hit chance by 20.
                         unitSlots[activeSide][6] = 20;
                         damage[activeSide ^ 1] = 0;
@@ -535,7 +535,7 @@ public final class BattleScreen extends BaseScreen
                         int statusBonus = 0;
                         byte attack = player.attrs[4];
                         byte defense = target.attrs[5];
-                        byte power = bonusTable2[attackType][0];
+                        byte power = skillTable[attackType][0];
                         int levelDiff = attackerLevel - defenderLevel;
                         // Base damage from attack, skill power, defense and level
                         damage[targetSide] = (short)(attack * power * (1000 - defense * 5) / 10000 - defense / 10 - attackerLevel / (power << 1));
@@ -559,15 +559,15 @@ public final class BattleScreen extends BaseScreen
 
                         damage[targetSide] = (short)(damage[targetSide] * (aiScores[activeSide][1] + statusBonus + 100) / 100);
                         damage[targetSide] = (short)(damage[targetSide] * 100 / 100);
-                        hitMultiplier = 1;
+                        popupColor = 1;
                         // Only the first matching roll applies: halve, ×1.5 (also setting
-                        // hitMultiplier to 2 for the display), or the target's passive 33 halve.
+                        // popupColor to 2 for the display), or the target's passive 33 halve.
                         if(hasSkill(player, 9) && random(100) < attackPowers[9]) {
                            damage[targetSide] = (short)(damage[targetSide] >> 1);
                         } else if(hasSkill(player, 10) && random(100) < attackPowers[10]) {
                            damage[targetSide] = (short)(damage[targetSide] * 15 / 10);
-                           hitMultiplier = 2;
-                        } else if(hasEquipment(target, 33) && random(100) < bonusTable2[33][0]) {
+                           popupColor = 2;
+                        } else if(hasEquipment(target, 33) && random(100) < skillTable[33][0]) {
                            damage[targetSide] = (short)(damage[targetSide] >> 1);
                         }
 
@@ -578,18 +578,18 @@ public final class BattleScreen extends BaseScreen
                         }
 
                         if(attackType == 31) {
-                           // Id 31 queues a negative amount for the attacker, a bonusTable2[31][3]
+                           // Id 31 queues a negative amount for the attacker, a skillTable[31][3]
                            // percent share of the damage dealt: 40 dealt at 25 gives -10.
-                           damage[activeSide] = (short)(-damage[activeSide ^ 1] * bonusTable2[31][3] / 100);
+                           damage[activeSide] = (short)(-damage[activeSide ^ 1] * skillTable[31][3] / 100);
                         } else if(attackType < 25) {
                            byte skillId = unitSlots[activeSide][2];
                            // A status can only be applied to a target whose status is 7. The
-                           // chance is bonusTable2[id][2] percent, plus talent bonuses chosen by
+                           // chance is skillTable[id][2] percent, plus talent bonuses chosen by
                            // the effect type.
                            if(target.status == 7) {
-                              byte effect = bonusTable2[skillId][3];
+                              byte effect = skillTable[skillId][3];
                               byte skillBonus;
-                              if((skillBonus = bonusTable2[skillId][2]) != 0) {
+                              if((skillBonus = skillTable[skillId][2]) != 0) {
                                  if(effect == 0) {
                                     if(hasSkill(target, 5)) {
                                        skillBonus += attackPowers[5];
@@ -664,9 +664,9 @@ public final class BattleScreen extends BaseScreen
          }
          case 3:
             drawBox(30, 36, 180, 160, 1);
-            drawScrollBar(192, 46, 140, selectedIndex, comboBuffer[8], true);
+            drawScrollBar(192, 46, 140, selectedIndex, sortedSkills[8], true);
             drawInventory(40, 51, 144, 21, 6, scrollTop, selectedIndex);
-            drawWrappedText(cancelLabels[comboBuffer[selectedIndex]].toString(), 120, 255, 0, 11);
+            drawWrappedText(skillDescriptions[sortedSkills[selectedIndex]].toString(), 120, 255, 0, 11);
             drawButtons(false, true);
             break;
          default:
@@ -689,15 +689,15 @@ public final class BattleScreen extends BaseScreen
          drawCommandPanel(true);
          drawEnemySide();
          drawPartySide();
-         // The banner moves down 2 pixels a step toward 14 and builds its y in bestScore, while x
-         // closes in from the right by 8.
-         if(targetY < 14) {
-            bestScore = (short)(bestScore + targetY);
-            targetY = moveToward(targetY, 14, 2, false);
+         // The thrown ball rises and falls: ballSpeedY is added to ballY and steps by 2 from -18
+         // toward 14, while x closes in from the right by 8.
+         if(ballSpeedY < 14) {
+            ballY = (short)(ballY + ballSpeedY);
+            ballSpeedY = moveToward(ballSpeedY, 14, 2, false);
          }
 
          targetX = moveToward(targetX, 0, 8, false);
-         drawImage(ballImages[0], 190 - targetX, bestScore, 33);
+         drawImage(ballImages[0], 190 - targetX, ballY, 33);
          break;
       case -15:
          if(mode2 == 1) {
@@ -716,7 +716,7 @@ public final class BattleScreen extends BaseScreen
       case 35:
          if(detailPage == 0) {
             // activeSide 6 picks the box list and its capacity; any other value shows the party
-            // against lives.
+            // against partyCapacity.
             BattleUnit[] teamList = activeSide == 6?boxTeam:party;
             clearScreen();
             drawBox(2, 2, 236, 316, 1);
@@ -740,7 +740,7 @@ public final class BattleScreen extends BaseScreen
             if(listCount != 0) {
                drawWrappedText(getTip(teamList[selectedIndex].attrs[0]), 120, 237, 9, 11);
                drawPetIcons(teamList[selectedIndex], 8, 108);
-               drawText(bookNames[teamList[selectedIndex].attrs[6]].toString(), 31, 124, 0, 2, 0);
+               drawText(elementNames[teamList[selectedIndex].attrs[6]].toString(), 31, 124, 0, 2, 0);
                if(teamList[selectedIndex].attrs[8] == 0) {
                   drawText("không thể tiến hóa", 116, 124, 0, 2, 0);
                } else {
@@ -762,7 +762,7 @@ public final class BattleScreen extends BaseScreen
             }
 
             drawScrollBar(222, 12, 102, selectedIndex, listCount, true);
-            drawNumber(listCount + "/" + (activeSide == 6?boxCapacity:lives), 190, 13, 0, 0);
+            drawNumber(listCount + "/" + (activeSide == 6?boxCapacity:partyCapacity), 190, 13, 0, 0);
             if(cursor != -1) {
                drawList((Object[])menuItems, 102, 30, 54, -1, 8, (int)cursor);
                if(buying == 1) {
@@ -788,17 +788,17 @@ public final class BattleScreen extends BaseScreen
             drawText("kỹ năng tài năng", 174, 110 - (cursor == 0?0:1), 17, cursor == 0?4:7, 0);
             if(cursor == 0) {
                drawInventory(15, 141, 198, 20, 6, scrollTop, selectedIndex);
-               if(comboBuffer[selectedIndex] != -1) {
-                  drawWrappedText(cancelLabels[comboBuffer[selectedIndex]].toString(), 120, 276, 0, 12);
+               if(sortedSkills[selectedIndex] != -1) {
+                  drawWrappedText(skillDescriptions[sortedSkills[selectedIndex]].toString(), 120, 276, 0, 12);
                }
 
-               drawScrollBar(218, 139, 125, selectedIndex, comboBuffer[8], false);
+               drawScrollBar(218, 139, 125, selectedIndex, sortedSkills[8], false);
             } else {
                drawSkillSlots(monster, 15, 141, 198, 21, selectedIndex);
                // A talent slot above 0 has a description, so the scroll bar counts 2 lines instead
                // of 1.
                if(monster.attrs[18 + selectedIndex] > 0) {
-                  drawWrappedText(evoNames[monster.attrs[18 + selectedIndex]].toString(), 120, 276, 0, 12);
+                  drawWrappedText(talentDescriptions[monster.attrs[18 + selectedIndex]].toString(), 120, 276, 0, 12);
                }
 
                drawScrollBar(218, 139, 125, selectedIndex, monster.attrs[18 + selectedIndex] > 0?(byte)2:(byte)1, false);
@@ -977,7 +977,7 @@ public final class BattleScreen extends BaseScreen
          if(mode2 < 24) {
             ++mode2;
          } else if(offsetX == -1) {
-            sortStats(party[unitSlots[1][0]]);
+            sortSkills(party[unitSlots[1][0]]);
             screenId = -50;
             actionState = 0;
             showMessage(battleMessages[battleType == 4 ? 0 : battleType == 1 ? 2 : 1], 0);
@@ -1100,10 +1100,10 @@ public final class BattleScreen extends BaseScreen
       }
    }
 
-   // The level-up pages (-15, -21) list what the pet has gained since bossPositions[index][6] held its level.
+   // The level-up pages (-15, -21) list what the pet has gained since statGains[index][6] held its level.
    private void listGains(int index) {
       updatePetStats(index, true);
-      short[] gain = bossPositions[index];
+      short[] gain = statGains[index];
       loadStrings("đời sống:+" + gain[0] + "#nnăng lượng:+" + gain[1] + "#nlớp:+" + (party[index].attrs[2] - gain[6]), 240, 0);
       loadStrings("sức mạnh:+" + gain[3] + "#nphòng thủ:+" + gain[4] + "#nnhanh nhẹn:+" + gain[5], 240, 1);
    }
@@ -1242,7 +1242,7 @@ public final class BattleScreen extends BaseScreen
          // entry now switches from row count to the selected item id. The guard above keeps an
          // empty list from being indexed.
          entry = this.tradeType == 1?this.itemIds[this.category][this.selectedIndex][0]:this.shopItems[this.category][this.selectedIndex];
-         this.drawWrappedText(this.classNames[entry].toString(), 120, 43 + this.pageSize * 21, 0, 12);
+         this.drawWrappedText(this.itemDescriptions[entry].toString(), 120, 43 + this.pageSize * 21, 0, 12);
       }
 
       this.drawCurrency(120, 292, this.tradeType != 1 && this.category == 2);
@@ -1327,7 +1327,7 @@ public final class BattleScreen extends BaseScreen
       this.drawCell(10, 40 + this.pageSize * 21, 218, 44, 0);
       // The description only appears when the category has items.
       if(this.itemCounts[this.categoryIndex] > 0) {
-         this.drawWrappedText(this.classNames[this.itemIds[this.categoryIndex][this.selectedIndex][0]].toString(), 120, 43 + this.pageSize * 21, 0, 12);
+         this.drawWrappedText(this.itemDescriptions[this.itemIds[this.categoryIndex][this.selectedIndex][0]].toString(), 120, 43 + this.pageSize * 21, 0, 12);
       }
 
       this.drawCurrency(120, 292, this.categoryIndex == 2);
@@ -1358,7 +1358,7 @@ public final class BattleScreen extends BaseScreen
             if(listType != 0 && listType != 2) {
                this.drawIcon(this.shopItems[shopCategory][row], 15, 43 + (row - firstRow) * 21, 6, this.graphics);
                byte color = (byte)(selected == row?1:3);
-               this.drawText(this.getMenuLabel(this.shopItems[shopCategory][row]), 33, 33 + (row - firstRow) * 21, 0, color, 0);
+               this.drawText(this.getItemName(this.shopItems[shopCategory][row]), 33, 33 + (row - firstRow) * 21, 0, color, 0);
                String currency;
                if(shopCategory == 2) {
                   currency = "huy hiệu";
@@ -1369,7 +1369,7 @@ public final class BattleScreen extends BaseScreen
                this.drawText((new StringBuffer()).append(this.getPrice(shopCategory, row, true)).append(currency).toString(), 214, 33 + (row - firstRow) * 21, 24, color, 0);
             } else {
                this.drawIcon(this.itemIds[shopCategory][row][0], 15, 43 + (row - firstRow) * 21, 6, this.graphics);
-               this.drawText(this.getMenuLabel(this.itemIds[shopCategory][row][0]), 33, 33 + (row - firstRow) * 21, 0, selected == row?1:3, 0);
+               this.drawText(this.getItemName(this.itemIds[shopCategory][row][0]), 33, 33 + (row - firstRow) * 21, 0, selected == row?1:3, 0);
                String suffix;
                if(listType == 2) {
                   suffix = (new StringBuffer()).append("").append(this.getPrice(shopCategory, this.itemIds[shopCategory][row][0], false)).append("vàng").toString();
@@ -1387,11 +1387,11 @@ public final class BattleScreen extends BaseScreen
    }
 
    private void handleSelection() {
-      if(this.isNextKey(this.elapsedTicks)) {
-         this.cursor = this.cycleIndex(this.cursor, 0, this.menuTexts.length - 1, this.elapsedTicks);
+      if(this.isNextKey(this.lastKey)) {
+         this.cursor = this.cycleIndex(this.cursor, 0, this.menuTexts.length - 1, this.lastKey);
       }
 
-      if(this.isSelectKey(this.elapsedTicks)) {
+      if(this.isSelectKey(this.lastKey)) {
          byte itemId = this.itemIds[this.categoryIndex][this.selectedIndex][0];
          if(this.menuTexts[this.cursor].toString().equals("sử dụng")) {
             switch(itemId) {
@@ -1408,8 +1408,8 @@ public final class BattleScreen extends BaseScreen
                BattleScreen screen = this;
                screenId = -19;
                screen.targetX = 154;
-               screen.targetY = -18;
-               screen.bestScore = 145;
+               screen.ballSpeedY = -18;
+               screen.ballY = 145;
                screen.mode2 = 0;
                return;
             case 14:
@@ -1419,7 +1419,7 @@ public final class BattleScreen extends BaseScreen
                // other status falls out with the cursor already closed.
                if(this.battleInfo.statusCode == 0) {
                   this.battleInfo.setEffect(1, itemId);
-                  this.showMessage((new StringBuffer()).append("sử dụng").append(this.getMenuLabel(itemId)).append(",").append("Thắng").append("né tránh hiệu ứng quái vật").toString(), 1);
+                  this.showMessage((new StringBuffer()).append("sử dụng").append(this.getItemName(itemId)).append(",").append("Thắng").append("né tránh hiệu ứng quái vật").toString(), 1);
                   this.removeItem(itemId, 1);
                   // the list may have shrunk: back into the bag, which keeps the row inside it
                   this.openCategoryScreen(0);
@@ -1473,7 +1473,7 @@ public final class BattleScreen extends BaseScreen
 
                   if(reward != -1) {
                      this.addItemCount(reward, 1);
-                     this.showMessage((new StringBuffer()).append("lấy:").append(this.getMenuLabel(reward)).append("x1").toString(), 0);
+                     this.showMessage((new StringBuffer()).append("lấy:").append(this.getItemName(reward)).append("x1").toString(), 0);
                   } else {
                      this.showMessage("Rương kho báu này trống rỗng。", 0);
                   }
@@ -1509,7 +1509,7 @@ public final class BattleScreen extends BaseScreen
          return;
       }
 
-      if(this.isBackKey(this.elapsedTicks)) {
+      if(this.isBackKey(this.lastKey)) {
          this.cursor = -1;
       }
 
@@ -1531,7 +1531,7 @@ public final class BattleScreen extends BaseScreen
       this.drawText("cách để có được", 228, 23, 24, 0, 0);
       // captureState[85] holds the capture tally shown against 84.
       this.drawText((new StringBuffer()).append("Loại bắt ").append(this.captureState[85]).append("/").append(84).toString(), 120, 291, 17, 0, 0);
-      this.drawText(this.bookNames[this.category].toString(), 25, 23, 0, 2, 0);
+      this.drawText(this.elementNames[this.category].toString(), 25, 23, 0, 2, 0);
 
       for(byte page = 0; page < 5; ++page) {
          // Page icons sit at sixths of the width, e.g. page 0 at x = 35. The selected page uses
@@ -1550,7 +1550,7 @@ public final class BattleScreen extends BaseScreen
          if(row < rowCount) {
             // Numbers are zero-padded to two digits, e.g. 7 becomes "07". Entries with state 0
             // show a placeholder in colour 10.
-            this.drawText((new StringBuffer()).append(this.listStart + row + 1 < 10?"0":"").append(this.listStart + row + 1).append(" ").append(this.captureState[this.dexPages[this.category][row]] != 0?this.getItemLabel(this.dexPages[this.category][row]):"vật nuôi không xác định").toString(), 34, 53 + (row - firstRow) * 23, 0, this.captureState[this.dexPages[this.category][row]] != 0?(selected == row?1:3):10, 0);
+            this.drawText((new StringBuffer()).append(this.listStart + row + 1 < 10?"0":"").append(this.listStart + row + 1).append(" ").append(this.captureState[this.dexPages[this.category][row]] != 0?this.getPetName(this.dexPages[this.category][row]):"vật nuôi không xác định").toString(), 34, 53 + (row - firstRow) * 23, 0, this.captureState[this.dexPages[this.category][row]] != 0?(selected == row?1:3):10, 0);
             String source;
             // A negative first entry encodes a non-area source. Non-negative entries are area
             // indices, as listed in drawDiscovery.
@@ -1607,7 +1607,7 @@ public final class BattleScreen extends BaseScreen
       this.drawCell(12, 237, 210, 63, 0);
       this.drawButtons(false, true);
       this.drawIcon(this.category + 5, 14, 37, 0, 0, this.graphics);
-      this.drawText((new StringBuffer()).append(this.getItemLabel(petId)).append("(").append(this.captureState[petId] == 2?"bị bắt":"Không bị bắt").append(")").toString(), 120, 4, 17, 3, 0);
+      this.drawText((new StringBuffer()).append(this.getPetName(petId)).append("(").append(this.captureState[petId] == 2?"bị bắt":"Không bị bắt").append(")").toString(), 120, 4, 17, 3, 0);
       // The frame row is lookup * 3 + colorIndex. When the animation reports done, colorIndex
       // drops back to 0.
       if(this.stepNpcAnimation(1, 1, this.animalLookup[petId][1] * 3 + this.colorIndex, 61, 119, this.colorIndex != 1, 0)) {
@@ -1633,7 +1633,7 @@ public final class BattleScreen extends BaseScreen
       for(; index < 6; index += 2) {
          String material;
          if(this.eventTable[petId].length != 0 && index < this.eventTable[petId].length) {
-            material = (new StringBuffer()).append("Vật chất:").append(this.getMenuLabel(this.eventTable[petId][index])).append(" x").append(this.eventTable[petId][index + 1]).toString();
+            material = (new StringBuffer()).append("Vật chất:").append(this.getItemName(this.eventTable[petId][index])).append(" x").append(this.eventTable[petId][index + 1]).toString();
          } else {
             material = "Vật chất:";
          }
@@ -1666,14 +1666,14 @@ public final class BattleScreen extends BaseScreen
                this.drawCell(138, 16 + (row - firstRow) * 19, 72, 19, 1);
             }
 
-            this.drawText(this.getItemLabel(units[row].attrs[0]).toString(), 174, 15 + (row - firstRow) * 19, 17, selected == row?1:3, 0);
+            this.drawText(this.getPetName(units[row].attrs[0]).toString(), 174, 15 + (row - firstRow) * 19, 17, selected == row?1:3, 0);
          } else {
             this.drawIcon(units[row].attrs[6] + 5, 138, 26 + (row - firstRow) * 19, 10, 0, this.graphics);
             if(selected == row) {
                this.drawCell(138, 16 + (row - firstRow) * 19, 72, 19, 1);
             }
 
-            this.drawText(this.getItemLabel(units[row].attrs[0]).toString(), 174, 15 + (row - firstRow) * 19, 17, selected == row?1:3, 0);
+            this.drawText(this.getPetName(units[row].attrs[0]).toString(), 174, 15 + (row - firstRow) * 19, 17, selected == row?1:3, 0);
          }
 
          ++row;
@@ -1682,17 +1682,17 @@ public final class BattleScreen extends BaseScreen
    }
 
    private void drawInventory(int x, int y, int width, int rowHeight, int reserved, int firstRow, int selected) {
-      // comboBuffer[8] holds the entry count for slots 0..7, and at most 6 rows are shown at once.
-      for(byte row = (byte)firstRow; row < firstRow + 6 && row < this.comboBuffer[8]; ++row) {
+      // sortedSkills[8] holds the entry count for slots 0..7, and at most 6 rows are shown at once.
+      for(byte row = (byte)firstRow; row < firstRow + 6 && row < this.sortedSkills[8]; ++row) {
          if(selected == row) {
             this.drawCell(x, y + (row - firstRow) * rowHeight, width, 20, 0);
          }
 
          // Ids above 25 get icon 50, the rest icon 51.
-         this.drawIcon(this.comboBuffer[row] > 25?50:51, x + 3, y + 4 + (row - firstRow) * rowHeight, 0, 0, this.graphics);
-         this.drawText(this.getSkillName(this.comboBuffer[row]).toString(), x + 16, y + (row - firstRow) * rowHeight, 0, selected == row?1:3, 0);
-         // Column 1 of bonusTable2 is the energy figure shown for each entry.
-         this.drawText((new StringBuffer()).append(this.bonusTable2[this.comboBuffer[row]][1]).append("năng lượng").toString(), x + width - 4, y + (row - firstRow) * rowHeight, 24, selected == row?1:3, 0);
+         this.drawIcon(this.sortedSkills[row] > 25?50:51, x + 3, y + 4 + (row - firstRow) * rowHeight, 0, 0, this.graphics);
+         this.drawText(this.getSkillName(this.sortedSkills[row]).toString(), x + 16, y + (row - firstRow) * rowHeight, 0, selected == row?1:3, 0);
+         // Column 1 of skillTable is the energy figure shown for each entry.
+         this.drawText((new StringBuffer()).append(this.skillTable[this.sortedSkills[row]][1]).append("năng lượng").toString(), x + width - 4, y + (row - firstRow) * rowHeight, 24, selected == row?1:3, 0);
       }
 
    }
@@ -1710,7 +1710,7 @@ public final class BattleScreen extends BaseScreen
                 if (skill < 1) {
                     skill = 0;
                 }
-                this.drawText(this.skillNames[skill].toString(), 31, 141 + (slot - this.scrollTop) * 21, 0, label == slot ? 1 : 3, 0);
+                this.drawText(this.talentNames[skill].toString(), 31, 141 + (slot - this.scrollTop) * 21, 0, label == slot ? 1 : 3, 0);
             }
         }
     }
@@ -1736,7 +1736,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			if (++mode2 == 14) {
 				mode2 = -1;
 				showMessage(new StringBuffer().append("ph\u00e1t tri\u1ec3n th\u00e0nh  ").append(
-						getItemLabel(party[cat].attrs[0])).toString(),0);
+						getPetName(party[cat].attrs[0])).toString(),0);
 			}
 		}
 	} else {
@@ -1758,20 +1758,20 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		offsetY = 0;
 		offsetX = 0;
 
-		drawText(new StringBuffer().append(getItemLabel(
+		drawText(new StringBuffer().append(getPetName(
 				party[cat].attrs[0])).append("\u0111\u00e3 t\u0103ng").append(
 				party[cat].attrs[2]).append("l\u1edbp").toString(), 232,
 				134, 40, 4, 0);
 
 		drawImage(icons[1], 2 - targetX, 130, 36);
 
-		// With upgrade set, cat is used directly as the bossFrames row instead of the pet's
+		// With upgrade set, cat is used directly as the levelUpPages row instead of the pet's
 		// attrs[1].
-		if (bossFrames[upgrade ? cat
+		if (levelUpPages[upgrade ? cat
 				: party[cat].attrs[1]][1] != -1) {
 			drawText(new StringBuffer()
 					.append("C\u00e1c k\u1ef9 n\u0103ng \u0111\u00e3 h\u1ecdc:")
-					.append(getSkillName(bossFrames[upgrade ? cat
+					.append(getSkillName(levelUpPages[upgrade ? cat
 							: party[cat].attrs[1]][1]))
 					.toString(), 120, 280, 17,
 					9, 0);
@@ -1898,7 +1898,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         byte col=1, i = 0;
         do
         {
-             drawText(new StringBuffer().append(getMenuLabel(eventTable[index][col])).append("(")
+             drawText(new StringBuffer().append(getItemName(eventTable[index][col])).append("(")
              .append(findItemIndex(-2, eventTable[index][col], true)).append("/").append(eventTable[index][col + 1]).append(")")
              .toString(), 27, 156+i * 21, 0, -1, 0);
             col=(byte) (col+2);
@@ -1907,7 +1907,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         // The item 34 line appears only for rows with a branch target, and only while at least one
         // is owned.
         if (eventTable[index][0] > 0 && (owned = findItemIndex(-2, 34, true)) > 0) {
-            drawText(new StringBuffer().append(getMenuLabel(34)).append("(").
+            drawText(new StringBuffer().append(getItemName(34)).append("(").
                     append(owned).append("/").append(1).append(")").toString(), 27, 156+ i * 21, 0, -1, 0);
         }
 	}
@@ -2065,7 +2065,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		// Menu entries are matched by their label text, so these strings must stay identical to
 		// the labels in menuItems.
 		if (menuItems[cursor].toString().equals("K\u1ef9 n\u0103ng") || menuItems[cursor].toString().equals("t\u00e0i n\u0103ng")) {
-			sortStats(activeSide == 6 ? boxTeam[selectedIndex] : party[this.selectedIndex]);
+			sortSkills(activeSide == 6 ? boxTeam[selectedIndex] : party[this.selectedIndex]);
 			if (mode > 0) {
 				images[1] = null;
 				images[1] = loadImage(new StringBuffer().append("data/battle/").append(activeSide == 6 ? boxTeam[selectedIndex].attrs[6] : party[this.selectedIndex].attrs[6]).toString());
@@ -2083,7 +2083,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 							actionOrder[++actionOrder[0]] = party[this.selectedIndex].attrs[1];
 						}
 					}
-					sortStats(party[this.selectedIndex]);
+					sortSkills(party[this.selectedIndex]);
 				}
 				// The chosen pet's data moves into slot 0 as the lead. selectedIndex keeps pointing at the
 				// same slot, which now holds the former lead, and that is what gets redrawn.
@@ -2119,29 +2119,29 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 				lmt=eventTable[animal.attrs[0]][0];
 				e=1;
 			}
-			bossPositions=null;bossPositions=new short[1][6];
+			statGains=null;statGains=new short[1][6];
 
 			// Each preview value is the target base plus growth * attrs[2] / 10 (integer
 			// division), minus the current value. For example, base 50, growth 12, attrs[2] 15 and
-			// current 60 give 50 + 18 - 60 = +8. bossPositions is only scratch here and is cleared
+			// current 60 give 50 + 18 - 60 = +8. statGains is only scratch here and is cleared
 			// afterwards.
-			bossPositions[0][0] = (short)(applyBonus(animal,baseStats[lmt][0] + baseStats[lmt][7]* su/10) - animal.points[2]);
-			bossPositions[0][1] = (short)(baseStats[lmt][1] + baseStats[lmt][8]*su/10 - animal.points[3]);
-			bossPositions[0][2] = (short)(-(e!=0 ? animal.attrs[8]: (byte)1));
-			bossPositions[0][3] = (byte)(baseStats[lmt][3] + baseStats[lmt][10]*su/10 - animal.attrs[4]);
-			bossPositions[0][4] = (byte)(baseStats[lmt][4] + baseStats[lmt][11]*su/10 - animal.attrs[5]);
-			bossPositions[0][5] = (byte)(baseStats[lmt][2] + baseStats[lmt][9]*su/10 - animal.attrs[3]);
+			statGains[0][0] = (short)(applyBonus(animal,baseStats[lmt][0] + baseStats[lmt][7]* su/10) - animal.points[2]);
+			statGains[0][1] = (short)(baseStats[lmt][1] + baseStats[lmt][8]*su/10 - animal.points[3]);
+			statGains[0][2] = (short)(-(e!=0 ? animal.attrs[8]: (byte)1));
+			statGains[0][3] = (byte)(baseStats[lmt][3] + baseStats[lmt][10]*su/10 - animal.attrs[4]);
+			statGains[0][4] = (byte)(baseStats[lmt][4] + baseStats[lmt][11]*su/10 - animal.attrs[5]);
+			statGains[0][5] = (byte)(baseStats[lmt][2] + baseStats[lmt][9]*su/10 - animal.attrs[3]);
 	        StringBuffer b = new StringBuffer();
-	        b.append(new StringBuffer().append("đời sống:+").append(bossPositions[0][0]).append("#n").toString());
-	        b.append(new StringBuffer().append("năng lượng").append(":+").append(bossPositions[0][1]).append("#n").toString());
-	        b.append(new StringBuffer().append("sự phát triển").append(":").append(bossPositions[0][2]).toString());
+	        b.append(new StringBuffer().append("đời sống:+").append(statGains[0][0]).append("#n").toString());
+	        b.append(new StringBuffer().append("năng lượng").append(":+").append(statGains[0][1]).append("#n").toString());
+	        b.append(new StringBuffer().append("sự phát triển").append(":").append(statGains[0][2]).toString());
 	        this.loadStrings(b.toString(),240,0);
 	        b = new StringBuffer();
-	        b.append(new StringBuffer().append("sức mạnh:+").append(bossPositions[0][3]).append("#n").toString());
-	        b.append(new StringBuffer().append("phòng thủ").append(":+").append(bossPositions[0][4]).append("#n").toString());
-	        b.append(new StringBuffer().append("nhanh nhẹn").append(":+").append(bossPositions[0][5]).toString());
+	        b.append(new StringBuffer().append("sức mạnh:+").append(statGains[0][3]).append("#n").toString());
+	        b.append(new StringBuffer().append("phòng thủ").append(":+").append(statGains[0][4]).append("#n").toString());
+	        b.append(new StringBuffer().append("nhanh nhẹn").append(":+").append(statGains[0][5]).toString());
 	        this.loadStrings(b.toString(), 240, 1);
-	        this.bossPositions=null;
+	        this.statGains=null;
 	        images[1] = null;
 	        images[1] = loadImage(new StringBuffer().append("data/battle/").append(party[this.selectedIndex].attrs[6]).toString());
 		
@@ -2194,8 +2194,8 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			return;
 		} else if (menuItems[cursor].toString().equals("đưa ra")) {
 			if (screenId == 35) {
-				// lives caps the party size. The moved pet is always re-enabled.
-				if (this.partySize < this.lives) {
+				// partyCapacity caps the party size. The moved pet is always re-enabled.
+				if (this.partySize < this.partyCapacity) {
 					this.party[this.partySize] = this.boxTeam[this.selectedIndex];
 					this.enabledFlags[this.partySize] = true;
 					++this.partySize;
@@ -2258,7 +2258,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		byte stage = battleunit.attrs[7];
 		// Stages below 4 show 100 / 20 = 5 icons. Later stages show 6. Icon i is filled while i <=
 		// attrs[9] / 20, so 45 fills icons 0..2.
-		byte iconCount = (byte) (iconCapacity[stage < 4 ? 0 : 1] / 20);
+		byte iconCount = (byte) (loyaltyCaps[stage < 4 ? 0 : 1] / 20);
 		byte filledCount = (byte) (battleunit.attrs[9] / 20);
 		for (byte i = 0; i < iconCount; i++) {
 			drawIcon(i > filledCount ? 22 : 21, 8 + i * 14, 108, 0, 0, graphics);
@@ -2276,9 +2276,9 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
     }
 
 	public final void handleKey(int keyCode) {
-		// The raw key is kept in elapsedTicks; the monster index case reads it from there instead
+		// The raw key is kept in lastKey; the monster index case reads it from there instead
 		// of keyCode.
-		this.elapsedTicks = keyCode;
+		this.lastKey = keyCode;
 		// screenId 98 is a pause state. Only key 48 resumes it, restoring the screen and state
 		// saved in fonts, and every other key is swallowed.
 		if (screenId == 98) {
@@ -2329,7 +2329,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 							}
 							actionState = 3;
 							// skip passive skills, which cannot be chosen
-							while (comboBuffer[lastAction] > 32) {
+							while (sortedSkills[lastAction] > 32) {
 								lastAction++;
 							}
 							selectedIndex = lastAction;
@@ -2415,21 +2415,21 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 					break;
 				case 3:
 					if (isNextKey(keyCode)) {
-						// comboBuffer[8] serves as the skill count, and the slots before it hold
+						// sortedSkills[8] serves as the skill count, and the slots before it hold
 						// skill ids.
-						scrollList(0, comboBuffer[8], 6, keyCode);
+						scrollList(0, sortedSkills[8], 6, keyCode);
 						lastAction = selectedIndex;
 						break;
 					}
 					if (isSelectKey(keyCode)) {
-						if (comboBuffer[selectedIndex] > 32) {
+						if (sortedSkills[selectedIndex] > 32) {
 							showMessage("K\u1ef9 n\u0103ng b\u1ecb \u0111\u1ed9ng kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!", 0);
 							break;
 						}
-						// points[1] must cover the cost in column 1 of the skill's bonusTable2 row.
+						// points[1] must cover the cost in column 1 of the skill's skillTable row.
 						// The chosen id goes into unitSlots[activeSide][2].
-						if (party[unitSlots[1][0]].points[1] >= bonusTable2[comboBuffer[selectedIndex]][1]) {
-							unitSlots[activeSide][2] = comboBuffer[selectedIndex];
+						if (party[unitSlots[1][0]].points[1] >= skillTable[sortedSkills[selectedIndex]][1]) {
+							unitSlots[activeSide][2] = sortedSkills[selectedIndex];
 							actionState = 9;
 							break;
 						}
@@ -2442,7 +2442,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 					break;
 				case 4:
 					if (isNextKey(keyCode)) {
-						scrollList(0, 6, comboBuffer[8], keyCode);
+						scrollList(0, 6, sortedSkills[8], keyCode);
 						break;
 					}
 					if (!isSelectKey(keyCode) && isBackKey(keyCode)) {
@@ -2451,7 +2451,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 					break;
 				case 5:
 					if (isNextKey(keyCode)) {
-						scrollList(0, 6, comboBuffer[8], keyCode);
+						scrollList(0, 6, sortedSkills[8], keyCode);
 						break;
 					}
 					if (!isSelectKey(keyCode) && isBackKey(keyCode)) {
@@ -2467,7 +2467,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			if (!fonts.isPlayBusy() && mode2 == 1 && targetX == 0) {
 				mode2 = 0;
 				if (party != null && unitSlots != null && unitSlots[1] != null) {
-					sortStats(party[unitSlots[1][0]]);
+					sortSkills(party[unitSlots[1][0]]);
 				}
 			}
 			break;
@@ -2715,7 +2715,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 									break;
 								}
 								if (hasEquipment(units[selectedIndex], selectedSkill)) {
-									showMessage(new StringBuffer().append(getItemLabel(units[selectedIndex].attrs[0]))
+									showMessage(new StringBuffer().append(getPetName(units[selectedIndex].attrs[0]))
 											.append("\u0111\u00e3 c\u00f3 k\u1ef9 n\u0103ng n\u00e0y").toString(), 0);
 									break;
 								}
@@ -2723,7 +2723,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 								// free. When both are taken, the skill panel opens so the player
 								// picks one to replace.
 								if (units[selectedIndex].attrs[16] != -1 && units[selectedIndex].attrs[17] != -1) {
-									sortStats(units[selectedIndex]);
+									sortSkills(units[selectedIndex]);
 									images[1] = null;
 									images[1] = loadImage(new StringBuffer().append("data/battle/")
 											.append(units[selectedIndex].attrs[6]).toString());
@@ -2735,7 +2735,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 								} else {
 									units[selectedIndex].attrs[17] = selectedSkill;
 								}
-								showMessage(new StringBuffer().append(getItemLabel(units[selectedIndex].attrs[0]))
+								showMessage(new StringBuffer().append(getPetName(units[selectedIndex].attrs[0]))
 										.append("C\u00e1c k\u1ef9 n\u0103ng \u0111\u00e3 h\u1ecdc:")
 										.append(getSkillName(selectedSkill)).toString(), 0);
 								// The book is consumed only after the skill is written into a
@@ -2815,7 +2815,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 											1);
 								}
 								initCommands();
-								sortStats(units[0]);
+								sortSkills(units[0]);
 							} else {
 								showMessage("Th\u00fa c\u01b0ng hi\u1ec7n t\u1ea1i kh\u00f4ng th\u1ec3 tham gia tr\u1eadn chi\u1ebfn", 0);
 							}
@@ -2847,16 +2847,16 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 				if (isSelectKey(keyCode) && activeSide == 13) {
 					// Skill ids of 25 or less cannot be replaced. The replaced slot is attrs[16]
 					// when it matches, otherwise attrs[17].
-					if (comboBuffer[selectedIndex] <= 25) {
+					if (sortedSkills[selectedIndex] <= 25) {
 						showMessage("K\u1ef9 n\u0103ng n\u00e0y kh\u00f4ng th\u1ec3 thay th\u1ebf!", 0);
 						break;
 					}
-					if (comboBuffer[selectedIndex] == party[subCursor].attrs[16]) {
+					if (sortedSkills[selectedIndex] == party[subCursor].attrs[16]) {
 						party[subCursor].attrs[16] = selectedSkill;
 					} else {
 						party[subCursor].attrs[17] = selectedSkill;
 					}
-					showMessage(new StringBuffer().append(getItemLabel(party[subCursor].attrs[0]))
+					showMessage(new StringBuffer().append(getPetName(party[subCursor].attrs[0]))
 							.append("C\u00e1c k\u1ef9 n\u0103ng \u0111\u00e3 h\u1ecdc:").append(getSkillName(selectedSkill))
 							.toString(), 0);
 					removeItem(selectedSkill + 9, 1);
@@ -2884,7 +2884,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 				}
 				if (isNextKey(keyCode)) {
 					if (cursor == 0) {
-						scrollList(0, comboBuffer[8], 6, keyCode);
+						scrollList(0, sortedSkills[8], 6, keyCode);
 						break;
 					}
 					if (activeSide == 6) {
@@ -2952,21 +2952,21 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 				return;
 			}
 			// Only entries with a non-zero captureState open the detail view.
-			if (isSelectKey(this.elapsedTicks) && captureState[dexPages[category][selectedIndex]] != 0) {
+			if (isSelectKey(this.lastKey) && captureState[dexPages[category][selectedIndex]] != 0) {
 				screenId = 67;
 				loadNpcImages(new StringBuffer().append("").append(animalLookup[dexPages[category][selectedIndex]][0]).toString(),
 						1);
 				break;
 			}
-			if (elapsedTicks == -7) {
+			if (lastKey == -7) {
 				optionLabels = null;
 				dexPages = null;
 				setDelay(0);
 				startStage(4);
 				break;
 			}
-			if (isPrevKey(elapsedTicks)) {
-				category = cycleIndex(category, 0, 4, elapsedTicks);
+			if (isPrevKey(lastKey)) {
+				category = cycleIndex(category, 0, 4, lastKey);
 				selectedIndex = 0;
 				scrollTop = 0;
 				// Page ends are exclusive. For example, page 2 covers 17 to 33 and page 4 covers
@@ -2981,8 +2981,8 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 				listCount = (byte) (pageEnds[category] - pageEnds[category - 1]);
 				break;
 			}
-			if (isNextKey(elapsedTicks)) {
-				scrollList(0, listCount, pageSize, elapsedTicks);
+			if (isNextKey(lastKey)) {
+				scrollList(0, listCount, pageSize, lastKey);
 			}
 			break;
 		case 69:
@@ -3126,29 +3126,29 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
    }
 
    /**
-    * Tier 2 gives 4 lives and a box of 20, tier 3 gives 5 and 40, and tier 4 gives 5 and 80. Any
+    * Tier 2 gives a party of 4 and a box of 20, tier 3 gives 5 and 40, and tier 4 gives 5 and 80. Any
     * other tier keeps the current values unless reset is set. 5 and 80 are also the array sizes
     * loadPets allocates, so these limits must not exceed them.
     */
    public final void updateCapacity(boolean reset) {
       if (reset) {
-         this.lives = (byte) 3;
+         this.partyCapacity = (byte) 3;
          this.boxCapacity = (byte) 10;
       } else {
          if (fonts.progress[3] == 2) {
-            this.lives = (byte) 4;
+            this.partyCapacity = (byte) 4;
             this.boxCapacity = (byte) 20;
             return;
          }
 
          if (fonts.progress[3] == 3) {
-            this.lives = (byte) 5;
+            this.partyCapacity = (byte) 5;
             this.boxCapacity = (byte) 40;
             return;
          }
 
          if (fonts.progress[3] == 4) {
-            this.lives = (byte) 5;
+            this.partyCapacity = (byte) 5;
             this.boxCapacity = (byte) 80;
          }
       }
@@ -3466,7 +3466,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
          } else if (battleType == 0) {
             expGain = (short) (expGain * 3 / 2);
          }
-         bossPositions[index][2] = (short) expGain;
+         statGains[index][2] = (short) expGain;
       } else if (step == 1) {
          // Level 60 is the cap. At the cap, or with nothing left to add, expGain becomes -1 so
          // step 2 stops.
@@ -3487,7 +3487,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
             }
          } else {
             this.expGain = -1;
-            this.bossPositions[index][2] = 0;
+            this.statGains[index][2] = 0;
          }
       } else if (step == 2) {
          if (expGain <= -1) {
@@ -3496,8 +3496,8 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 
          updatePetStats(index, false);
          assignSkill(party[index]);
-         this.bossFrames[party[index].attrs[1]][0] = (byte) 1;
-         this.bossFrames[party[index].attrs[1]][1] = this.selectedSkill;
+         this.levelUpPages[party[index].attrs[1]][0] = (byte) 1;
+         this.levelUpPages[party[index].attrs[1]][1] = this.selectedSkill;
          // Experience restarts at zero after each level, and the leftover waits in expGain for the
          // next step 1.
          party[index].points[4] = 0;
@@ -3509,7 +3509,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
    /**
     * With recalc false, this raises the level by one and rebuilds each stat as base[k] +
     * base[k+7]*level/10; base 50, growth 25 and level 10 give 75. With recalc true, it stores how
-    * far each current stat lies above that formula at level bossPositions[index][6]. Slot 2 is
+    * far each current stat lies above that formula at level statGains[index][6]. Slot 2 is
     * skipped because it holds the experience gain.
     */
    private void updatePetStats(int index, boolean recalc) {
@@ -3517,21 +3517,21 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       byte[] base;
       short third;
       if (recalc) {
-         lvl = (byte) this.bossPositions[index][6];
+         lvl = (byte) this.statGains[index][6];
          base = baseStats[party[index].attrs[0]];
          short first = (short) (base[0] + base[7] * lvl / 10);
          // Only this stat passes through applyBonus, so its difference is measured against the
          // boosted value.
          short bonusHp = (short) applyBonus(party[index], first);
-         this.bossPositions[index][0] = (short) (party[index].points[2] - bonusHp);
+         this.statGains[index][0] = (short) (party[index].points[2] - bonusHp);
          short second = (short) (base[1] + base[8] * lvl / 10);
-         this.bossPositions[index][1] = (short) (party[index].points[3] - second);
+         this.statGains[index][1] = (short) (party[index].points[3] - second);
          third = (short) (base[3] + base[10] * lvl / 10);
-         this.bossPositions[index][3] = (short) (party[index].attrs[4] - third);
+         this.statGains[index][3] = (short) (party[index].attrs[4] - third);
          short fourth = (short) (base[4] + base[11] * lvl / 10);
-         this.bossPositions[index][4] = (short) (party[index].attrs[5] - fourth);
+         this.statGains[index][4] = (short) (party[index].attrs[5] - fourth);
          short fifth = (short) (base[2] + base[9] * lvl / 10);
-         this.bossPositions[index][5] = (short) (party[index].attrs[3] - fifth);
+         this.statGains[index][5] = (short) (party[index].attrs[3] - fifth);
       } else {
          lvl = ++party[index].attrs[2];
          base = baseStats[party[index].attrs[0]];
@@ -3587,7 +3587,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       }
 
       if (result != -1) {
-         showMessage(new StringBuffer().append("Vật nuôi bị mất:").append(getItemLabel(id)).toString(), 0);
+         showMessage(new StringBuffer().append("Vật nuôi bị mất:").append(getPetName(id)).toString(), 0);
          return 1;
       } else {
          showMessage("Bạn phải mang theo một con vật cưng chỉ có thể tham gia vào trận chiến!", 0);
@@ -3626,17 +3626,17 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       BattleUnit unit = new BattleUnit(this, id, level, -1);
       // Refuses only when both party and kennel are full. A return of 1 from placePet means the
       // pet went to the kennel.
-      if (this.kennelSize == this.boxCapacity && this.partySize == this.lives) {
+      if (this.kennelSize == this.boxCapacity && this.partySize == this.partyCapacity) {
          showMessage("Không gian dành cho thú cưng đã đầy", 0);
          return -1;
       } else {
          if (placePet(unit, seed, true) != 1) {
-            showMessage(new StringBuffer().append("Nhận vật nuôi:").append(getItemLabel((byte) id)).toString(), 0);
+            showMessage(new StringBuffer().append("Nhận vật nuôi:").append(getPetName((byte) id)).toString(), 0);
          } else {
             showMessage(
                   new StringBuffer()
                         .append("mang đầy đủ,")
-                        .append(getItemLabel(unit.attrs[0]))
+                        .append(getPetName(unit.attrs[0]))
                         .append("đã được chuyển đến nơi trả khách")
                         .toString(),
                   (byte) 0);
@@ -3656,7 +3656,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 
       // Fills the party first, then the kennel. Returns 0 for party, 1 for kennel, and -1 when
       // both are full.
-      if (this.partySize < this.lives) {
+      if (this.partySize < this.partyCapacity) {
          this.party[this.partySize] = unit;
          if (generateStats) {
             this.party[this.partySize].initStats(this, randomSeed);
@@ -3668,7 +3668,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
          showMessage(
                new StringBuffer()
                      .append("mang đầy đủ,")
-                     .append(getItemLabel(unit.attrs[0]))
+                     .append(getPetName(unit.attrs[0]))
                      .append("đã được chuyển đến nơi trả khách")
                      .toString(),
                (byte) 0);
@@ -3737,7 +3737,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
          showMessage(
                new StringBuffer()
                      .append("lấy:\u201c")
-                     .append(getMenuLabel((byte) id))
+                     .append(getItemName((byte) id))
                      .append("\u201dx")
                      .append(count)
                      .toString(),
@@ -3757,7 +3757,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
             this.itemIds[cat][idx][1] = (byte) 99;
             showMessage(
                   new StringBuffer()
-                        .append(getMenuLabel(this.itemIds[cat][idx][0]))
+                        .append(getItemName(this.itemIds[cat][idx][0]))
                         .append("Số lượng đã đạt đến giới hạn")
                         .toString(),
                   (byte) 0);
@@ -3831,14 +3831,14 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       } else if (party[selectedPet].points[0] < 1) {
          showMessage(
                new StringBuffer()
-                     .append(getItemLabel(party[selectedPet].attrs[0]))
+                     .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Đã chết và không sử dụng được!")
                      .toString(),
                (byte) 0);
       } else {
          showMessage(
                new StringBuffer()
-                     .append(getItemLabel(party[selectedPet].attrs[0]))
+                     .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Không cần sử dụng giá đỡ này")
                      .toString(),
                (byte) 0);
@@ -3855,14 +3855,14 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       } else if (party[selectedPet].points[0] < 1) {
          showMessage(
                new StringBuffer()
-                     .append(getItemLabel(party[selectedPet].attrs[0]))
+                     .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Đã chết và không sử dụng được!")
                      .toString(),
                (byte) 0);
       } else {
          showMessage(
                new StringBuffer()
-                     .append(getItemLabel(party[selectedPet].attrs[0]))
+                     .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Không cần sử dụng giá đỡ này")
                      .toString(),
                (byte) 0);
@@ -3876,7 +3876,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       if (party[selectedPet].points[0] < 1) {
          showMessage(
                new StringBuffer()
-                     .append(getItemLabel(party[selectedPet].attrs[0]))
+                     .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Đã chết và không sử dụng được!")
                      .toString(),
                (byte) 0);
@@ -3894,7 +3894,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
          if (healedMp == 0 && healedHp == 0) {
             showMessage(
                   new StringBuffer()
-                        .append(getItemLabel(party[selectedPet].attrs[0]))
+                        .append(getPetName(party[selectedPet].attrs[0]))
                         .append("Không cần sử dụng giá đỡ này")
                         .toString(),
                   (byte) 0);
@@ -3907,8 +3907,8 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 
    private void trainPet(int levels) {
       // attrs[7] from 0 to 3 selects a cap of 100, and 4 to 7 selects 120. Larger values fall
-      // outside iconCapacity.
-      byte cap = this.iconCapacity[party[selectedPet].attrs[7] / 4];
+      // outside loyaltyCaps.
+      byte cap = this.loyaltyCaps[party[selectedPet].attrs[7] / 4];
       if (party[selectedPet].attrs[9] < cap && party[selectedPet].points[0] > 0) {
          // -1 fills straight to the cap.
          if (levels == -1) {
@@ -3927,7 +3927,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       } else if (party[selectedPet].points[0] > 0) {
          showMessage(
                new StringBuffer()
-                     .append(getItemLabel(party[selectedPet].attrs[0]))
+                     .append(getPetName(party[selectedPet].attrs[0]))
                      .append("đầy phấn khích")
                      .toString(),
                (byte) 0);
@@ -3975,7 +3975,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                                                 feedPet(0, savedIndexes[0]);
                                                 break;
                                         }
-                                        showMessage(new StringBuffer().append(getItemLabel(party[selectedPet].attrs[0]))
+                                        showMessage(new StringBuffer().append(getPetName(party[selectedPet].attrs[0]))
                                                         .append("Không có cái chết!").toString(), 0);
                                         return;
                                 }
@@ -3988,7 +3988,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                                                 feedPet(0, savedIndexes[0]);
                                                 return;
                                         }
-                                        showMessage(new StringBuffer().append(getItemLabel(party[selectedPet].attrs[0]))
+                                        showMessage(new StringBuffer().append(getPetName(party[selectedPet].attrs[0]))
                                                         .append("Không ngoại lệ!").toString(), 0);
                                         break;
                                 }
@@ -4049,16 +4049,16 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 offsetX = 0;
         }
 
-        public final String getMenuLabel(int index) {
-                return buttonLabels[index].toString();
+        public final String getItemName(int index) {
+                return itemNames[index].toString();
         }
 
         public final String getAreaName(int index) {
                 return areaNames[index].toString();
         }
 
-        public final String getItemLabel(int index) {
-                return itemLabels[index].toString();
+        public final String getPetName(int index) {
+                return petNames[index].toString();
         }
 
         private String getSkillName(byte index) {
@@ -4139,17 +4139,17 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 readPos = 0;
                 sceneMaps = readByteTable(data);
                 baseStats = readByteTable(data);
-                bonusTable2 = readByteTable(data);
-                cancelLabels = readStrings(data);
+                skillTable = readByteTable(data);
+                skillDescriptions = readStrings(data);
                 effectNames = readStrings(data);
-                skillNames = readStrings(data);
+                talentNames = readStrings(data);
                 readStrings(data);
-                itemLabels = readStrings(data);
-                classNames = readStrings(data);
-                buttonLabels = readStrings(data);
+                petNames = readStrings(data);
+                itemDescriptions = readStrings(data);
+                itemNames = readStrings(data);
                 areaNames = readStrings(data);
-                bookNames = readStrings(data);
-                evoNames = readStrings(data);
+                elementNames = readStrings(data);
+                talentDescriptions = readStrings(data);
                 discoveryStatus = readByteTable(data);
                 animalLookup = readByteTable(data);
                 eventTable = readByteTable(data);
@@ -4188,13 +4188,13 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         }
 
         private void startEnemyEntry() {
-                animTimer2 = 50;
+                enemySlideX = 50;
                 // The enemy icon starts 70 px right and 60 px up. The party starts 76 px left (see
                 // startPartyEntry).
                 animOffsets[0][0] = 70;
                 animOffsets[0][1] = 60;
                 animOffsets[0][2] = 0;
-                bonusTable2[34][3] = 0;
+                skillTable[34][3] = 0;
                 beginEntry(enemyUnits, 0);
         }
 
@@ -4202,7 +4202,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 animOffsets[1][0] = -76;
                 animOffsets[1][1] = 60;
                 animOffsets[1][2] = 0;
-                bonusTable2[34][4] = 0;
+                skillTable[34][4] = 0;
                 beginEntry(party, 1);
         }
 
@@ -4360,7 +4360,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 // orders the party by attrs[1], so it is read while the slot still holds the
                 // active unit.
                 unitSlots[1][0] = party[unitSlots[1][0]].attrs[1];
-                bossPositions[unitSlots[1][0]][2] = -2;
+                statGains[unitSlots[1][0]][2] = -2;
                 sortParty();
                 // experience reward from the enemies' levels, scaled by difficulty
                 byte index = 0;
@@ -4389,9 +4389,9 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         }
 
         private void releaseBattleData() {
-                bossPositions = null;
+                statGains = null;
                 icons = null;
-                bossFrames = null;
+                levelUpPages = null;
                 shakeState = null;
                 unitSlots = null;
         }
@@ -4469,13 +4469,13 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         }
 
         private void startSpecialAttack(BattleUnit[] units, int side) {
-                // Per-side flag at bonusTable2[34][3] (enemy) and [34][4] (party); the entry
+                // Per-side flag at skillTable[34][3] (enemy) and [34][4] (party); the entry
                 // routines reset it to 0.
-                bonusTable2[34][side + 3] = 1;
+                skillTable[34][side + 3] = 1;
                 attackPhase = -2;
                 // Stored negative because applyDamage subtracts it: the target gains HP and the
-                // popup shows "+". Level 20 with bonusTable2[34][0] = 50 gives -10.
-                damage[side ^ 1] = (short) (-units[unitSlots[side ^ 1][0]].attrs[2] * bonusTable2[34][0] / 100);
+                // popup shows "+". Level 20 with skillTable[34][0] = 50 gives -10.
+                damage[side ^ 1] = (short) (-units[unitSlots[side ^ 1][0]].attrs[2] * skillTable[34][0] / 100);
                 actionState = -1;
                 unitSlots[side][2] = 28;
                 // Action 28 / 5 = 5, the last skill effect slot.
@@ -4614,7 +4614,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	    if (this.animIndex[unit] >= this.moveTables[side][seq].length) {
 	        this.animIndex[unit] = 0;
 	    }
-	    drawNpcFrame(this.graphics, this.buttonImages[side], this.npcFrames[side], this.npcTimings[side], this.moveTables[side][seq][this.animIndex[unit]][0], x, y, flip);
+	    drawNpcFrame(this.graphics, this.npcImages[side], this.npcFrames[side], this.npcTimings[side], this.moveTables[side][seq][this.animIndex[unit]][0], x, y, flip);
 	    if (++this.animTick[unit] >= this.moveTables[side][seq][this.animIndex[unit]][1]) {
 	        this.animIndex[unit]++;
 	        this.animTick[unit] = 0;
@@ -4629,29 +4629,29 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	}
 	
 	// Sort unit stats descending (insertion sort)
-	private void sortStats(BattleUnit unit) {
+	private void sortSkills(BattleUnit unit) {
         // Slot 8 counts the entries that are not -1. Slots 0-7 mirror attrs 10-17.
-        comboBuffer[8] = 0; // number of valid stats
+        sortedSkills[8] = 0; // number of valid stats
         // Copy stats to buffer, counting the non-empty ones
         for (byte i = 7; i > -1; i--) {
-            comboBuffer[i] = unit.attrs[i + 10];
-            if (comboBuffer[i] != -1) comboBuffer[8]++;
+            sortedSkills[i] = unit.attrs[i + 10];
+            if (sortedSkills[i] != -1) sortedSkills[8]++;
         }
         // Insertion sort descending
         for (byte i = 1; i < 8; i++) {
             // Sorting descending moves -1 entries below any larger value, e.g. {5,-1,9} becomes
             // {9,5,-1}.
-            for (byte j = i; j > 0 && comboBuffer[j] > comboBuffer[j - 1]; j--) {
-                byte tmp = comboBuffer[j];
-                comboBuffer[j] = comboBuffer[j - 1];
-                comboBuffer[j - 1] = tmp;
+            for (byte j = i; j > 0 && sortedSkills[j] > sortedSkills[j - 1]; j--) {
+                byte tmp = sortedSkills[j];
+                sortedSkills[j] = sortedSkills[j - 1];
+                sortedSkills[j - 1] = tmp;
             }
         }
 	}
 	
 	public final void loadNpcImages(String name, int side) {
-		this.buttonImages[side] = null;
-		this.buttonImages[side] = loadImage(new StringBuffer().append("data/npc2/").append(name).toString());
+		this.npcImages[side] = null;
+		this.npcImages[side] = loadImage(new StringBuffer().append("data/npc2/").append(name).toString());
 		byte[] data = loadResource(new StringBuffer().append("data/npc2/").append(name).append(".data").toString(), -1);
 		// All three parses read the same buffer starting here, so they must keep this order.
 		readPos = 0;
@@ -4703,13 +4703,13 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		lastAction = 0;
 		mode2 = 0;
 		attackPhase = 0;
-		animTimer2 = 0;
+		enemySlideX = 0;
 		actionOrder = null;
-		// Slot 0 holds the count; entries start at slot 1, hence lives + 1.
-		actionOrder = new byte[lives + 1];
-		bossFrames = new byte[lives][2];
-		bossPositions = null;
-		bossPositions = new short[party.length][7];
+		// Slot 0 holds the count; entries start at slot 1, hence partyCapacity + 1.
+		actionOrder = new byte[partyCapacity + 1];
+		levelUpPages = new byte[partyCapacity][2];
+		statGains = null;
+		statGains = new short[party.length][7];
 		battleStats = null;
 		battleStats = new short[3];
 		enemyCount = (byte)bonusTable.length;
@@ -4745,7 +4745,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			// The slot index is recorded before any swap, so actionOrder keeps each member's
 			// starting slot.
 			party[i].attrs[1] = i;
-			bossPositions[i][6] = (short)party[i].attrs[2];
+			statGains[i][6] = (short)party[i].attrs[2];
 		}
 		// Put the first living party member in front
 		byte idx = 0;
@@ -4853,26 +4853,26 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		mode2 = 0;
 		// In this state the buffers resetBattle builds may be absent, so they are created here.
 		if (this.battleInfo.battleState == -1) {
-			if (null == bossFrames) {
-				bossFrames = new byte[lives][2];
+			if (null == levelUpPages) {
+				levelUpPages = new byte[partyCapacity][2];
 			}
-			if (null == bossPositions) {
-				bossPositions = new short[party.length][7];
+			if (null == statGains) {
+				statGains = new short[party.length][7];
 			}
 			if (null == images[1]) {
 				images[1] = loadImage(new StringBuffer().append("data/battle/").append(party[0].attrs[6]).toString());
 			}
 		}
 		for (byte i = 0; i < partySize; i++) {
-			// Members at 70 or above are restored instead; their bossFrames entry is left as is.
+			// Members at 70 or above are restored instead; their levelUpPages entry is left as is.
 			if (party[i].attrs[2] >= 70) {
 				restorePet(party[i]);
 			} else {
-				bossPositions[i][6] = (short)party[i].attrs[2];
+				statGains[i][6] = (short)party[i].attrs[2];
 				updatePetStats(i, false);
-				bossFrames[i][0] = 1;
+				levelUpPages[i][0] = 1;
 				assignSkill(party[i]);
-				bossFrames[i][1] = selectedSkill;
+				levelUpPages[i][1] = selectedSkill;
 			}
 		}
 	}
@@ -4889,13 +4889,13 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	// then the next page comes, and after the last one the way leads back to the map.
 	private void stepLevelPages() {
 		if (mode2 == 1) return;
-		while (targetIndex < partySize && bossFrames[targetIndex][0] != 1) targetIndex++;
+		while (targetIndex < partySize && levelUpPages[targetIndex][0] != 1) targetIndex++;
 		if (targetIndex == partySize) {
 			releaseBattleData();
 			releaseMemory();
 			return;
 		}
-		bossFrames[targetIndex][0] = 0;
+		levelUpPages[targetIndex][0] = 0;
 		if (null == icons) {
 			icons = loadImages(6, "data/brow/e");
 		}

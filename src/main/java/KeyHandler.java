@@ -58,7 +58,7 @@ public final class KeyHandler
 		byte need = game.getUpgradeCost(false);
 		drawPage("Cấp huấn luyện viên:" + Fonts.progress[3], need == -1 ? "Đã đạt cấp cao nhất" : "Cấp sau cần sưu tập " + need + " loài");
 		game.drawText("Loại bắt " + game.captureState[85] + "/84", 120, 120, 17, 0, 0);
-		game.drawText("Đội: " + game.partySize + "/" + game.lives, 120, 144, 17, 0, 0);
+		game.drawText("Đội: " + game.partySize + "/" + game.partyCapacity, 120, 144, 17, 0, 0);
 		game.drawText("Kho thú cưng: " + game.boxCapacity, 120, 168, 17, 0, 0);
 	}
 
@@ -77,8 +77,8 @@ public final class KeyHandler
 	{
 		byte[] q = quests[quest];
 		drawPage(questTexts[quest][0].toString(), questTexts[quest][1].toString());
-		game.drawText("Cần: " + game.getItemLabel(q[0]) + " " + q[1] + "lớp", 120, 200, 17, 2, 0);
-		String reward = q[2] == 0 ? game.getItemLabel(q[3]) + " " + q[4] + "lớp" : q[2] == 1 ? game.getMenuLabel(q[3]) + " x" + q[4] : "Cả đội tăng 1 lớp";
+		game.drawText("Cần: " + game.getPetName(q[0]) + " " + q[1] + "lớp", 120, 200, 17, 2, 0);
+		String reward = q[2] == 0 ? game.getPetName(q[3]) + " " + q[4] + "lớp" : q[2] == 1 ? game.getItemName(q[3]) + " x" + q[4] : "Cả đội tăng 1 lớp";
 		game.drawText("Thưởng: " + reward, 120, 224, 17, 9, 0);
 	}
 
@@ -157,7 +157,7 @@ public final class KeyHandler
 			Fonts.keyRepeat = false;
 			if (game.findPet(q[0], q[1]) == -1)
 			{
-				game.showMessage("Bạn chưa có " + game.getItemLabel(q[0]) + " " + q[1] + "lớp", 0);
+				game.showMessage("Bạn chưa có " + game.getPetName(q[0]) + " " + q[1] + "lớp", 0);
 			}
 			else if (q[2] == 0)
 			{

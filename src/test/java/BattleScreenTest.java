@@ -64,12 +64,12 @@ public class BattleScreenTest
 		{
 			for (int species = 1; species <= 84; species++)
 			{
-				assertTrue(game.getItemLabel(species).length() > 0);
+				assertTrue(game.getPetName(species).length() > 0);
 				assertTrue(game.getTip(species).length() > 0);
 			}
 			for (int item = 0; item <= 55; item++)
 			{
-				assertTrue(game.getMenuLabel(item).length() > 0);
+				assertTrue(game.getItemName(item).length() > 0);
 			}
 			for (int i = 0; i < game.locations.length; i++)
 			{

@@ -123,11 +123,11 @@ public class PanelTest
 		choose(1);
 		press(-5);
 		assertEquals(1, Fonts.progress[3]);
-		assertEquals(3, game.lives);
+		assertEquals(3, game.partyCapacity);
 		addPets(5, 1, 5);
 		press(-5);
 		assertEquals(2, Fonts.progress[3]);
-		assertEquals(4, game.lives);
+		assertEquals(4, game.partyCapacity);
 		assertEquals(20, game.boxCapacity);
 		addPets(6, 1, 5);
 		assertEquals(4, game.partySize);
