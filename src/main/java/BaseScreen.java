@@ -50,7 +50,7 @@ public abstract class BaseScreen
 
     // ---- helper state ----
     static final int CELL = 16;
-    // cells per row of the item sheet and of the UI sheet, set by initBallImages
+    // cells per row of the item sheet and of the UI sheet, set by countSheetColumns
     static int itemColumns;
     static int uiColumns;
     static final int LINE_HEIGHT = 18;
@@ -168,7 +168,7 @@ public abstract class BaseScreen
     }
 
     /** Counts the 16x16 cells per row of the item sheet and the UI sheet. */
-    public final void initBallImages()
+    public final void countSheetColumns()
     {
         itemColumns = ballImages[1] == null ? 0 : ballImages[1].getWidth() / CELL;
         uiColumns = ballImages[2] == null ? 0 : ballImages[2].getWidth() / CELL;
@@ -507,7 +507,7 @@ public abstract class BaseScreen
     }
 
     /** Three volume steps beside a menu row; `level` (0-3) of them filled, highlighted when selected. */
-    public final void drawToggle(int x, int y, int level, boolean selected)
+    public final void drawVolumeSteps(int x, int y, int level, boolean selected)
     {
         int rgb = selected ? 0xD04800 : 0x7A7068;
         int bottom = y + fontHeight() - 2;

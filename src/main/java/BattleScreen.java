@@ -162,7 +162,7 @@ public final class BattleScreen extends BaseScreen
 
         hudPanel = null;
         hudPanel = new KeyHandler(this);
-        // ballImages is loaded only while it is null. initBallImages runs after all three images
+        // ballImages is loaded only while it is null. countSheetColumns runs after all three images
         // are set, so later screens reuse them without reloading.
         if(ballImages == null)
         {
@@ -172,7 +172,7 @@ public final class BattleScreen extends BaseScreen
             ballImages[1] = loadImage("data/ll");
             ballImages[2] = loadImage("data/ff");
 
-            initBallImages();
+            countSheetColumns();
         }
 
         loadData();
@@ -257,7 +257,7 @@ public final class BattleScreen extends BaseScreen
         bannerTimer = 25;
     }
 
-    public final void prepareLevel()
+    public final void saveGame()
     {
         if (captureState == null) {
             loadCollection();
@@ -313,7 +313,7 @@ public final class BattleScreen extends BaseScreen
         fonts.progress[0] = battleInfo.progressMarker;
         accessRecord(10, fonts.progress, 2);
 
-        fonts.commitRecords();
+        fonts.saveSettings();
         accessRecord(0, null, 4);
     }
 
@@ -400,7 +400,7 @@ public final class BattleScreen extends BaseScreen
 
             if(statGains[unitSlots[1][0]][2] == -1) {
                drawText("Thú cưng của bạn đã mất kinh nghiệm", 6, 278, 36, 7, 0);
-               setVolume(600);
+               setCueTime(600);
             }
             break;
          case -3:
@@ -428,15 +428,15 @@ public final class BattleScreen extends BaseScreen
                BattleUnit[] own = activeSide == 0?enemyUnits:party;
                byte side = activeSide;
                damage[side] = 0;
-               if(own[unitSlots[side][0]].hasTrait(2)) {
+               if(own[unitSlots[side][0]].hasStatus(2)) {
                   // For example, a points[0] of 85 queues 8.
                   damage[side] = (short)(own[unitSlots[side][0]].points[0] / 10);
-               } else if(own[unitSlots[side][0]].hasTrait(5)) {
+               } else if(own[unitSlots[side][0]].hasStatus(5)) {
                   // The value stored in slot 5 is squared plus 4, so a stored 3 gives 13.
                   damage[side] = (short)(unitSlots[side][5] * unitSlots[side][5] + 4);
                }
 
-               if(hasSkill(own[unitSlots[side][0]], 3)) {
+               if(hasTalent(own[unitSlots[side][0]], 3)) {
                   // Talent 3 raises the amount by attackPowers[3] percent; 13 with 50 becomes 19.
                   damage[side] += damage[side] * attackPowers[3] / 100;
                }
@@ -451,7 +451,7 @@ public final class BattleScreen extends BaseScreen
                damage[other] = 0;
                // The other side gets this only while its points[0] is above 0. The value is
                // negative, a share of points[2].
-               if(opposing[unitSlots[other][0]].points[0] > 0 && hasSkill(opposing[unitSlots[other][0]], 4)) {
+               if(opposing[unitSlots[other][0]].points[0] > 0 && hasTalent(opposing[unitSlots[other][0]], 4)) {
                   damage[other] = (short)(-opposing[unitSlots[other][0]].points[2] * attackPowers[4] / 100);
                   applyDamage(opposing[unitSlots[other][0]], other, true);
                }
@@ -494,7 +494,7 @@ public final class BattleScreen extends BaseScreen
                      // example, 30 against 40 gives 87, a 13% miss on random(100). Trait 1
                      // halves it.
                      hitChance = 92 + hitChance / 2 + unitSlots[activeSide][6];
-                     if(player.hasTrait(1)) {
+                     if(player.hasStatus(1)) {
                         hitChance >>= 1;
                      }
 
@@ -522,7 +522,7 @@ public final class BattleScreen extends BaseScreen
                         default:
                            break;
                         }
-                     } else if(random >= hitChance && !hasEquipment(player, 35)) {
+                     } else if(random >= hitChance && !hasLearnedSkill(player, 35)) {
                         attackPhase = -1;
                         popupColor = 1;
                         // A miss stores 20, which raises the next hit chance by 20.
@@ -562,12 +562,12 @@ public final class BattleScreen extends BaseScreen
                         popupColor = 1;
                         // Only the first matching roll applies: halve, ×1.5 (also setting
                         // popupColor to 2 for the display), or the target's passive 33 halve.
-                        if(hasSkill(player, 9) && random(100) < attackPowers[9]) {
+                        if(hasTalent(player, 9) && random(100) < attackPowers[9]) {
                            damage[targetSide] = (short)(damage[targetSide] >> 1);
-                        } else if(hasSkill(player, 10) && random(100) < attackPowers[10]) {
+                        } else if(hasTalent(player, 10) && random(100) < attackPowers[10]) {
                            damage[targetSide] = (short)(damage[targetSide] * 15 / 10);
                            popupColor = 2;
-                        } else if(hasEquipment(target, 33) && random(100) < skillTable[33][0]) {
+                        } else if(hasLearnedSkill(target, 33) && random(100) < skillTable[33][0]) {
                            damage[targetSide] = (short)(damage[targetSide] >> 1);
                         }
 
@@ -591,21 +591,21 @@ public final class BattleScreen extends BaseScreen
                               byte skillBonus;
                               if((skillBonus = skillTable[skillId][2]) != 0) {
                                  if(effect == 0) {
-                                    if(hasSkill(target, 5)) {
+                                    if(hasTalent(target, 5)) {
                                        skillBonus += attackPowers[5];
-                                    } else if(hasSkill(target, 6)) {
+                                    } else if(hasTalent(target, 6)) {
                                        skillBonus += attackPowers[6];
                                     }
                                  } else if(effect == 4) {
-                                    if(hasSkill(target, 7)) {
+                                    if(hasTalent(target, 7)) {
                                        skillBonus += attackPowers[7];
-                                    } else if(hasSkill(target, 8)) {
+                                    } else if(hasTalent(target, 8)) {
                                        skillBonus += attackPowers[8];
                                     }
                                  } else if(effect == 2) {
-                                    if(hasSkill(target, 11)) {
+                                    if(hasTalent(target, 11)) {
                                        skillBonus += attackPowers[11];
-                                    } else if(hasSkill(target, 12)) {
+                                    } else if(hasTalent(target, 12)) {
                                        skillBonus += attackPowers[12];
                                     }
                                  }
@@ -665,7 +665,7 @@ public final class BattleScreen extends BaseScreen
          case 3:
             drawBox(30, 36, 180, 160, 1);
             drawScrollBar(192, 46, 140, selectedIndex, sortedSkills[8], true);
-            drawInventory(40, 51, 144, 21, 6, scrollTop, selectedIndex);
+            drawSkillRows(40, 51, 144, 21, 6, scrollTop, selectedIndex);
             drawWrappedText(skillDescriptions[sortedSkills[selectedIndex]].toString(), 120, 255, 0, 11);
             drawButtons(false, true);
             break;
@@ -711,7 +711,7 @@ public final class BattleScreen extends BaseScreen
          drawShop();
          break;
       case 25:
-         drawSellPage();
+         drawBagPage();
          break;
       case 35:
          if(detailPage == 0) {
@@ -739,7 +739,7 @@ public final class BattleScreen extends BaseScreen
             drawCell(14, 234, 212, 66, 0);
             if(listCount != 0) {
                drawWrappedText(getTip(teamList[selectedIndex].attrs[0]), 120, 237, 9, 11);
-               drawPetIcons(teamList[selectedIndex], 8, 108);
+               drawLoyalty(teamList[selectedIndex], 8, 108);
                drawText(elementNames[teamList[selectedIndex].attrs[6]].toString(), 31, 124, 0, 2, 0);
                if(teamList[selectedIndex].attrs[8] == 0) {
                   drawText("không thể tiến hóa", 116, 124, 0, 2, 0);
@@ -787,14 +787,14 @@ public final class BattleScreen extends BaseScreen
             drawText("kỹ năng chung", 66, 110 - (cursor == 0?1:0), 17, cursor == 0?7:4, 0);
             drawText("kỹ năng tài năng", 174, 110 - (cursor == 0?0:1), 17, cursor == 0?4:7, 0);
             if(cursor == 0) {
-               drawInventory(15, 141, 198, 20, 6, scrollTop, selectedIndex);
+               drawSkillRows(15, 141, 198, 20, 6, scrollTop, selectedIndex);
                if(sortedSkills[selectedIndex] != -1) {
                   drawWrappedText(skillDescriptions[sortedSkills[selectedIndex]].toString(), 120, 276, 0, 12);
                }
 
                drawScrollBar(218, 139, 125, selectedIndex, sortedSkills[8], false);
             } else {
-               drawSkillSlots(monster, 15, 141, 198, 21, selectedIndex);
+               drawTalentSlots(monster, 15, 141, 198, 21, selectedIndex);
                // A talent slot above 0 has a description, so the scroll bar counts 2 lines instead
                // of 1.
                if(monster.attrs[18 + selectedIndex] > 0) {
@@ -844,10 +844,10 @@ public final class BattleScreen extends BaseScreen
          hudPanel.drawStatus(g);
          break;
       case 72:
-         hudPanel.drawItems(g);
+         hudPanel.drawQuestList(g);
          break;
       case 73:
-         hudPanel.drawDetails(g);
+         hudPanel.drawQuest(g);
          break;
       case 97:
          drawBox(-5, 0, 250, 26, 0);
@@ -855,7 +855,7 @@ public final class BattleScreen extends BaseScreen
          drawBox(30, 38, 180, 198, 1);
          drawList(optionLabels, 40, 61, 160, -1, 8, subCursor);
          if(categoryIndex == 1) {
-            drawToggle(130, 93, fonts.volume, subCursor == 1);
+            drawVolumeSteps(130, 93, fonts.volume, subCursor == 1);
          }
 
          drawText("thực đơn", 102, (categoryIndex == 0?21:23) + 18, 17, categoryIndex == 0?7:4, 0);
@@ -914,7 +914,7 @@ public final class BattleScreen extends BaseScreen
       case 100:
          // paint shows "lưu trò chơi" once before the save runs
          if(mode2 == 1) {
-            prepareLevel();
+            saveGame();
             startStage(1);
          }
          break;
@@ -990,7 +990,7 @@ public final class BattleScreen extends BaseScreen
             byte ball = itemIds[categoryIndex][selectedIndex][0];
             removeItem(ball, 1);
             if(random(100) < (ball - 8) * 30 + 40 * (enemy.points[2] - enemy.points[0]) / enemy.points[2]) {
-               prepareBattle(false);
+               startExperienceGain(false);
                screenId = -31;
                addPet(enemy.attrs[0], enemy.attrs[2], -1, 0);
                break;
@@ -1028,7 +1028,7 @@ public final class BattleScreen extends BaseScreen
                screenId = -50;
                actionState = 0;
             } else {
-               prepareBattle(true);
+               startExperienceGain(true);
                if(random(100) < CHEST_CHANCE) {
                   obtainItem(16, 1);
                }
@@ -1063,7 +1063,7 @@ public final class BattleScreen extends BaseScreen
       startAttack(activeSide);
    }
 
-   // State -5: each participant in actionOrder gets its experience (applyAction steps 0-2), the
+   // State -5: each participant in actionOrder gets its experience (applyExperience steps 0-2), the
    // exp bar fills, and every level gained shows page -15; then the battle ends on the map.
    private void stepExperience() {
       if(mode2 < 0) {
@@ -1078,10 +1078,10 @@ public final class BattleScreen extends BaseScreen
 
          unitSlots[1][0] = actionOrder[++turnCounter];
          loadNpcImages("" + animalLookup[party[unitSlots[1][0]].attrs[0]][0], 1);
-         applyAction(unitSlots[1][0], 0);
+         applyExperience(unitSlots[1][0], 0);
          mode2 = 1;
       } else if(mode2 == 1) {
-         applyAction(unitSlots[1][0], 1);
+         applyExperience(unitSlots[1][0], 1);
          mode2 = 2;
       } else {
          BattleUnit pet = party[unitSlots[1][0]];
@@ -1091,7 +1091,7 @@ public final class BattleScreen extends BaseScreen
          }
 
          mode2 = -40;
-         if(applyAction(unitSlots[1][0], 2)) {
+         if(applyExperience(unitSlots[1][0], 2)) {
             // the page lists what the pet has gained since the battle began
             listGains(unitSlots[1][0]);
             screenId = -15;
@@ -1108,7 +1108,7 @@ public final class BattleScreen extends BaseScreen
       loadStrings("sức mạnh:+" + gain[3] + "#nphòng thủ:+" + gain[4] + "#nnhanh nhẹn:+" + gain[5], 240, 1);
    }
 
-   private void setVolume(int volume) {
+   private void setCueTime(int volume) {
       Fonts.cueTime = volume;
    }
 
@@ -1116,7 +1116,7 @@ public final class BattleScreen extends BaseScreen
     * Adds to points[1] but never past the cap in points[3]; e.g. 90 + 25 with a cap of 100 gives
     * 100. A negative amount is not floored.
     */
-   private static void addToSecond(int amount, BattleUnit unit) {
+   private static void addMp(int amount, BattleUnit unit) {
       int value;
       if((value = amount + unit.points[1]) > unit.points[3]) {
          unit.points[1] = unit.points[3];
@@ -1129,7 +1129,7 @@ public final class BattleScreen extends BaseScreen
     * Adds to points[0], capped at points[2]; a sum equal to the cap takes the cap branch, which
     * gives the same value.
     */
-   private static void addToFirst(int amount, BattleUnit unit) {
+   private static void addHp(int amount, BattleUnit unit) {
       int value;
       if((value = amount + unit.points[0]) >= unit.points[2]) {
          unit.points[0] = unit.points[2];
@@ -1164,17 +1164,17 @@ public final class BattleScreen extends BaseScreen
    }
 
    /**
-    * A unit has two skill slots, attrs 18 and 19; either one matching is enough.
+    * A unit has two talent slots, attrs 18 and 19; either one matching is enough.
     */
-   public static boolean hasSkill(BattleUnit unit, int skill) {
-      return unit.attrs[18] == skill || unit.attrs[19] == skill;
+   public static boolean hasTalent(BattleUnit unit, int talent) {
+      return unit.attrs[18] == talent || unit.attrs[19] == talent;
    }
 
    /**
-    * The two equipment slots are attrs 16 and 17.
+    * The two learned-skill slots are attrs 16 and 17.
     */
-   private static boolean hasEquipment(BattleUnit unit, int item) {
-      return unit.attrs[16] == item || unit.attrs[17] == item;
+   private static boolean hasLearnedSkill(BattleUnit unit, int skill) {
+      return unit.attrs[16] == skill || unit.attrs[17] == skill;
    }
 
    public final void openShop(int shopCategory, int shopType) {
@@ -1305,7 +1305,7 @@ public final class BattleScreen extends BaseScreen
       }
    }
 
-   private void drawSellPage() {
+   private void drawBagPage() {
       byte tab = (byte)(this.optionLabels.length - 1);
       this.clearScreen();
       this.drawBox(2, 2, 236, 316, 1);
@@ -1401,7 +1401,7 @@ public final class BattleScreen extends BaseScreen
                // Capture items work only in battle types 4 and 1.
                if(this.battleType != 4 && this.battleType != 1) {
                   this.showMessage("Hoàn cảnh đặc biệt, không thể bắt được!", 1);
-                  this.setVolume(400);
+                  this.setCueTime(400);
                   return;
                }
 
@@ -1681,7 +1681,7 @@ public final class BattleScreen extends BaseScreen
 
    }
 
-   private void drawInventory(int x, int y, int width, int rowHeight, int reserved, int firstRow, int selected) {
+   private void drawSkillRows(int x, int y, int width, int rowHeight, int reserved, int firstRow, int selected) {
       // sortedSkills[8] holds the entry count for slots 0..7, and at most 6 rows are shown at once.
       for(byte row = (byte)firstRow; row < firstRow + 6 && row < this.sortedSkills[8]; ++row) {
          if(selected == row) {
@@ -1697,7 +1697,7 @@ public final class BattleScreen extends BaseScreen
 
    }
 
-    private void drawSkillSlots(BattleUnit element, int x, int y,  int w, int h, int label) {
+    private void drawTalentSlots(BattleUnit element, int x, int y,  int w, int h, int label) {
         for (byte slot = 0; slot < 2; ++slot) {
             if (label == slot) {
                 this.drawCell(15, 141 + (slot - this.scrollTop) * 21, 198, 20, 0);
@@ -1747,7 +1747,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 
 	/* ---------- 左侧列表 ---------- */
 	if (index == 1 && cursor == 1) {
-		drawSkillList(party[cat].attrs[0], 27, 156, 21);
+		drawMaterialList(party[cat].attrs[0], 27, 156, 21);
 	} else {
 		drawList(categoryNames, 27,156, 0, 3, 31, -1);
 		drawList(menuTexts, 127,156, 0, 3, 31, -1);
@@ -1828,9 +1828,9 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	            // Plain evolution moves to the next id at a cost of 1. The branch path below uses
 	            // the row's target and attrs[8] instead, which matches the preview built for "sự
 	            // phát triển".
-	            this.party[this.subCursor].addStat(this, animalId + 1, 1);
+	            this.party[this.subCursor].evolve(this, animalId + 1, 1);
 	        } else if (result > 0) {
-	            this.party[this.subCursor].addStat(this, eventTable[animalId][0], this.party[this.subCursor].attrs[8]);
+	            this.party[this.subCursor].evolve(this, eventTable[animalId][0], this.party[this.subCursor].attrs[8]);
 	        } else if (result == -1) {
 	            this.showMessage("Kh\u00f4ng \u0111\u1ee7 nguy\u00ean li\u1ec7u \u0111\u1ec3 ph\u00e1t tri\u1ec3n!",0);
 	            cursor=1;
@@ -1858,7 +1858,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         }
         if (isBackKey(key))
         {
-        	this.initStatHelp();
+        	this.leaveSubMenu();
             return;
         }
         if (isPrevKey(key))
@@ -1882,7 +1882,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         return (byte)a;
     }
 
-    private void initStatHelp() {
+    private void leaveSubMenu() {
         this.images[1] = null;
         this.scrollTop = this.categoryIndex;
         this.selectedIndex = this.subCursor;
@@ -1893,7 +1893,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         this.showPetStats(this.party[this.subCursor]);
     }
 
-    private void drawSkillList(int index,int y,int y2,int ht) {
+    private void drawMaterialList(int index,int y,int y2,int ht) {
         byte owned;
         byte col=1, i = 0;
         do
@@ -2242,7 +2242,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	}
 
 	private void enterSubMenu(int sub, int select) {
-		// Saves the list position into categoryIndex and subCursor. initStatHelp restores both on
+		// Saves the list position into categoryIndex and subCursor. leaveSubMenu restores both on
 		// return.
 		this.categoryIndex = this.scrollTop;
 		this.subCursor = this.selectedIndex;
@@ -2254,7 +2254,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		this.offsetY = -1;
 	}
 
-	private void drawPetIcons(BattleUnit battleunit, int x, int y) {
+	private void drawLoyalty(BattleUnit battleunit, int x, int y) {
 		byte stage = battleunit.attrs[7];
 		// Stages below 4 show 100 / 20 = 5 icons. Later stages show 6. Icon i is filled while i <=
 		// attrs[9] / 20, so 45 fills icons 0..2.
@@ -2271,7 +2271,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		}
 	}
 
-    public final void disableSound() {
+    public final void stopKeyRepeat() {
         Fonts.keyRepeat=false;
     }
 
@@ -2382,7 +2382,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 								// Skill 41 forces a successful escape, overriding both the roll
 								// and status. Otherwise status 3 or 4 blocks escape whatever the
 								// roll.
-								if (hasEquipment(party[unitSlots[1][0]], 41)) {
+								if (hasLearnedSkill(party[unitSlots[1][0]], 41)) {
 									escapeResult = 0;
 								} else if (party[unitSlots[1][0]].status == 3 || party[unitSlots[1][0]].status == 4) {
 									escapeResult = 2;
@@ -2714,7 +2714,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 											.append("c\u1ea5p \u0111\u1ed9 \u0111\u1ec3 h\u1ecdc!").toString(), 0);
 									break;
 								}
-								if (hasEquipment(units[selectedIndex], selectedSkill)) {
+								if (hasLearnedSkill(units[selectedIndex], selectedSkill)) {
 									showMessage(new StringBuffer().append(getPetName(units[selectedIndex].attrs[0]))
 											.append("\u0111\u00e3 c\u00f3 k\u1ef9 n\u0103ng n\u00e0y").toString(), 0);
 									break;
@@ -2926,7 +2926,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 					optionLabels = null;
 					showMenu();
 				} else if (cursor == 0) {
-					resetGame();
+					loadGame();
 				}
 				cursor = -1;
 			} else if (isNextKey(keyCode)) {
@@ -2989,16 +2989,16 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			if (fonts.isPlayBusy()) {
 				return;
 			}
-			hudPanel.handleMainKey(keyCode);
+			hudPanel.handleMenuKey(keyCode);
 			break;
 		case 71:
-			hudPanel.handleListKey(keyCode);
+			hudPanel.handleStatusKey(keyCode);
 			break;
 		case 72:
-			hudPanel.handleDetailKey(keyCode);
+			hudPanel.handleQuestListKey(keyCode);
 			break;
 		case 73:
-			hudPanel.handleConfirmKey(keyCode);
+			hudPanel.handleQuestKey(keyCode);
 			break;
 		case 97:
 			// game menu with two tabs
@@ -3055,18 +3055,18 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 				}
 				if (subCursor == 0) {
 					if (buying == 2) {
-						resetGame();
+						loadGame();
 						break;
 					}
 					buying = 2;
 					break;
 				}
 				if (subCursor == 1) {
-					fonts.toggleSetting(0);
+					fonts.cycleVolume(0);
 					break;
 				}
 				if (subCursor == 2) {
-					fonts.adjustSetting(1);
+					fonts.openTips(1);
 					break;
 				}
 				if (subCursor == 3) {
@@ -3116,7 +3116,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		}
 	}
 
-   final void resetGame() {
+   final void loadGame() {
       fonts.state = Fonts.LOADING;
       this.phase2 = (byte) 0;
       this.buying = (byte) 0;
@@ -3408,7 +3408,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
          maxHp = unit.points[statIndex + 2];
       } else {
          hp = unit.points[4];
-         maxHp = getMaxHealth(unit);
+         maxHp = getLevelUpExp(unit);
       }
 
       this.drawBar(x, y, width, scaleValue(extra, width - 2, maxHp), scaleValue(hp,
@@ -3431,21 +3431,21 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
     * This is the cap for points[4], derived from the level in attrs[2]. Level 10 gives 210*10/10 -
     * 2 = 208.
     */
-   private static short getMaxHealth(BattleUnit unit) {
+   private static short getLevelUpExp(BattleUnit unit) {
       return (short) (210 * unit.attrs[2] / 10 - 2);
    }
 
    // step 0 works out the experience gained, step 1 adds it up to the
    // next level, step 2 levels the pet up while experience is left over
-   private boolean applyAction(int index, int step) {
+   private boolean applyExperience(int index, int step) {
       if (step == 0) {
          byte gap = (byte) (party[index].attrs[2] - maxEnemyLevel);
          short ch = 0;
          expGain = rewardExp;
-         if (hasEquipment(party[index], 40)) {
+         if (hasLearnedSkill(party[index], 40)) {
             ch = 200;
          }
-         if (hasEquipment(party[index], 39)) {
+         if (hasLearnedSkill(party[index], 39)) {
             ch += 100;
          }
          if (gap < 0) {
@@ -3471,7 +3471,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
          // Level 60 is the cap. At the cap, or with nothing left to add, expGain becomes -1 so
          // step 2 stops.
          if (party[index].attrs[2] < 60 && expGain > 0) {
-            short maxHp = getMaxHealth(party[index]);
+            short maxHp = getLevelUpExp(party[index]);
             short newHp;
             // Fills points[4] up to the threshold and carries the surplus forward. battleStats[2]
             // keeps the value from before the change. Landing exactly on the threshold leaves
@@ -3551,9 +3551,9 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
     * with 10 becomes 220.
     */
    short applyBonus(BattleUnit unit, int value) {
-      if (hasSkill(unit, 2)) {
+      if (hasTalent(unit, 2)) {
          value += value * this.attackPowers[2] / 100;
-      } else if (hasSkill(unit, 1)) {
+      } else if (hasTalent(unit, 1)) {
          value += value * this.attackPowers[1] / 100;
       }
 
@@ -3691,7 +3691,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       if (this.captureState[85] == 84) {
          showMessage("Chúc mừng bạn đã sưu tập được tất cả thú cưng", (byte) 0);
          fonts.stopSound();
-         setVolume(600);
+         setCueTime(600);
       }
 
    }
@@ -3801,9 +3801,9 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 
    }
 
-   private void feedPet(int amount, int slot) {
+   private void consumeItem(int amount, int slot) {
       fonts.stopSound();
-      setVolume(200);
+      setCueTime(200);
       // Always consumes one unit of the category 0 item at the given slot.
       this.removeItem(this.itemIds[0][slot][0], 1);
       if (this.mode == -1) {
@@ -3822,12 +3822,12 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 
    }
 
-   private void usePotion(int amount) {
+   private void restoreMp(int amount) {
       if (party[selectedPet].points[1] < party[selectedPet].points[3] && party[selectedPet].points[0] > 0) {
          // Restores a percentage of points[3]; amount 30 on 200 gives 60.
          int value = amount * party[selectedPet].points[3] / 100;
-         this.addToSecond(value, party[selectedPet]);
-         this.feedPet(0, savedIndexes[0]);
+         this.addMp(value, party[selectedPet]);
+         this.consumeItem(0, savedIndexes[0]);
       } else if (party[selectedPet].points[0] < 1) {
          showMessage(
                new StringBuffer()
@@ -3846,12 +3846,12 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 
    }
 
-   private void useSalve(int amount, int extra) {
+   private void restoreHp(int amount, int extra) {
       if (party[selectedPet].points[0] < party[selectedPet].points[2] && party[selectedPet].points[0] > 0) {
          // extra is a flat amount added on top of the percentage of points[2].
          int value = extra + amount * party[selectedPet].points[2] / 100;
-         this.addToFirst(value, party[selectedPet]);
-         this.feedPet(0, savedIndexes[0]);
+         this.addHp(value, party[selectedPet]);
+         this.consumeItem(0, savedIndexes[0]);
       } else if (party[selectedPet].points[0] < 1) {
          showMessage(
                new StringBuffer()
@@ -3870,7 +3870,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 
    }
 
-   private void useTonic(int amount) {
+   private void restoreHpAndMp(int amount) {
       int healedHp = 0;
       int healedMp = 0;
       if (party[selectedPet].points[0] < 1) {
@@ -3882,12 +3882,12 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                (byte) 0);
       } else {
          if (party[selectedPet].points[1] < party[selectedPet].points[3] && party[selectedPet].points[0] > 0) {
-            this.addToSecond(amount * party[selectedPet].points[3] / 100, party[selectedPet]);
+            this.addMp(amount * party[selectedPet].points[3] / 100, party[selectedPet]);
             healedHp = 1;
          }
 
          if (party[selectedPet].points[0] < party[selectedPet].points[2] && party[selectedPet].points[0] > 0) {
-            this.addToFirst(amount * party[selectedPet].points[2] / 100, party[selectedPet]);
+            this.addHp(amount * party[selectedPet].points[2] / 100, party[selectedPet]);
             healedMp = 1;
          }
 
@@ -3899,7 +3899,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                         .toString(),
                   (byte) 0);
          } else {
-            this.feedPet(0, savedIndexes[0]);
+            this.consumeItem(0, savedIndexes[0]);
          }
       }
 
@@ -3919,7 +3919,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
             party[selectedPet].attrs[9] = (byte) (party[selectedPet].attrs[9] + levels);
          }
 
-         this.feedPet(0, savedIndexes[0]);
+         this.consumeItem(0, savedIndexes[0]);
          // In battle, the score is recomputed for the current pairing after training.
          if (this.mode == -1) {
             this.computeBonus(party[unitSlots[1][0]], enemyUnits[unitSlots[0][0]], (byte) 1);
@@ -3942,25 +3942,25 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         private void useItem() {
                 switch (itemIds[0][savedIndexes[0]][0]) {
                         case 0:
-                                useSalve(20, 30);
+                                restoreHp(20, 30);
                                 return;
                         case 1:
-                                useSalve(50, 30);
+                                restoreHp(50, 30);
                                 return;
                         case 2:
-                                useSalve(100, 0);
+                                restoreHp(100, 0);
                                 return;
                         case 3:
-                                usePotion(50);
+                                restoreMp(50);
                                 return;
                         case 4:
-                                usePotion(100);
+                                restoreMp(100);
                                 return;
                         case 5:
-                                useTonic(50);
+                                restoreHpAndMp(50);
                                 return;
                         case 6:
-                                useTonic(100);
+                                restoreHpAndMp(100);
                                 return;
                         case 7:
                                 {
@@ -3969,10 +3969,10 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                                         // Revives only a unit whose HP is below 1, with 30 percent
                                         // of its maxima: a maximum HP of 200 comes back as 60.
                                         if (party[selectedPet].points[0] < 1) {
-                                                addToSecond(percent * party[selectedPet].points[3] / 100, party[selectedPet]);
-                                                addToFirst(percent * party[selectedPet].points[2] / 100, party[selectedPet]);
+                                                addMp(percent * party[selectedPet].points[3] / 100, party[selectedPet]);
+                                                addHp(percent * party[selectedPet].points[2] / 100, party[selectedPet]);
                                                 party[selectedPet].status = 7;
-                                                feedPet(0, savedIndexes[0]);
+                                                consumeItem(0, savedIndexes[0]);
                                                 break;
                                         }
                                         showMessage(new StringBuffer().append(getPetName(party[selectedPet].attrs[0]))
@@ -3985,7 +3985,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                                         // Otherwise the message is shown and the item is kept.
                                         if (party[selectedPet].status != 7) {
                                                 party[selectedPet].status = 7;
-                                                feedPet(0, savedIndexes[0]);
+                                                consumeItem(0, savedIndexes[0]);
                                                 return;
                                         }
                                         showMessage(new StringBuffer().append(getPetName(party[selectedPet].attrs[0]))
@@ -4212,7 +4212,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 // An equipped item keyed by the unit's element (attrs[6] + 42) takes precedence.
                 // Without it the first field element is compared instead. An empty mapData
                 // list triggers no effect.
-                if (hasEquipment(units[unitSlots[side][0]], units[unitSlots[side][0]].attrs[6] + 42)) {
+                if (hasLearnedSkill(units[unitSlots[side][0]], units[unitSlots[side][0]].attrs[6] + 42)) {
                         if (sideElement[side] != units[unitSlots[side][0]].attrs[6]) {
                                 effectState[side + 2] = 1;
                         }
@@ -4352,7 +4352,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 }
         }
 
-        private void prepareBattle(boolean fullReward) {
+        private void startExperienceGain(boolean fullReward) {
                 actionState = -5;
                 turnCounter = 0;
                 mode2 = 0;
@@ -4799,7 +4799,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		}
 		// The map's image (mapData[0]) is replaced by the unit's own when attrs 16 or 17 equals
 		// attrs[6] + 42.
-		if (hasEquipment(unit, unit.attrs[6] + 42)) {
+		if (hasLearnedSkill(unit, unit.attrs[6] + 42)) {
 			sideElement[side] = unit.attrs[6];
 		}
 		if (null == images[side] || previous != sideElement[side]) {
@@ -4847,7 +4847,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		}
 	}
 	
-	public final void prepareTurn() {
+	public final void levelUpParty() {
 		screenId = -21;
 		targetIndex = 0;
 		mode2 = 0;
@@ -4877,15 +4877,15 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		}
 	}
 	
-	public final boolean hasWoundedUnit () {
+	public final boolean canLevelUpParty () {
 		for (byte i = (byte) (partySize - 1); i > -1; i--) {
-			// Uses the same 70 cutoff as prepareTurn.
+			// Uses the same 70 cutoff as levelUpParty.
 			if (party[i].attrs[2] < 70) return true;
 		}
 		return false;
 	}
 
-	// Screen -21 shows one level-up page for each member prepareTurn raised; the key clears mode2,
+	// Screen -21 shows one level-up page for each member levelUpParty raised; the key clears mode2,
 	// then the next page comes, and after the last one the way leads back to the map.
 	private void stepLevelPages() {
 		if (mode2 == 1) return;

@@ -60,7 +60,7 @@ public final class BattleUnit
 	}
 
 	// Evolves into newSpecies at the cost of `cost` evolutions.
-	public final void addStat(BattleScreen owner, int newSpecies, int cost)
+	public final void evolve(BattleScreen owner, int newSpecies, int cost)
 	{
 		attrs[0] = (byte) newSpecies;
 		attrs[6] = owner.baseStats[newSpecies][6];
@@ -69,7 +69,7 @@ public final class BattleUnit
 		applyStats(owner);
 	}
 
-	public final boolean hasTrait(int n)
+	public final boolean hasStatus(int n)
 	{
 		return status == n;
 	}

@@ -15,7 +15,7 @@ public final class Fonts extends Canvas implements Runnable
 	// while true a held key is handed on again each tick; handlers clear it
 	static boolean keyRepeat;
 	static int volume = 2;
-	// the 200/400/600 cue BattleScreen.setVolume leaves after a message; not the volume setting
+	// the 200/400/600 cue BattleScreen.setCueTime leaves after a message
 	static int cueTime;
 	static Player player;
 	// record 10: [0] -1 = no save, [3] trainer level
@@ -163,16 +163,16 @@ public final class Fonts extends Canvas implements Runnable
 		switch (entry)
 		{
 		case 0:
-			game.resetGame();
+			game.loadGame();
 			break;
 		case 1:
 			newGame();
 			break;
 		case 2:
-			toggleSetting(0);
+			cycleVolume(0);
 			break;
 		case 3:
-			adjustSetting(1);
+			openTips(1);
 			break;
 		case 4:
 			enter(TITLE, ABOUT);
@@ -209,7 +209,7 @@ public final class Fonts extends Canvas implements Runnable
 		currentMap = 0;
 		state = IN_GAME;
 		game.startGame();
-		game.prepareLevel();
+		game.saveGame();
 	}
 
 	// Shows a view over the title or the game menu; leave() goes back to where it was opened.
@@ -339,7 +339,7 @@ public final class Fonts extends Canvas implements Runnable
 			game.drawText(labels[i], 120, y, 17, i == game.selectedIndex ? 1 : 3, 0);
 			if (i == 2)
 			{
-				game.drawToggle(150, y, volume, i == game.selectedIndex);
+				game.drawVolumeSteps(150, y, volume, i == game.selectedIndex);
 			}
 		}
 		game.drawButtons(true, false);
@@ -450,7 +450,7 @@ public final class Fonts extends Canvas implements Runnable
 	}
 
 	// The volume setting, 0 (off) to 3: kept at once, and a playing sound follows it.
-	public final void toggleSetting(int which)
+	public final void cycleVolume(int which)
 	{
 		volume = (volume + 1) % 4;
 		if (volume == 0)
@@ -461,11 +461,11 @@ public final class Fonts extends Canvas implements Runnable
 		{
 			((VolumeControl) player.getControl("VolumeControl")).setLevel(volume * 33);
 		}
-		commitRecords();
+		saveSettings();
 	}
 
 	// Opens the tips pages at tip `which`, from the title or the game menu.
-	public final void adjustSetting(int which)
+	public final void openTips(int which)
 	{
 		enter(TITLE, TIPS);
 		tip = which;
@@ -484,7 +484,7 @@ public final class Fonts extends Canvas implements Runnable
 	}
 
 	// The engine's settings (the volume) live in record 11.
-	public final void commitRecords()
+	public final void saveSettings()
 	{
 		game.accessRecord(11, new byte[] {(byte) volume}, 2);
 	}

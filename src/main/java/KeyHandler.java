@@ -62,7 +62,7 @@ public final class KeyHandler
 		game.drawText("Kho thú cưng: " + game.boxCapacity, 120, 168, 17, 0, 0);
 	}
 
-	public final void drawItems(Graphics g)
+	public final void drawQuestList(Graphics g)
 	{
 		drawPage("Nhiệm vụ", "");
 		Object[] titles = new Object[quests.length];
@@ -73,7 +73,7 @@ public final class KeyHandler
 		game.drawList(titles, 30, 60, 180, -1, 8, quest);
 	}
 
-	public final void drawDetails(Graphics g)
+	public final void drawQuest(Graphics g)
 	{
 		byte[] q = quests[quest];
 		drawPage(questTexts[quest][0].toString(), questTexts[quest][1].toString());
@@ -82,7 +82,7 @@ public final class KeyHandler
 		game.drawText("Thưởng: " + reward, 120, 224, 17, 9, 0);
 	}
 
-	public final void handleMainKey(int key)
+	public final void handleMenuKey(int key)
 	{
 		if (game.isNextKey(key))
 		{
@@ -107,7 +107,7 @@ public final class KeyHandler
 		}
 	}
 
-	public final void handleListKey(int key)
+	public final void handleStatusKey(int key)
 	{
 		if (game.isSelectKey(key))
 		{
@@ -131,7 +131,7 @@ public final class KeyHandler
 		}
 	}
 
-	public final void handleDetailKey(int key)
+	public final void handleQuestListKey(int key)
 	{
 		if (game.isNextKey(key))
 		{
@@ -149,7 +149,7 @@ public final class KeyHandler
 		}
 	}
 
-	public final void handleConfirmKey(int key)
+	public final void handleQuestKey(int key)
 	{
 		byte[] q = quests[quest];
 		if (game.isSelectKey(key))
@@ -167,9 +167,9 @@ public final class KeyHandler
 			{
 				game.obtainItem(q[3], q[4]);
 			}
-			else if (game.hasWoundedUnit())
+			else if (game.canLevelUpParty())
 			{
-				game.prepareTurn();
+				game.levelUpParty();
 			}
 			else
 			{

@@ -67,7 +67,7 @@ public final class PointsExchangeScreen
 			// The send happens once, inside the frame after confirmation, and always leaves state
 			// 2, either for 4 (success) or 3 (failure). The value sent is maxHeight / 2.
 			state = (byte) (SmsSender.send(game.fonts.smsAddress, game).sendScore(1, 0, 0, game.message, game.maxHeight / 2) ? 4 : 3);
-			game.fonts.commitRecords();
+			game.fonts.saveSettings();
 		}
 		
 		// idleTicks cycles 0 to 11; render draws the caret only below 5, so it blinks.
@@ -185,7 +185,7 @@ public final class PointsExchangeScreen
 			page = 1;
 			pages = splitText(messages[messageIndex], (byte) 11);
 		}
-		game.disableSound();
+		game.stopKeyRepeat();
 	}
 
 	final void render()

@@ -26,7 +26,7 @@ public class BattleScreenTest
 			assertEquals(1, game.addPet(4, 12, 1, 0));
 			BattleUnit pet = game.party[0];
 			pet.points[0] = 300;
-			game.prepareLevel();
+			game.saveGame();
 			game.loadPets(1);
 			assertEquals(1, game.partySize);
 			assertNotSame(pet, game.party[0]);
