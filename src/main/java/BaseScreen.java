@@ -357,19 +357,19 @@ public abstract class BaseScreen
     }
 
     /**
-     * Ticker in a 240 px bar: text that fits is centred, longer text scrolls left by d px per call
-     * between the margins a and 240 - a. b is the palette colour, c the text effect.
+     * Ticker in a 240 px bar: text that fits is centred, longer text scrolls left by `speed` px per
+     * call between `margin` and 240 - `margin`, in palette colour `color` with text effect `effect`.
      */
-    public final void drawCenteredText(String text, int y, int a, int b, int c, int d)
+    public final void drawCenteredText(String text, int y, int margin, int color, int effect, int speed)
     {
         if (text == null) {
             return;
         }
         int w = textWidth(text);
-        int left = a;
-        int right = 240 - a;
+        int left = margin;
+        int right = 240 - margin;
         if (w <= right - left) {
-            drawText(text, 120, y, Graphics.TOP | Graphics.HCENTER, b, c);
+            drawText(text, 120, y, Graphics.TOP | Graphics.HCENTER, color, effect);
             return;
         }
         if (!text.equals(tickerText)) {
@@ -381,9 +381,9 @@ public abstract class BaseScreen
         int cw = graphics.getClipWidth();
         int ch = graphics.getClipHeight();
         graphics.clipRect(left, y - 2, right - left, fontHeight() + 4);
-        drawText(text, tickerX, y, Graphics.TOP | Graphics.LEFT, b, c);
+        drawText(text, tickerX, y, Graphics.TOP | Graphics.LEFT, color, effect);
         graphics.setClip(cx, cy, cw, ch);
-        tickerX -= d > 0 ? d : 1;
+        tickerX -= speed > 0 ? speed : 1;
         if (tickerX + w < left) {
             tickerX = right;
         }

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class BattleScreen extends BaseScreen
 {
     PointsExchangeScreen host;
-    String message = "";
-    int maxHeight = 0;
+    String qqNumber = "";
+    int bestPoints = 0;
     public byte hintIndex = 0;
     public Hero battleInfo;
     public KeyHandler hudPanel;
@@ -105,7 +105,7 @@ public final class BattleScreen extends BaseScreen
     private byte lastAction = 0;
     private byte queuedAction;
     private byte[][] levelUpPages;
-    private byte[] actionOrder;
+    private byte[] participants;
     private short[][] statGains;
     private short[] battleStats;
     private byte[] sideElement = new byte[2];
@@ -127,7 +127,7 @@ public final class BattleScreen extends BaseScreen
     private StringBuffer[] tipTexts;
     private byte[] sortedSkills = new byte[9];
     private byte[][] skillTable;
-    private byte[][] sceneMaps;
+    private byte[][] skillsByElement;
     private byte[][] discoveryStatus;
     private byte[][] eventTable;
     private byte targetIndex;
@@ -209,13 +209,13 @@ public final class BattleScreen extends BaseScreen
         firstItem = (byte)((fonts.progress[0] == -1) ? 1 : 0);
     }
 
-    public final void setDelay(int displayObj)
+    public final void setDelay(int step)
     {
         // A nonzero value is kept as mode2 and truncated to a byte. Zero sets the shared
         // screenId to -10 instead. Either way the display is refreshed.
-        if(displayObj != 0)
+        if(step != 0)
         {
-            mode2 = (byte)displayObj;
+            mode2 = (byte)step;
         } else
         {
             screenId = -10;
@@ -233,7 +233,7 @@ public final class BattleScreen extends BaseScreen
         // When flag is false only the npc images and battleInfo's images are released. The
         // tables and labels are kept.
         if(flag) {
-            sceneMaps = null;
+            skillsByElement = null;
             baseStats = null;
             skillTable = null;
             areaNames = null;
@@ -266,12 +266,12 @@ public final class BattleScreen extends BaseScreen
         // captureState must be filled before this point because index 85 is read here and the
         // whole array is saved as record 6. Integer division truncates, so a value of 42 gives 42
         // * 100 / 84 = 50, which doubles to 100.
-        int highestLevel = captureState[85] * 100 / 84;
+        int points = captureState[85] * 100 / 84;
 
-        highestLevel <<= 1;
-        // maxHeight only ever grows, so a smaller result never lowers a value reached earlier.
-        if (highestLevel > maxHeight) {
-            maxHeight = highestLevel;
+        points <<= 1;
+        // bestPoints only ever grows, so a smaller result never lowers a value reached earlier.
+        if (points > bestPoints) {
+            bestPoints = points;
         }
 
         battleInfo.prepareSave();
@@ -484,17 +484,17 @@ public final class BattleScreen extends BaseScreen
                      clampStats(party[unitSlots[line][0]]);
                   }
 
-                  BattleUnit player = activeSide == 1?party[unitSlots[1][0]]:enemyUnits[unitSlots[0][0]];
+                  BattleUnit attacker = activeSide == 1?party[unitSlots[1][0]]:enemyUnits[unitSlots[0][0]];
                   BattleUnit target = activeSide == 1?enemyUnits[unitSlots[0][0]]:party[unitSlots[1][0]];
                   byte attackType = unitSlots[activeSide][2];
                   // Phase -2 skips the roll and the damage math and leaves damage as it was.
                   if(attackPhase != -2) {
-                     hitChance = player.attrs[3] - target.attrs[3];
+                     hitChance = attacker.attrs[3] - target.attrs[3];
                      // Hit chance is 92 plus half the attr[3] gap plus any carried bonus. For
                      // example, 30 against 40 gives 87, a 13% miss on random(100). Trait 1
                      // halves it.
                      hitChance = 92 + hitChance / 2 + unitSlots[activeSide][6];
-                     if(player.hasStatus(1)) {
+                     if(attacker.hasStatus(1)) {
                         hitChance >>= 1;
                      }
 
@@ -516,13 +516,13 @@ public final class BattleScreen extends BaseScreen
                            damage[activeSide ^ 1] = (short)random(skillTable[attackType][0]);
                            break;
                         case 32:
-                           damage[activeSide ^ 1] = player.points[1];
-                           player.points[1] = 0;
+                           damage[activeSide ^ 1] = attacker.points[1];
+                           attacker.points[1] = 0;
                            break;
                         default:
                            break;
                         }
-                     } else if(random >= hitChance && !hasLearnedSkill(player, 35)) {
+                     } else if(random >= hitChance && !hasLearnedSkill(attacker, 35)) {
                         attackPhase = -1;
                         popupColor = 1;
                         // A miss stores 20, which raises the next hit chance by 20.
@@ -530,10 +530,10 @@ public final class BattleScreen extends BaseScreen
                         damage[activeSide ^ 1] = 0;
                      } else {
                         int targetSide = activeSide ^ 1;
-                        byte attackerLevel = player.attrs[2];
+                        byte attackerLevel = attacker.attrs[2];
                         byte defenderLevel = target.attrs[2];
                         int statusBonus = 0;
-                        byte attack = player.attrs[4];
+                        byte attack = attacker.attrs[4];
                         byte defense = target.attrs[5];
                         byte power = skillTable[attackType][0];
                         int levelDiff = attackerLevel - defenderLevel;
@@ -562,9 +562,9 @@ public final class BattleScreen extends BaseScreen
                         popupColor = 1;
                         // Only the first matching roll applies: halve, ×1.5 (also setting
                         // popupColor to 2 for the display), or the target's passive 33 halve.
-                        if(hasTalent(player, 9) && random(100) < attackPowers[9]) {
+                        if(hasTalent(attacker, 9) && random(100) < attackPowers[9]) {
                            damage[targetSide] = (short)(damage[targetSide] >> 1);
-                        } else if(hasTalent(player, 10) && random(100) < attackPowers[10]) {
+                        } else if(hasTalent(attacker, 10) && random(100) < attackPowers[10]) {
                            damage[targetSide] = (short)(damage[targetSide] * 15 / 10);
                            popupColor = 2;
                         } else if(hasLearnedSkill(target, 33) && random(100) < skillTable[33][0]) {
@@ -648,13 +648,13 @@ public final class BattleScreen extends BaseScreen
                   // For ids 26-28 the acting pet is passed to the display while the value sits in
                   // the opponent's slot.
                   if(attackType >= 26 && attackType <= 28) {
-                     applyDamage(player, activeSide ^ 1, false);
+                     applyDamage(attacker, activeSide ^ 1, false);
                   } else {
                      applyDamage(target, activeSide ^ 1, false);
                   }
 
                   if(attackType == 31 && damage[activeSide] != 0) {
-                     applyDamage(player, activeSide, true);
+                     applyDamage(attacker, activeSide, true);
                   }
 
                   actionState = -2;
@@ -1063,20 +1063,20 @@ public final class BattleScreen extends BaseScreen
       startAttack(activeSide);
    }
 
-   // State -5: each participant in actionOrder gets its experience (applyExperience steps 0-2), the
+   // State -5: each of the participants gets its experience (applyExperience steps 0-2), the
    // exp bar fills, and every level gained shows page -15; then the battle ends on the map.
    private void stepExperience() {
       if(mode2 < 0) {
          ++mode2;
       } else if(mode2 == 0) {
-         if(turnCounter == actionOrder[0]) {
+         if(turnCounter == participants[0]) {
             releaseBattleData();
             resetBattleState();
             releaseMemory();
             return;
          }
 
-         unitSlots[1][0] = actionOrder[++turnCounter];
+         unitSlots[1][0] = participants[++turnCounter];
          loadNpcImages("" + animalLookup[party[unitSlots[1][0]].attrs[0]][0], 1);
          applyExperience(unitSlots[1][0], 0);
          mode2 = 1;
@@ -1143,7 +1143,7 @@ public final class BattleScreen extends BaseScreen
       // left gets drawn.
       if(unit.status > -1 && unit.status < 7 && unit.statusTurns > 0) {
          this.drawImage(this.icons[unit.status], x, y, 40);
-         this.drawText((new StringBuffer()).append("").append(unit.statusTurns).toString(), x, y, 40, 0);
+         this.drawText((new StringBuffer()).append(unit.statusTurns).toString(), x, y, 40, 0);
       }
 
    }
@@ -1372,7 +1372,7 @@ public final class BattleScreen extends BaseScreen
                this.drawText(this.getItemName(this.itemIds[shopCategory][row][0]), 33, 33 + (row - firstRow) * 21, 0, selected == row?1:3, 0);
                String suffix;
                if(listType == 2) {
-                  suffix = (new StringBuffer()).append("").append(this.getPrice(shopCategory, this.itemIds[shopCategory][row][0], false)).append("vàng").toString();
+                  suffix = (new StringBuffer()).append(this.getPrice(shopCategory, this.itemIds[shopCategory][row][0], false)).append("vàng").toString();
                } else {
                   suffix = (new StringBuffer()).append("x").append(this.itemIds[shopCategory][row][1]).toString();
                }
@@ -1697,25 +1697,25 @@ public final class BattleScreen extends BaseScreen
 
    }
 
-    private void drawTalentSlots(BattleUnit element, int x, int y,  int w, int h, int label) {
+    private void drawTalentSlots(BattleUnit unit, int x, int y,  int w, int h, int selected) {
         for (byte slot = 0; slot < 2; ++slot) {
-            if (label == slot) {
+            if (selected == slot) {
                 this.drawCell(15, 141 + (slot - this.scrollTop) * 21, 198, 20, 0);
             }
-            // Slot 0 is always drawn. Slot 1 is drawn only when its skill id in attrs[19] is at
-            // least 1. Ids below 1 show label 0.
-            if (slot <= 0 || element.attrs[slot + 18] >= 1) {
+            // Slot 0 is always drawn. Slot 1 is drawn only when its talent id in attrs[19] is at
+            // least 1. Ids below 1 show name 0.
+            if (slot <= 0 || unit.attrs[slot + 18] >= 1) {
                 this.drawIcon(49, 18, 145 + (slot - this.scrollTop) * 21, 0, 0, graphics);
-                byte skill = element.attrs[slot + 18];
-                if (skill < 1) {
-                    skill = 0;
+                byte talent = unit.attrs[slot + 18];
+                if (talent < 1) {
+                    talent = 0;
                 }
-                this.drawText(this.talentNames[skill].toString(), 31, 141 + (slot - this.scrollTop) * 21, 0, label == slot ? 1 : 3, 0);
+                this.drawText(this.talentNames[talent].toString(), 31, 141 + (slot - this.scrollTop) * 21, 0, selected == slot ? 1 : 3, 0);
             }
         }
     }
 
-private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
+private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 	clearScreen();
 	drawImage(images[1], 0, 0, 0, 0);
 	drawBox(2, 108, 236, 211, 1);
@@ -1724,59 +1724,59 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	drawCell(14, 272, 210, 26, 0);
 
 	/* ---------- 主立绘 ---------- */
-	if (index == 1 && mode2 > 0) {
+	if (page == 1 && mode2 > 0) {
 		// mode2 runs 1 (waits for the intro, then loads the portrait), then 2..13 (12 wipe frames,
 		// 0..11), then -1 (done, message shown). At -1 the else branch draws the idle portrait.
 		if (mode2 == 1
 				&& stepAnimation(5, 5, 4, 190, 90, 0)) {
-			loadNpcImages(new StringBuffer().append("").append(animalLookup[party[cat].attrs[0]][0]).toString(),1);
+			loadNpcImages(new StringBuffer().append(animalLookup[party[slot].attrs[0]][0]).toString(),1);
 			mode2 = 2;
 		} else if (mode2 > 1 && mode2 < 14) {
-			drawSplitReveal(animalLookup[party[cat].attrs[0]][1], 1, 190, 90, 80, 77, 30, mode2 - 2, 0);
+			drawSplitReveal(animalLookup[party[slot].attrs[0]][1], 1, 190, 90, 80, 77, 30, mode2 - 2, 0);
 			if (++mode2 == 14) {
 				mode2 = -1;
 				showMessage(new StringBuffer().append("ph\u00e1t tri\u1ec3n th\u00e0nh  ").append(
-						getPetName(party[cat].attrs[0])).toString(),0);
+						getPetName(party[slot].attrs[0])).toString(),0);
 			}
 		}
 	} else {
 		stepNpcAnimation(1, 1,
-				animalLookup[party[cat].attrs[0]][1] * 3,
+				animalLookup[party[slot].attrs[0]][1] * 3,
 				190 - offsetX, 90 - offsetY, true, 0);
 	}
 
 	/* ---------- 左侧列表 ---------- */
-	if (index == 1 && cursor == 1) {
-		drawMaterialList(party[cat].attrs[0], 27, 156, 21);
+	if (page == 1 && cursor == 1) {
+		drawMaterialList(party[slot].attrs[0], 27, 156, 21);
 	} else {
 		drawList(categoryNames, 27,156, 0, 3, 31, -1);
 		drawList(menuTexts, 127,156, 0, 3, 31, -1);
 	}
 
 	/* ---------- 进化信息 ---------- */
-	if (index == 0) {
+	if (page == 0) {
 		offsetY = 0;
 		offsetX = 0;
 
 		drawText(new StringBuffer().append(getPetName(
-				party[cat].attrs[0])).append("\u0111\u00e3 t\u0103ng").append(
-				party[cat].attrs[2]).append("l\u1edbp").toString(), 232,
+				party[slot].attrs[0])).append("\u0111\u00e3 t\u0103ng").append(
+				party[slot].attrs[2]).append("l\u1edbp").toString(), 232,
 				134, 40, 4, 0);
 
 		drawImage(icons[1], 2 - targetX, 130, 36);
 
-		// With upgrade set, cat is used directly as the levelUpPages row instead of the pet's
+		// With upgrade set, slot is used directly as the levelUpPages row instead of the pet's
 		// attrs[1].
-		if (levelUpPages[upgrade ? cat
-				: party[cat].attrs[1]][1] != -1) {
+		if (levelUpPages[upgrade ? slot
+				: party[slot].attrs[1]][1] != -1) {
 			drawText(new StringBuffer()
 					.append("C\u00e1c k\u1ef9 n\u0103ng \u0111\u00e3 h\u1ecdc:")
-					.append(getSkillName(levelUpPages[upgrade ? cat
-							: party[cat].attrs[1]][1]))
+					.append(getSkillName(levelUpPages[upgrade ? slot
+							: party[slot].attrs[1]][1]))
 					.toString(), 120, 280, 17,
 					9, 0);
 		}
-	} else if (index == 1) {
+	} else if (page == 1) {
 		drawText("C\u00e1c t\u00ednh ch\u1ea5t c\u01a1 b\u1ea3n", 66, 134
 				- (cursor == 0 ? 1 : 0), 33, cursor == 0 ? 7 : 4, 0);
 		drawText("V\u1eadt li\u1ec7u ti\u1ebfn h\u00f3a", 174, 134
@@ -1799,17 +1799,16 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
         // needs a length of at least 3.
         if (isSelectKey(key) && mode2 == 0) {
         	byte i = 1;
-	        byte level = party[this.subCursor].attrs[7];
-	        byte exp   = party[this.subCursor].attrs[2];
+	        byte stage = party[this.subCursor].attrs[7];
+	        byte level = party[this.subCursor].attrs[2];
 	        byte animalId = party[this.subCursor].attrs[0];
-	        byte needed;
 	        byte count;
 	        byte step = 1;
 	        byte result = eventTable[animalId][0];
 	        do {
 	            count = findItemIndex(-2, this.eventTable[animalId][step], true);
 	        	// Any material shortfall sets result to -1, meaning no evolution.
-	        	if (count < (needed = this.eventTable[animalId][step + 1])) {
+	        	if (count < this.eventTable[animalId][step + 1]) {
 	                result = -1;
 	                break;
 	            }
@@ -1821,8 +1820,8 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	        }
 	        // The level check runs after the material check, so a level shortfall (-2..-4)
 	        // replaces a material shortfall message.
-	        if (requiredDevelopLevel(level, exp) != -1) {
-	            result = requiredDevelopLevel(level, exp);
+	        if (requiredDevelopLevel(stage, level) != -1) {
+	            result = requiredDevelopLevel(stage, level);
 	        }
 	        if (result == 0) {
 	            // Plain evolution moves to the next id at a cost of 1. The branch path below uses
@@ -1870,16 +1869,16 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	}
 
     // 检查进化阶段所需等级，不足时返回负的错误码
-    private static byte requiredDevelopLevel(byte level, byte exp) {
-        int a = -1;
-        if (level == 1 && exp < 15) {
-            a = -2;
-        } else if (level == 2 && exp < 25) {
-            a = -3;
-        } else if (level == 3 && exp < 30) {
-            a = -4;
+    private static byte requiredDevelopLevel(byte stage, byte level) {
+        int result = -1;
+        if (stage == 1 && level < 15) {
+            result = -2;
+        } else if (stage == 2 && level < 25) {
+            result = -3;
+        } else if (stage == 3 && level < 30) {
+            result = -4;
         }
-        return (byte)a;
+        return (byte)result;
     }
 
     private void leaveSubMenu() {
@@ -1930,7 +1929,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	    if (this.selectedIndex == this.partySize) {
 	        --this.selectedIndex;
 	    }
-	    this.loadNpcImages(new StringBuffer().append("").append(animalLookup[party[selectedIndex].attrs[0]][0]).toString(),1);
+	    this.loadNpcImages(new StringBuffer().append(animalLookup[party[selectedIndex].attrs[0]][0]).toString(),1);
 	    this.showPetStats(this.party[this.selectedIndex]);
 	    this.waitTicks = 120;
 	    this.listCount = this.partySize;
@@ -1941,17 +1940,17 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	 * Swaps the stat arrays, not the objects. Both units stay in their slots, and their arrays
 	 * change owners by reference.
 	 */
-	private static void swapPets(BattleUnit battleunit, BattleUnit battleunit1) {
-	    BattleUnit battleunit2 = new BattleUnit();
-	    battleunit2.attrs = battleunit.attrs;
-	    battleunit2.extra = battleunit.extra;
-	    battleunit2.points = battleunit.points;
-	    battleunit.attrs = battleunit1.attrs;
-	    battleunit.extra = battleunit1.extra;
-	    battleunit.points = battleunit1.points;
-	    battleunit1.attrs = battleunit2.attrs;
-	    battleunit1.extra = battleunit2.extra;
-	    battleunit1.points = battleunit2.points;
+	private static void swapPets(BattleUnit first, BattleUnit second) {
+	    BattleUnit saved = new BattleUnit();
+	    saved.attrs = first.attrs;
+	    saved.extra = first.extra;
+	    saved.points = first.points;
+	    first.attrs = second.attrs;
+	    first.extra = second.extra;
+	    first.points = second.points;
+	    second.attrs = saved.attrs;
+	    second.extra = saved.extra;
+	    second.points = saved.points;
 	}
 
 	private void removeStoredPet() {
@@ -1966,7 +1965,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 	        --this.selectedIndex;
 	    }
 	    if (this.listCount > 0) {
-	    	loadNpcImages(new StringBuffer().append("").append(animalLookup[boxTeam[selectedIndex].attrs[0]][0]).toString(),1);
+	    	loadNpcImages(new StringBuffer().append(animalLookup[boxTeam[selectedIndex].attrs[0]][0]).toString(),1);
 	        this.showPetStats(this.boxTeam[this.selectedIndex]);
 	    }
 	    this.waitTicks = 120;
@@ -1986,7 +1985,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		this.loadStrings("s\u1ee9c m\u1ea1nh#nph\u00f2ng th\u1ee7#nnhanh nh\u1eb9n", 240, 1);
 		if (this.listCount != 0) {
 			this.showPetStats(this.activeSide == 6 ? this.boxTeam[this.selectedIndex]: this.party[this.selectedIndex]);
-			this.loadNpcImages(new StringBuffer().append("").append(animalLookup[this.activeSide == 6 ? this.boxTeam[this.selectedIndex].attrs[0] : this.party[this.selectedIndex].attrs[0]][0]).toString(),1);
+			this.loadNpcImages(new StringBuffer().append(animalLookup[this.activeSide == 6 ? this.boxTeam[this.selectedIndex].attrs[0] : this.party[this.selectedIndex].attrs[0]][0]).toString(),1);
 		}
 	}
 
@@ -2075,12 +2074,12 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		} else if (menuItems[cursor].toString().equals("ra tr\u1eadn")) {
 			if (party[this.selectedIndex].points[0] > 0) {
 				if (mode < 0) {
-					// actionOrder[0] holds the entry count. The pet's attrs[1] is appended only
+					// participants[0] holds the entry count. The pet's attrs[1] is appended only
 					// when a full scan finds no match. With a count of 0 the loop never runs, so
 					// nothing is appended.
-					for (byte slot = 1; slot <= actionOrder[0] && actionOrder[slot] != party[this.selectedIndex].attrs[1]; slot++) {
-						if (slot == actionOrder[0]) {
-							actionOrder[++actionOrder[0]] = party[this.selectedIndex].attrs[1];
+					for (byte slot = 1; slot <= participants[0] && participants[slot] != party[this.selectedIndex].attrs[1]; slot++) {
+						if (slot == participants[0]) {
+							participants[++participants[0]] = party[this.selectedIndex].attrs[1];
 						}
 					}
 					sortSkills(party[this.selectedIndex]);
@@ -2088,7 +2087,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 				// The chosen pet's data moves into slot 0 as the lead. selectedIndex keeps pointing at the
 				// same slot, which now holds the former lead, and that is what gets redrawn.
 				swapPets(party[this.selectedIndex], party[0]);
-				loadNpcImages(new StringBuffer().append("")
+				loadNpcImages(new StringBuffer()
 						.append(animalLookup[party[this.selectedIndex].attrs[0]][0]).toString(),1);
 				showPetStats(party[this.selectedIndex]);
 				if (mode < 0) {
@@ -2109,15 +2108,15 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			cursor = -1;
 			return;
 		} else if (menuItems[cursor].toString().equals("s\u1ef1 ph\u00e1t tri\u1ec3n")) {
-			int e=0;
+			int branch=0;
 			BattleUnit animal = party[this.selectedIndex];
 			// The target choice mirrors handleDevelop: the next id, or the row's branch target
 			// when one exists and item 34 is owned.
-			byte lmt = (byte)(animal.attrs[0] + 1);
-			byte su=animal.attrs[2];
+			byte target = (byte)(animal.attrs[0] + 1);
+			byte level=animal.attrs[2];
 			if (eventTable[animal.attrs[0]][0] > 0 && findItemIndex(-2, 34, true) > 0) {
-				lmt=eventTable[animal.attrs[0]][0];
-				e=1;
+				target=eventTable[animal.attrs[0]][0];
+				branch=1;
 			}
 			statGains=null;statGains=new short[1][6];
 
@@ -2125,22 +2124,22 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			// division), minus the current value. For example, base 50, growth 12, attrs[2] 15 and
 			// current 60 give 50 + 18 - 60 = +8. statGains is only scratch here and is cleared
 			// afterwards.
-			statGains[0][0] = (short)(applyBonus(animal,baseStats[lmt][0] + baseStats[lmt][7]* su/10) - animal.points[2]);
-			statGains[0][1] = (short)(baseStats[lmt][1] + baseStats[lmt][8]*su/10 - animal.points[3]);
-			statGains[0][2] = (short)(-(e!=0 ? animal.attrs[8]: (byte)1));
-			statGains[0][3] = (byte)(baseStats[lmt][3] + baseStats[lmt][10]*su/10 - animal.attrs[4]);
-			statGains[0][4] = (byte)(baseStats[lmt][4] + baseStats[lmt][11]*su/10 - animal.attrs[5]);
-			statGains[0][5] = (byte)(baseStats[lmt][2] + baseStats[lmt][9]*su/10 - animal.attrs[3]);
-	        StringBuffer b = new StringBuffer();
-	        b.append(new StringBuffer().append("đời sống:+").append(statGains[0][0]).append("#n").toString());
-	        b.append(new StringBuffer().append("năng lượng").append(":+").append(statGains[0][1]).append("#n").toString());
-	        b.append(new StringBuffer().append("sự phát triển").append(":").append(statGains[0][2]).toString());
-	        this.loadStrings(b.toString(),240,0);
-	        b = new StringBuffer();
-	        b.append(new StringBuffer().append("sức mạnh:+").append(statGains[0][3]).append("#n").toString());
-	        b.append(new StringBuffer().append("phòng thủ").append(":+").append(statGains[0][4]).append("#n").toString());
-	        b.append(new StringBuffer().append("nhanh nhẹn").append(":+").append(statGains[0][5]).toString());
-	        this.loadStrings(b.toString(), 240, 1);
+			statGains[0][0] = (short)(applyBonus(animal,baseStats[target][0] + baseStats[target][7]* level/10) - animal.points[2]);
+			statGains[0][1] = (short)(baseStats[target][1] + baseStats[target][8]*level/10 - animal.points[3]);
+			statGains[0][2] = (short)(-(branch!=0 ? animal.attrs[8]: 1));
+			statGains[0][3] = (byte)(baseStats[target][3] + baseStats[target][10]*level/10 - animal.attrs[4]);
+			statGains[0][4] = (byte)(baseStats[target][4] + baseStats[target][11]*level/10 - animal.attrs[5]);
+			statGains[0][5] = (byte)(baseStats[target][2] + baseStats[target][9]*level/10 - animal.attrs[3]);
+	        StringBuffer text = new StringBuffer();
+	        text.append(new StringBuffer().append("đời sống:+").append(statGains[0][0]).append("#n").toString());
+	        text.append(new StringBuffer().append("năng lượng").append(":+").append(statGains[0][1]).append("#n").toString());
+	        text.append(new StringBuffer().append("sự phát triển").append(":").append(statGains[0][2]).toString());
+	        this.loadStrings(text.toString(),240,0);
+	        text = new StringBuffer();
+	        text.append(new StringBuffer().append("sức mạnh:+").append(statGains[0][3]).append("#n").toString());
+	        text.append(new StringBuffer().append("phòng thủ").append(":+").append(statGains[0][4]).append("#n").toString());
+	        text.append(new StringBuffer().append("nhanh nhẹn").append(":+").append(statGains[0][5]).toString());
+	        this.loadStrings(text.toString(), 240, 1);
 	        this.statGains=null;
 	        images[1] = null;
 	        images[1] = loadImage(new StringBuffer().append("data/battle/").append(party[this.selectedIndex].attrs[6]).toString());
@@ -2165,7 +2164,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			if (this.selectedIndex == this.partySize) {
 				--this.selectedIndex;
 			}
-			this.loadNpcImages(new StringBuffer().append("").append(animalLookup[party[this.selectedIndex].attrs[0]][0]).toString(),1);
+			this.loadNpcImages(new StringBuffer().append(animalLookup[party[this.selectedIndex].attrs[0]][0]).toString(),1);
 			this.showPetStats(this.party[this.selectedIndex]);
 			this.waitTicks = 120;
 			this.listCount = this.partySize;
@@ -2254,12 +2253,12 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		this.offsetY = -1;
 	}
 
-	private void drawLoyalty(BattleUnit battleunit, int x, int y) {
-		byte stage = battleunit.attrs[7];
+	private void drawLoyalty(BattleUnit unit, int x, int y) {
+		byte stage = unit.attrs[7];
 		// Stages below 4 show 100 / 20 = 5 icons. Later stages show 6. Icon i is filled while i <=
 		// attrs[9] / 20, so 45 fills icons 0..2.
 		byte iconCount = (byte) (loyaltyCaps[stage < 4 ? 0 : 1] / 20);
-		byte filledCount = (byte) (battleunit.attrs[9] / 20);
+		byte filledCount = (byte) (unit.attrs[9] / 20);
 		for (byte i = 0; i < iconCount; i++) {
 			drawIcon(i > filledCount ? 22 : 21, 8 + i * 14, 108, 0, 0, graphics);
 		}
@@ -2616,20 +2615,20 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			}
 			if (cursor == -1) {
 				if (isSelectKey(keyCode) && itemCounts[categoryIndex] > 0) {
-					byte category = categoryIndex;
-					byte itemId = itemIds[category][selectedIndex][0];
+					byte tab = categoryIndex;
+					byte itemId = itemIds[tab][selectedIndex][0];
 					String options = "tr\u1edf v\u1ec1";
 					usable: {
 						// The use option is offered for tab 0 and ids 16 and 17. Ids 14 and 15 are
 						// excluded when mode is -1, and ids 8 to 11 otherwise.
-						if (category == 0 || itemId == 16 || itemId == 17) {
+						if (tab == 0 || itemId == 16 || itemId == 17) {
 							if (mode == -1 ? itemId != 14 && itemId != 15
 									: itemId != 9 && itemId != 10 && itemId != 11 && itemId != 8) {
 								options = "s\u1eed d\u1ee5ng#ntr\u1edf v\u1ec1";
 								break usable;
 							}
 						}
-						if (category == 2) {
+						if (tab == 2) {
 							options = "nghi\u00ean c\u1ee9u#ntr\u1edf v\u1ec1";
 						}
 					}
@@ -2668,7 +2667,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 					if (mode == -1) {
 						activeSide = 1;
 						initCommands();
-						loadNpcImages(new StringBuffer().append("").append(animalLookup[party[0].attrs[0]][0]).toString(), 1);
+						loadNpcImages(new StringBuffer().append(animalLookup[party[0].attrs[0]][0]).toString(), 1);
 						boxData = null;
 						break;
 					}
@@ -2811,7 +2810,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 							// 0). mode returns to -1 either way.
 							if (units[0].points[0] > 0) {
 								if (selectedIndex != 0) {
-									loadNpcImages(new StringBuffer().append("").append(animalLookup[units[0].attrs[0]][0]).toString(),
+									loadNpcImages(new StringBuffer().append(animalLookup[units[0].attrs[0]][0]).toString(),
 											1);
 								}
 								initCommands();
@@ -2833,7 +2832,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 					}
 					if (isNextKey(keyCode) && listCount != 0) {
 						scrollList(0, listCount, pageSize, keyCode);
-						loadNpcImages(new StringBuffer().append("").append(animalLookup[units[selectedIndex].attrs[0]][0]).toString(), 1);
+						loadNpcImages(new StringBuffer().append(animalLookup[units[selectedIndex].attrs[0]][0]).toString(), 1);
 						showPetStats(units[selectedIndex]);
 						waitTicks = 120;
 					}
@@ -2954,7 +2953,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			// Only entries with a non-zero captureState open the detail view.
 			if (isSelectKey(this.lastKey) && captureState[dexPages[category][selectedIndex]] != 0) {
 				screenId = 67;
-				loadNpcImages(new StringBuffer().append("").append(animalLookup[dexPages[category][selectedIndex]][0]).toString(),
+				loadNpcImages(new StringBuffer().append(animalLookup[dexPages[category][selectedIndex]][0]).toString(),
 						1);
 				break;
 			}
@@ -3397,27 +3396,27 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
          int width,
          int statIndex,
          int style,
-         int extra
+         int shownValue
    ) {
-      short hp;
-      short maxHp;
+      short current;
+      short maximum;
       // Index 0 compares points[0] with points[2], and index 1 compares points[1] with points[3].
       // Any other index shows points[4] against the level threshold.
       if (statIndex < 2) {
-         hp = unit.points[statIndex + 0];
-         maxHp = unit.points[statIndex + 2];
+         current = unit.points[statIndex + 0];
+         maximum = unit.points[statIndex + 2];
       } else {
-         hp = unit.points[4];
-         maxHp = getLevelUpExp(unit);
+         current = unit.points[4];
+         maximum = getLevelUpExp(unit);
       }
 
-      this.drawBar(x, y, width, scaleValue(extra, width - 2, maxHp), scaleValue(hp,
-            width - 2, maxHp), statIndex);
+      this.drawBar(x, y, width, scaleValue(shownValue, width - 2, maximum), scaleValue(current,
+            width - 2, maximum), statIndex);
       if (style != 2) {
          String label = new StringBuffer()
-               .append(hp)
+               .append(current)
                .append("/")
-               .append(maxHp)
+               .append(maximum)
                .toString();
          // Centres the label assuming 8 pixels per character, so "45/120" in width 80 starts 16
          // pixels in. Style 1 drops the text 5 pixels, and style 2 draws none.
@@ -3440,24 +3439,24 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
    private boolean applyExperience(int index, int step) {
       if (step == 0) {
          byte gap = (byte) (party[index].attrs[2] - maxEnemyLevel);
-         short ch = 0;
+         short bonusPercent = 0;
          expGain = rewardExp;
          if (hasLearnedSkill(party[index], 40)) {
-            ch = 200;
+            bonusPercent = 200;
          }
          if (hasLearnedSkill(party[index], 39)) {
-            ch += 100;
+            bonusPercent += 100;
          }
          if (gap < 0) {
             gap = 0;
          } else if (gap > 4) {
             gap = 5;
          }
-         // gap is clamped to 0..5, which gives a multiplier of 9, 7, 5, 3, 1 or -1. Equipment 40
-         // adds 200% and equipment 39 adds 100%. Example: base 100, gap 0 and both items gives
+         // gap is clamped to 0..5, which gives a multiplier of 9, 7, 5, 3, 1 or -1. Skill 40
+         // adds 200% and skill 39 adds 100%. Example: base 100, gap 0 and both skills gives
          // 100*9*400/1000 = 360. A gap of 5 makes the result negative, so it takes the fallback
          // below.
-         expGain = (short) (expGain * (9 - gap * 2) * (ch + 100) / 1000);
+         expGain = (short) (expGain * (9 - gap * 2) * (bonusPercent + 100) / 1000);
          if (expGain < 1) {
             expGain = random(6) + 5;
          }
@@ -3471,15 +3470,15 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
          // Level 60 is the cap. At the cap, or with nothing left to add, expGain becomes -1 so
          // step 2 stops.
          if (party[index].attrs[2] < 60 && expGain > 0) {
-            short maxHp = getLevelUpExp(party[index]);
-            short newHp;
+            short levelUpExp = getLevelUpExp(party[index]);
+            short newExp;
             // Fills points[4] up to the threshold and carries the surplus forward. battleStats[2]
             // keeps the value from before the change. Landing exactly on the threshold leaves
             // expGain at 0, which still triggers one level-up in step 2.
-            if ((newHp = (short) (party[index].points[4] + expGain)) >= maxHp) {
+            if ((newExp = (short) (party[index].points[4] + expGain)) >= levelUpExp) {
                this.battleStats[2] = party[index].points[4];
-               party[index].points[4] = maxHp;
-               expGain = (short) (newHp - maxHp);
+               party[index].points[4] = levelUpExp;
+               expGain = (short) (newExp - levelUpExp);
             } else {
                this.battleStats[2] = party[index].points[4];
                party[index].points[4] += (short) expGain;
@@ -3515,23 +3514,23 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
    private void updatePetStats(int index, boolean recalc) {
       byte lvl;
       byte[] base;
-      short third;
+      short formulaAttack;
       if (recalc) {
          lvl = (byte) this.statGains[index][6];
          base = baseStats[party[index].attrs[0]];
-         short first = (short) (base[0] + base[7] * lvl / 10);
+         short formulaHp = (short) (base[0] + base[7] * lvl / 10);
          // Only this stat passes through applyBonus, so its difference is measured against the
          // boosted value.
-         short bonusHp = (short) applyBonus(party[index], first);
+         short bonusHp = applyBonus(party[index], formulaHp);
          this.statGains[index][0] = (short) (party[index].points[2] - bonusHp);
-         short second = (short) (base[1] + base[8] * lvl / 10);
-         this.statGains[index][1] = (short) (party[index].points[3] - second);
-         third = (short) (base[3] + base[10] * lvl / 10);
-         this.statGains[index][3] = (short) (party[index].attrs[4] - third);
-         short fourth = (short) (base[4] + base[11] * lvl / 10);
-         this.statGains[index][4] = (short) (party[index].attrs[5] - fourth);
-         short fifth = (short) (base[2] + base[9] * lvl / 10);
-         this.statGains[index][5] = (short) (party[index].attrs[3] - fifth);
+         short formulaMp = (short) (base[1] + base[8] * lvl / 10);
+         this.statGains[index][1] = (short) (party[index].points[3] - formulaMp);
+         formulaAttack = (short) (base[3] + base[10] * lvl / 10);
+         this.statGains[index][3] = (short) (party[index].attrs[4] - formulaAttack);
+         short formulaDefence = (short) (base[4] + base[11] * lvl / 10);
+         this.statGains[index][4] = (short) (party[index].attrs[5] - formulaDefence);
+         short formulaAgility = (short) (base[2] + base[9] * lvl / 10);
+         this.statGains[index][5] = (short) (party[index].attrs[3] - formulaAgility);
       } else {
          lvl = ++party[index].attrs[2];
          base = baseStats[party[index].attrs[0]];
@@ -3601,12 +3600,12 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       unit.points[0] = unit.points[2];
    }
 
-   public final void restoreAllPets(boolean message) {
+   public final void restoreAllPets(boolean announce) {
       for (byte i = 0; i < this.partySize; ++i) {
          restorePet(this.party[i]);
       }
 
-      if (message) {
+      if (announce) {
          showMessage("Thú cưng của bạn đã được phục hồi。", (byte) 0);
       }
 
@@ -3812,7 +3811,6 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
          this.actionState = (byte) 9;
          loadNpcImages(
                new StringBuffer()
-                     .append("")
                      .append(animalLookup[party[0].attrs[0]][0])
                      .toString(),
                1);
@@ -3871,8 +3869,8 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
    }
 
    private void restoreHpAndMp(int amount) {
-      int healedHp = 0;
       int healedMp = 0;
+      int healedHp = 0;
       if (party[selectedPet].points[0] < 1) {
          showMessage(
                new StringBuffer()
@@ -3883,15 +3881,15 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
       } else {
          if (party[selectedPet].points[1] < party[selectedPet].points[3] && party[selectedPet].points[0] > 0) {
             this.addMp(amount * party[selectedPet].points[3] / 100, party[selectedPet]);
-            healedHp = 1;
+            healedMp = 1;
          }
 
          if (party[selectedPet].points[0] < party[selectedPet].points[2] && party[selectedPet].points[0] > 0) {
             this.addHp(amount * party[selectedPet].points[2] / 100, party[selectedPet]);
-            healedMp = 1;
+            healedHp = 1;
          }
 
-         if (healedMp == 0 && healedHp == 0) {
+         if (healedHp == 0 && healedMp == 0) {
             showMessage(
                   new StringBuffer()
                         .append(getPetName(party[selectedPet].attrs[0]))
@@ -4137,7 +4135,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 // unassigned readStrings call only advances past one table.
                 byte[] data = loadResource("data/data.d", -1);
                 readPos = 0;
-                sceneMaps = readByteTable(data);
+                skillsByElement = readByteTable(data);
                 baseStats = readByteTable(data);
                 skillTable = readByteTable(data);
                 skillDescriptions = readStrings(data);
@@ -4208,7 +4206,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 
         private void beginEntry(BattleUnit[] units, int side) {
                 animStates[side] = -1;
-                loadNpcImages(new StringBuffer().append("").append(animalLookup[units[unitSlots[side][0]].attrs[0]][0]).toString(), side);
+                loadNpcImages(new StringBuffer().append(animalLookup[units[unitSlots[side][0]].attrs[0]][0]).toString(), side);
                 // An equipped item keyed by the unit's element (attrs[6] + 42) takes precedence.
                 // Without it the first field element is compared instead. An empty mapData
                 // list triggers no effect.
@@ -4362,7 +4360,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 unitSlots[1][0] = party[unitSlots[1][0]].attrs[1];
                 statGains[unitSlots[1][0]][2] = -2;
                 sortParty();
-                // experience reward from the enemies' levels, scaled by difficulty
+                // experience reward from the enemies' levels, shared among the participants
                 byte index = 0;
                 rewardExp = 0;
                 maxEnemyLevel = enemyUnits[0].attrs[2];
@@ -4372,11 +4370,11 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                                 maxEnemyLevel = enemyUnits[index].attrs[2];
                         }
                 }
-                // Scale factor in percent: 56 / d - 2 * (d - 1) + 44, with integer division, so
-                // difficulty 1 gives 100, 2 gives 70 and 3 gives 58. Two level-10 enemies give (30
-                // + 80) * 2 = 220, which becomes 154 at difficulty 2 and 77 without the full
-                // reward. actionOrder[0] must not be zero.
-                rewardExp = (short) (rewardExp * (56 / actionOrder[0] - 2 * (actionOrder[0] - 1) + 44) / 100);
+                // Scale factor in percent for d = participants[0]: 56 / d - 2 * (d - 1) + 44, with
+                // integer division, so 1 participant gives 100, 2 give 70 and 3 give 58. Two
+                // level-10 enemies give (30 + 80) * 2 = 220, which becomes 154 with 2 participants
+                // and 77 without the full reward. participants[0] must not be zero.
+                rewardExp = (short) (rewardExp * (56 / participants[0] - 2 * (participants[0] - 1) + 44) / 100);
                 if (!fullReward) {
                         rewardExp /= 2;
                 }
@@ -4522,9 +4520,9 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
                 graphics.drawLine(0, 225, 0, 235);
                 drawColorLine(13281366, 0, 236, 240, 236);
                 drawColorLine(1842484, 0, 237, 240, 237);
-                // During battle setup (actionState -5) the gauge shows battleStats[2] instead of
-                // points[4].
-                drawPetStats(party[unitSlots[1][0]], 37, 227, 195, 2, 2, actionState != -5 ? (int) party[unitSlots[1][0]].points[4] : (int) battleStats[2]);
+                // While experience is handed out (actionState -5) the gauge shows battleStats[2]
+                // instead of points[4].
+                drawPetStats(party[unitSlots[1][0]], 37, 227, 195, 2, 2, actionState != -5 ? party[unitSlots[1][0]].points[4] : battleStats[2]);
                 drawNumber(new StringBuffer().append(party[unitSlots[1][0]].attrs[2]).append("lớp").toString(), 6, 235, 0, 0);
                 if (statusOnly) {
                         return;
@@ -4665,18 +4663,18 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		bonusTable = null;
 		bonusTable = new byte[1][2];
 		byte[] spawn = bonusTable[0];
-		byte first;
+		byte species;
 		// The entry at index 6 is taken only when the map has more than 6 entries; otherwise
 		// candidates start at index 3.
 		if (random(100) < 10 && this.mapData.length > 6) {
-			first = this.mapData[6];
+			species = this.mapData[6];
 		} else {
-			first = this.mapData[random(this.mapData.length > 6 ? 3 : this.mapData.length - 3) + 3];
+			species = this.mapData[random(this.mapData.length > 6 ? 3 : this.mapData.length - 3) + 3];
 		}
-		int maxLevel = this.mapData[2];
+		int levelSpread = this.mapData[2];
 		// The level is mapData[1] plus random(mapData[2] + 1).
-		spawn[1] = (byte)(random(maxLevel + 1) + this.mapData[1]);
-		spawn[0] = (byte)first;
+		spawn[1] = (byte)(random(levelSpread + 1) + this.mapData[1]);
+		spawn[0] = species;
 		Fonts.playSound(1, true);
 		resetBattle();
 	}
@@ -4704,9 +4702,9 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		mode2 = 0;
 		attackPhase = 0;
 		enemySlideX = 0;
-		actionOrder = null;
+		participants = null;
 		// Slot 0 holds the count; entries start at slot 1, hence partyCapacity + 1.
-		actionOrder = new byte[partyCapacity + 1];
+		participants = new byte[partyCapacity + 1];
 		levelUpPages = new byte[partyCapacity][2];
 		statGains = null;
 		statGains = new short[party.length][7];
@@ -4742,20 +4740,20 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		for (byte i = 0; i < partySize; i++) {
 			party[i].status = 7;
 			party[i].statusTurns = 0;
-			// The slot index is recorded before any swap, so actionOrder keeps each member's
+			// The slot index is recorded before any swap, so participants keeps each member's
 			// starting slot.
 			party[i].attrs[1] = i;
 			statGains[i][6] = (short)party[i].attrs[2];
 		}
 		// Put the first living party member in front
 		byte idx = 0;
-		// If no member has hp above 0, actionOrder stays empty and nobody is swapped.
+		// If no member has hp above 0, participants stays empty and nobody is swapped.
 		while (idx < partySize) {
 			if (party[idx].points[0] <= 0) {
 				idx++;
 				continue;
 			}
-			actionOrder[++actionOrder[0]] = party[idx].attrs[1];
+			participants[++participants[0]] = party[idx].attrs[1];
 			if (idx != 0) {
 				swapPets(party[idx], party[0]);
 			}
@@ -4822,10 +4820,9 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 			// Only empty slots at or below the reached threshold are filled, e.g. attrs[2] of 15
 			// fills slots 0 to 2 when empty.
 			if (unit.attrs[i + 10] == -1 && unit.attrs[2] >= skillLevels[i]) {
-				byte level = unit.attrs[6];
-				byte index = i;
+				byte element = unit.attrs[6];
 				// Slot 0 always gets 25. selectedSkill ends as the last one assigned, or -1.
-				selectedSkill = index == 0 ? (byte)25 : this.sceneMaps[index - 1][level];
+				selectedSkill = i == 0 ? 25 : this.skillsByElement[i - 1][element];
 				unit.attrs[i + 10] = selectedSkill;
 			}
 		}
@@ -4899,7 +4896,7 @@ private void drawEvolutionScreen(int index, int cat, boolean upgrade) {
 		if (null == icons) {
 			icons = loadImages(6, "data/brow/e");
 		}
-		loadNpcImages(new StringBuffer().append("").append(animalLookup[party[targetIndex].attrs[0]][0]).toString(), 1);
+		loadNpcImages(new StringBuffer().append(animalLookup[party[targetIndex].attrs[0]][0]).toString(), 1);
 		listGains(targetIndex);
 		mode2 = 1;
 	}

@@ -14,7 +14,7 @@ public final class PointsExchangeScreen
 	/**
 	 * state: 0 entering the number, 1 confirm, 2 sending, 3 send failed, 4 send succeeded.
 	 * idleTicks drives the caret blink; cursorOffset is zero or negative, counted back from the
-	 * end of game.message.
+	 * end of game.qqNumber.
 	 */
 	private byte idleTicks = 0, cursorOffset = 0, state = 0;
 	
@@ -32,27 +32,25 @@ public final class PointsExchangeScreen
 
 	final void initMessages()
 	{
-		PointsExchangeScreen _this = this;
-		
 		// captureState is loaded on demand because index 85 is read below.
-		if (_this.game.captureState == null)
+		if (game.captureState == null)
 		{
-			_this.game.loadCollection();
+			game.loadCollection();
 		}
 
 		// Game points are twice the percentage: captureState[85] = 42 gives 42*100/84 = 50%, so
-		// 100 points. maxHeight only ever rises here.
-		int point = ((_this.game.captureState[85] * 100) / 84) << 1;
-		if (point > _this.game.maxHeight)
+		// 100 points. bestPoints only ever rises here.
+		int point = ((game.captureState[85] * 100) / 84) << 1;
+		if (point > game.bestPoints)
 		{
-			_this.game.maxHeight = point;
+			game.bestPoints = point;
 		}
 
 		messageIndex = 0;
-		messages = new String[] { "Thú cưng hiện tại của bạn bắt được là" + (_this.game.captureState[85] * 100) / 84 + "%,Điểm trò chơi kiếm được là" + ((_this.game.captureState[85] * 100) / 84 << 1)
-				+ "Phút,chuyển đổi sangQQĐiểm là" + (_this.game.captureState[85] * 100) / 84 + "điểm, điểm trò chơi tối đa tích lũy là" + _this.game.maxHeight + "điểm, tích lũy cao nhấtQQĐiểm là"
-				+ _this.game.maxHeight / 2 + "Phút。",
-				"Chuyển đổi tín dụng trò chơi của bạn thànhQQđiểm là" + _this.game.maxHeight / 2 + "Phút(Mọi2Điểm trò chơi có thể được đổi1PhútQQtích phân!)。Tải lên miễn phíQQĐiểm (không bao gồm phí liên lạc), giành giải thưởng lớn!",
+		messages = new String[] { "Thú cưng hiện tại của bạn bắt được là" + (game.captureState[85] * 100) / 84 + "%,Điểm trò chơi kiếm được là" + ((game.captureState[85] * 100) / 84 << 1)
+				+ "Phút,chuyển đổi sangQQĐiểm là" + (game.captureState[85] * 100) / 84 + "điểm, điểm trò chơi tối đa tích lũy là" + game.bestPoints + "điểm, tích lũy cao nhấtQQĐiểm là"
+				+ game.bestPoints / 2 + "Phút。",
+				"Chuyển đổi tín dụng trò chơi của bạn thànhQQđiểm là" + game.bestPoints / 2 + "Phút(Mọi2Điểm trò chơi có thể được đổi1PhútQQtích phân!)。Tải lên miễn phíQQĐiểm (không bao gồm phí liên lạc), giành giải thưởng lớn!",
 				"đi quaQQtrò chơi di độngPKNgười Đài LoanWAPxem trang của riêng bạnQQXếp hạng điểm trò chơi, thử tháchQQtrò chơi di độngPKtòa tháp,PKDanh sách anh hùng, giành giải thưởng lớn! Bạn có muốn kiểm tra không?",
 				"Mỗi khi bạn nhận được một con quái vật mới trong sổ thú cưng, bạn có thể nhận được số điểm tương ứng! Mọi2Điểm trò chơi có thể được đổi1PhútQQtích phân。cố gắng khám phá!chơi game vui vẻ!",
 				"Nhấn OK để tải lên điểm miễn phí và quay lại để quay lại menu truy vấn điểm trò chơi!" };
@@ -65,8 +63,8 @@ public final class PointsExchangeScreen
 		if (state == 2)
 		{
 			// The send happens once, inside the frame after confirmation, and always leaves state
-			// 2, either for 4 (success) or 3 (failure). The value sent is maxHeight / 2.
-			state = (byte) (SmsSender.send(game.fonts.smsAddress, game).sendScore(1, 0, 0, game.message, game.maxHeight / 2) ? 4 : 3);
+			// 2, either for 4 (success) or 3 (failure). The value sent is bestPoints / 2.
+			state = (byte) (SmsSender.send(game.fonts.smsAddress, game).sendScore(1, 0, 0, game.qqNumber, game.bestPoints / 2) ? 4 : 3);
 			game.fonts.saveSettings();
 		}
 		
@@ -83,7 +81,7 @@ public final class PointsExchangeScreen
 		{
 			// Input is capped at 13 characters, which is also the width of the drawn box.
 			// Non-digit keys leave letter empty, so the insert below changes nothing.
-			if (game.message.length() < 13)
+			if (game.qqNumber.length() < 13)
 			{
 				String letter = "";
 				switch (key)
@@ -121,15 +119,15 @@ public final class PointsExchangeScreen
 				}
 
 				// Inserts at length + cursorOffset: "123" with offset -1 gives "12X3".
-				game.message = game.message.substring(0, game.message.length() + cursorOffset) + letter
-						+ game.message.substring(game.message.length() + cursorOffset, game.message.length());
+				game.qqNumber = game.qqNumber.substring(0, game.qqNumber.length() + cursorOffset) + letter
+						+ game.qqNumber.substring(game.qqNumber.length() + cursorOffset, game.qqNumber.length());
 			}
 			if (key == 42 || key == -8)
 			{
 				// Deletes the character before the caret; nothing happens when the caret is at the
 				// start.
-				if (game.message.length() + cursorOffset - 1 >= 0)
-					game.message = game.message.substring(0, game.message.length() + cursorOffset - 1) + game.message.substring(game.message.length() + cursorOffset, game.message.length());
+				if (game.qqNumber.length() + cursorOffset - 1 >= 0)
+					game.qqNumber = game.qqNumber.substring(0, game.qqNumber.length() + cursorOffset - 1) + game.qqNumber.substring(game.qqNumber.length() + cursorOffset, game.qqNumber.length());
 			}
 			else if (key == -6)
 				state = 1;
@@ -146,9 +144,9 @@ public final class PointsExchangeScreen
 			{
 				cursorOffset--;
 				// The caret cannot move before the first character.
-				if (cursorOffset <= -game.message.length())
+				if (cursorOffset <= -game.qqNumber.length())
 				{
-					cursorOffset = (byte) -game.message.length();
+					cursorOffset = (byte) -game.qqNumber.length();
 				}
 			}
 			else if (key == -4)
@@ -206,12 +204,12 @@ public final class PointsExchangeScreen
 		graphics.setColor(0);
 		graphics.drawRect(message_box_x, message_box_y, digit_width * 13, message_height + 1);
 		graphics.setColor(16777215);
-		graphics.drawString(game.message, message_box_x + 3, message_box_y + 3, 0);
+		graphics.drawString(game.qqNumber, message_box_x + 3, message_box_y + 3, 0);
 		int digit_w = Fonts.font.stringWidth("0");
 		if (idleTicks < 5)
 		{
 			// With "123", offset -1 and digit width 8, the caret sits at 2 + 3 + 16 = 21.
-			int cusX = message_box_x + 3 + game.message.length() * digit_w + cursorOffset * digit_w;
+			int cusX = message_box_x + 3 + game.qqNumber.length() * digit_w + cursorOffset * digit_w;
 			graphics.drawLine(cusX, message_box_y, cusX, message_box_y + message_height - 1);
 		}
 		if (state == 0)
@@ -253,33 +251,33 @@ public final class PointsExchangeScreen
 	{
 		// Line count rounds up: 25 characters give 3 lines; empty text gives 0 lines and pageCount
 		// 0.
-		int numPages = (text.length() / 11 + (text.length() % 11 == 0 ? 0 : 1));
-		pageCount = numPages / 8 + ((numPages % 8 == 0) ? 0 : 1);
-		String[] foo = new String[numPages];
-		for (int j = 0; j < foo.length; j++)
+		int lineCount = (text.length() / 11 + (text.length() % 11 == 0 ? 0 : 1));
+		pageCount = lineCount / 8 + ((lineCount % 8 == 0) ? 0 : 1);
+		String[] lines = new String[lineCount];
+		for (int j = 0; j < lines.length; j++)
 		{
 			int firstIndex = j * 11, lastIndex = firstIndex + 11;
 			if (lastIndex > text.length())
 			{
 				lastIndex = text.length();
 			}
-			foo[j] = text.substring(firstIndex, lastIndex);
+			lines[j] = text.substring(firstIndex, lastIndex);
 		}
-		return foo;
+		return lines;
 	}
 
 	final void drawPage(Graphics graphics, String[] s, int loai)
 	{
 		graphics.setColor(0);
-		int hangThu = 0;
+		int row = 0;
 		// page is 1-based with 8 lines per page; page 2 shows lines 8 to 15.
 		for (int i = (page - 1) << 3; i < ((page - 1) << 3) + 8; ++i)
 		{
 			if (i < s.length)
 			{
 				// Rows run from y = 158 for the first to y = 284 for the eighth.
-				graphics.drawString(s[i], 120, 320 - 18 * (8 - hangThu + 1), 17);
-				hangThu++;
+				graphics.drawString(s[i], 120, 320 - 18 * (8 - row + 1), 17);
+				row++;
 			}
 		}
 	}

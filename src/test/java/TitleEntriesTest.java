@@ -146,7 +146,7 @@ public class TitleEntriesTest
 		type("12345");
 		Phone.press(-6);
 		Phone.press(-6);
-		assertEquals("10660000\t1 0 0 12345 " + game.maxHeight / 2 + "\taccepted\n", new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
+		assertEquals("10660000\t1 0 0 12345 " + game.bestPoints / 2 + "\taccepted\n", new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
 		Phone.press(-5);
 		assertEquals(-127, BattleScreen.screenId);
 		Phone.press(-7);
@@ -162,22 +162,22 @@ public class TitleEntriesTest
 		{
 			Phone.press(-6);
 		}
-		game.message = "";
+		game.qqNumber = "";
 		type("12#");
 		Phone.press(-1);
-		assertEquals("12", game.message);
+		assertEquals("12", game.qqNumber);
 		type("345678901234");
-		assertEquals("1234567890123", game.message);
+		assertEquals("1234567890123", game.qqNumber);
 		Phone.press(-3);
 		Phone.press(-3);
 		Phone.press(-8);
-		assertEquals("123456789023", game.message);
+		assertEquals("123456789023", game.qqNumber);
 		for (int i = 0; i < 13; i++)
 		{
 			Phone.press(-3);
 		}
 		Phone.press(-8);
-		assertEquals("123456789023", game.message);
+		assertEquals("123456789023", game.qqNumber);
 		Phone.press(-7);
 		Phone.press(-7);
 	}
