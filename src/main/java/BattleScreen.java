@@ -157,10 +157,8 @@ public final class BattleScreen extends BaseScreen
         graphics = g;
         directGraphics = dg;
 
-        battleInfo = null;
         battleInfo = new Hero(this);
 
-        hudPanel = null;
         hudPanel = new KeyHandler(this);
         // ballImages is loaded only while it is null. countSheetColumns runs after all three images
         // are set, so later screens reuse them without reloading.
@@ -372,7 +370,7 @@ public final class BattleScreen extends BaseScreen
          drawEnemySide();
          drawBox(142, 194, 98, 26, 0);
          drawIcon(party[unitSlots[1][0]].attrs[6] + 5, 151, 207, 3, 0, graphics);
-         drawText(getPetName(party[unitSlots[1][0]].attrs[0]).toString(), 200, 196, 17, 5, 0);
+         drawText(getPetName(party[unitSlots[1][0]].attrs[0]), 200, 196, 17, 5, 0);
          drawCell(170, 179, 68, 14, 5);
          drawIcon(34, 172, 180, 0, 0, graphics);
          // Shown as 100 plus the bonus, so an aiScores value of 15 reads "115%".
@@ -380,7 +378,7 @@ public final class BattleScreen extends BaseScreen
          drawPartySide();
          drawBox(0, 0, 98, 26, 0);
          drawIcon(enemyUnits[unitSlots[0][0]].attrs[6] + 5, 9, 13, 3, 0, graphics);
-         drawText(getPetName(enemyUnits[unitSlots[0][0]].attrs[0]).toString(), 58, 2, 17, 5, 0);
+         drawText(getPetName(enemyUnits[unitSlots[0][0]].attrs[0]), 58, 2, 17, 5, 0);
          drawText(enemyUnits[unitSlots[0][0]].attrs[2] + "lớp", 100, 2, 0, 0, 0);
          drawCell(2, 27, 68, 16, 5);
          drawIcon(34, 4, 30, 0, 0, graphics);
@@ -558,7 +556,6 @@ public final class BattleScreen extends BaseScreen
                         }
 
                         damage[targetSide] = (short)(damage[targetSide] * (aiScores[activeSide][1] + statusBonus + 100) / 100);
-                        damage[targetSide] = (short)(damage[targetSide] * 100 / 100);
                         popupColor = 1;
                         // Only the first matching roll applies: halve, ×1.5 (also setting
                         // popupColor to 2 for the display), or the target's passive 33 halve.
@@ -764,7 +761,7 @@ public final class BattleScreen extends BaseScreen
             drawScrollBar(222, 12, 102, selectedIndex, listCount, true);
             drawNumber(listCount + "/" + (activeSide == 6?boxCapacity:partyCapacity), 190, 13, 0, 0);
             if(cursor != -1) {
-               drawList((Object[])menuItems, 102, 30, 54, -1, 8, (int)cursor);
+               drawList(menuItems, 102, 30, 54, -1, 8, cursor);
                if(buying == 1) {
                   drawCaption(hintText, 142, 0);
                }
@@ -801,7 +798,7 @@ public final class BattleScreen extends BaseScreen
                   drawWrappedText(talentDescriptions[monster.attrs[18 + selectedIndex]].toString(), 120, 276, 0, 12);
                }
 
-               drawScrollBar(218, 139, 125, selectedIndex, monster.attrs[18 + selectedIndex] > 0?(byte)2:(byte)1, false);
+               drawScrollBar(218, 139, 125, selectedIndex, monster.attrs[18 + selectedIndex] > 0?2:1, false);
             }
 
             drawTabs(120, 119, 108, true, true);
@@ -827,7 +824,7 @@ public final class BattleScreen extends BaseScreen
          break;
       case 65:
          drawBox(76, 116, 88, 124, 1);
-         drawList((Object[])menuItems, 98, 142, 44, 0, 7, (int)cursor);
+         drawList(menuItems, 98, 142, 44, 0, 7, cursor);
          drawText("nuôi thú cưng", 120, 118, 17, 4, 0);
          drawButtons(true, true);
          break;
@@ -1258,33 +1255,29 @@ public final class BattleScreen extends BaseScreen
             int flags;
             // Selling gives 1 (gold), badge buys give 16, and other buys give 17.
             flags = this.tradeType == 1?1:(this.category == 2?16:17);
-            int offsetY = 36;
             int boxHeight = 72;
-            int boxWidth = 160;
             int centerX = 120;
-            byte itemId = entry;
-            BattleScreen screen = this;
             this.drawBox(48, 124, 144, 72, 1);
             // When buying, the text starts 2 px down instead of 12 so a third line (the held
             // count) fits in the box.
             int textY = 124 + ((flags & 16) != 0?2:12);
-            screen.drawText((new StringBuffer()).append("số lượng:").append(screen.cursor).append("/").append(screen.listCount).toString(), centerX, textY, 17, 7, 0);
+            this.drawText((new StringBuffer()).append("số lượng:").append(this.cursor).append("/").append(this.listCount).toString(), centerX, textY, 17, 7, 0);
             StringBuffer text;
-            (text = new StringBuffer()).append((flags & 16) != 0?"cần:":"lấy:").append(screen.unitPrice * screen.cursor);
+            (text = new StringBuffer()).append((flags & 16) != 0?"cần:":"lấy:").append(this.unitPrice * this.cursor);
             if((flags & 1) != 0) {
                text.append("vàng");
             } else {
                text.append("huy hiệu");
             }
 
-            screen.drawText(text.toString(), centerX, textY + 18 + 4, 17, 5, 0);
+            this.drawText(text.toString(), centerX, textY + 18 + 4, 17, 5, 0);
             if((flags & 16) != 0) {
-               screen.drawText((new StringBuffer()).append("hiện có:").append(screen.findItemIndex(-2, itemId, true)).toString(), centerX, textY + 44, 17, 7, 0);
+               this.drawText((new StringBuffer()).append("hiện có:").append(this.findItemIndex(-2, entry, true)).toString(), centerX, textY + 44, 17, 7, 0);
             }
 
-            screen.drawTabs(centerX, 158, boxHeight, true, screen.tradeType != 2);
-            if(screen.buying == 1) {
-               screen.drawCaption((new StringBuffer()).append("cho dù").append((flags & 16) != 0?"Mua":"bán").append("?").toString(), 178, 0);
+            this.drawTabs(centerX, 158, boxHeight, true, this.tradeType != 2);
+            if(this.buying == 1) {
+               this.drawCaption((new StringBuffer()).append("cho dù").append((flags & 16) != 0?"Mua":"bán").append("?").toString(), 178, 0);
             }
          }
       }
@@ -1333,7 +1326,7 @@ public final class BattleScreen extends BaseScreen
       this.drawCurrency(120, 292, this.categoryIndex == 2);
       this.drawButtons(true, true);
       if(this.cursor != -1) {
-         this.drawList((Object[])this.menuTexts, 94, 50, 54, -1, 8, this.cursor);
+         this.drawList(this.menuTexts, 94, 50, 54, -1, 8, this.cursor);
       }
 
    }
@@ -1345,8 +1338,6 @@ public final class BattleScreen extends BaseScreen
    }
 
    private void drawItemRows(int x, int y, int width, int visibleRows, int firstRow, int selected, int shopCategory, int rowCount, int listType) {
-      Object entry = null;
-
       // All visibleRows cells are drawn, even past rowCount, so the frame stays full. Only real
       // rows can be highlighted. firstRow + visibleRows must stay below 128 because row is a byte.
       for(byte row = (byte)firstRow; row < firstRow + visibleRows; ++row) {
@@ -1405,12 +1396,11 @@ public final class BattleScreen extends BaseScreen
                   return;
                }
 
-               BattleScreen screen = this;
                screenId = -19;
-               screen.targetX = 154;
-               screen.ballSpeedY = -18;
-               screen.ballY = 145;
-               screen.mode2 = 0;
+               this.targetX = 154;
+               this.ballSpeedY = -18;
+               this.ballY = 145;
+               this.mode2 = 0;
                return;
             case 14:
             case 15:
@@ -1666,14 +1656,14 @@ public final class BattleScreen extends BaseScreen
                this.drawCell(138, 16 + (row - firstRow) * 19, 72, 19, 1);
             }
 
-            this.drawText(this.getPetName(units[row].attrs[0]).toString(), 174, 15 + (row - firstRow) * 19, 17, selected == row?1:3, 0);
+            this.drawText(this.getPetName(units[row].attrs[0]), 174, 15 + (row - firstRow) * 19, 17, selected == row?1:3, 0);
          } else {
             this.drawIcon(units[row].attrs[6] + 5, 138, 26 + (row - firstRow) * 19, 10, 0, this.graphics);
             if(selected == row) {
                this.drawCell(138, 16 + (row - firstRow) * 19, 72, 19, 1);
             }
 
-            this.drawText(this.getPetName(units[row].attrs[0]).toString(), 174, 15 + (row - firstRow) * 19, 17, selected == row?1:3, 0);
+            this.drawText(this.getPetName(units[row].attrs[0]), 174, 15 + (row - firstRow) * 19, 17, selected == row?1:3, 0);
          }
 
          ++row;
@@ -1690,7 +1680,7 @@ public final class BattleScreen extends BaseScreen
 
          // Ids above 25 get icon 50, the rest icon 51.
          this.drawIcon(this.sortedSkills[row] > 25?50:51, x + 3, y + 4 + (row - firstRow) * rowHeight, 0, 0, this.graphics);
-         this.drawText(this.getSkillName(this.sortedSkills[row]).toString(), x + 16, y + (row - firstRow) * rowHeight, 0, selected == row?1:3, 0);
+         this.drawText(this.getSkillName(this.sortedSkills[row]), x + 16, y + (row - firstRow) * rowHeight, 0, selected == row?1:3, 0);
          // Column 1 of skillTable is the energy figure shown for each entry.
          this.drawText((new StringBuffer()).append(this.skillTable[this.sortedSkills[row]][1]).append("năng lượng").toString(), x + width - 4, y + (row - firstRow) * rowHeight, 24, selected == row?1:3, 0);
       }
@@ -1979,7 +1969,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 		this.listCount = this.activeSide == 6 ? this.kennelSize : this.partySize;
 		this.subCursor = this.categoryIndex = this.scrollTop = this.selectedIndex = 0;
 		this.cursor = -1;
-		this.pageSize = (byte) 5;
+		this.pageSize = 5;
 		this.colorIndex = 0;
 		this.loadStrings("\u0111\u1eddi s\u1ed1ng#nn\u0103ng l\u01b0\u1ee3ng#nl\u1edbp", 240, 0);
 		this.loadStrings("s\u1ee9c m\u1ea1nh#nph\u00f2ng th\u1ee7#nnhanh nh\u1eb9n", 240, 1);
@@ -2007,7 +1997,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 	
 	private void openCategoryScreen(int category) {
 		this.activeSide = 15;
-		this.pageSize = (byte) 9;
+		this.pageSize = 9;
 		this.screenId = 25;
 		this.cursor = -1;
 	    if (this.mode == 1) {
@@ -2188,7 +2178,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 				return;
 			}
 			this.activeSide = 4;
-			this.mode = (byte)1;
+			this.mode = 1;
 			this.enterListScreen();
 			return;
 		} else if (menuItems[cursor].toString().equals("đưa ra")) {
@@ -2205,7 +2195,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 				return;
 			}
 			this.activeSide = 6;
-			this.mode = (byte)1;
+			this.mode = 1;
 			this.enterListScreen();
 			return;
 		} else if (menuItems[cursor].toString().equals("Bán thú cưng")) {
@@ -2660,7 +2650,6 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 						activeSide = 5;
 						subCursor = 0;
 						endAnimation = 0;
-						subCursor = 0;
 						enterListScreen();
 						break;
 					}
@@ -3117,8 +3106,8 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 
    final void loadGame() {
       fonts.state = Fonts.LOADING;
-      this.phase2 = (byte) 0;
-      this.buying = (byte) 0;
+      this.phase2 = 0;
+      this.buying = 0;
       fonts.stopSound();
       this.battleInfo.selectionData = null;
       new GameInitTask(this, 0);
@@ -3131,24 +3120,24 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
     */
    public final void updateCapacity(boolean reset) {
       if (reset) {
-         this.partyCapacity = (byte) 3;
-         this.boxCapacity = (byte) 10;
+         this.partyCapacity = 3;
+         this.boxCapacity = 10;
       } else {
          if (fonts.progress[3] == 2) {
-            this.partyCapacity = (byte) 4;
-            this.boxCapacity = (byte) 20;
+            this.partyCapacity = 4;
+            this.boxCapacity = 20;
             return;
          }
 
          if (fonts.progress[3] == 3) {
-            this.partyCapacity = (byte) 5;
-            this.boxCapacity = (byte) 40;
+            this.partyCapacity = 5;
+            this.boxCapacity = 40;
             return;
          }
 
          if (fonts.progress[3] == 4) {
-            this.partyCapacity = (byte) 5;
-            this.boxCapacity = (byte) 80;
+            this.partyCapacity = 5;
+            this.boxCapacity = 80;
          }
       }
 
@@ -3163,21 +3152,21 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
       switch (fonts.progress[3]) {
       case 1:
          if (check && this.captureState[85] > 4) {
-            fonts.progress[3] = (byte) 2;
+            fonts.progress[3] = 2;
             break;
          }
 
          return (byte) 5;
       case 2:
          if (check && this.captureState[85] > 9) {
-            fonts.progress[3] = (byte) 3;
+            fonts.progress[3] = 3;
             break;
          }
 
          return (byte) 10;
       case 3:
          if (check && this.captureState[85] > 14) {
-            fonts.progress[3] = (byte) 4;
+            fonts.progress[3] = 4;
             break;
          }
 
@@ -3245,7 +3234,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                writePet(stream, this.boxTeam[i]);
             }
 
-            accessRecord((byte) 8, stream.toByteArray(), (byte) 2);
+            accessRecord(8, stream.toByteArray(), 2);
          } else {
             stream.write(this.partySize);
 
@@ -3253,7 +3242,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                writePet(stream, this.party[i]);
             }
 
-            accessRecord((byte) 9, stream.toByteArray(), (byte) 2);
+            accessRecord(9, stream.toByteArray(), 2);
          }
 
          stream.close();
@@ -3266,14 +3255,14 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
    public final void loadPets(int target) {
       // Record 8 holds the kennel and record 9 the party. A first byte of -1 means nothing is
       // stored, and the size becomes 0.
-      recordBuffer = accessRecord(target + 8, null, (byte) 1);
+      recordBuffer = accessRecord(target + 8, null, 1);
 
       int idx;
       try {
          if (target == 0) {
             this.boxTeam = new BattleUnit[80];
             if (recordBuffer[0] == -1) {
-               this.kennelSize = (byte) 0;
+               this.kennelSize = 0;
                return;
             }
 
@@ -3290,7 +3279,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
          } else {
             this.party = new BattleUnit[5];
             if (recordBuffer[0] == -1) {
-               this.partySize = (byte) 0;
+               this.partySize = 0;
                return;
             }
 
@@ -3314,12 +3303,12 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
    }
 
    public final void loadCollection() {
-      recordBuffer = accessRecord((byte) 6, null, (byte) 1);
+      recordBuffer = accessRecord(6, null, 1);
       if (recordBuffer[0] == -1) {
          this.captureState = new byte[87];
 
          for (int i = 0; i < this.captureState.length; ++i) {
-            this.captureState[i] = (byte) 0;
+            this.captureState[i] = 0;
          }
       } else {
          this.captureState = recordBuffer;
@@ -3329,7 +3318,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
    }
 
    public final void loadProgress() {
-      recordBuffer = accessRecord((byte) 10, null, (byte) 1);
+      recordBuffer = accessRecord(10, null, 1);
       if (recordBuffer[0] == -1) {
          this.updateCapacity(true);
          fonts.resetProgress();
@@ -3354,7 +3343,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
    }
 
    public final void loadItems() {
-      recordBuffer = accessRecord((byte) 4, null, (byte) 1);
+      recordBuffer = accessRecord(4, null, 1);
       // These are the row capacities per category. addItemCount appends without growing the rows,
       // so they bound how many distinct items a category can hold.
       tempBuffer = new byte[] {16, 19, 21};
@@ -3481,7 +3470,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                expGain = (short) (newExp - levelUpExp);
             } else {
                this.battleStats[2] = party[index].points[4];
-               party[index].points[4] += (short) expGain;
+               party[index].points[4] += expGain;
                expGain = -1;
             }
          } else {
@@ -3495,7 +3484,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 
          updatePetStats(index, false);
          assignSkill(party[index]);
-         this.levelUpPages[party[index].attrs[1]][0] = (byte) 1;
+         this.levelUpPages[party[index].attrs[1]][0] = 1;
          this.levelUpPages[party[index].attrs[1]][1] = this.selectedSkill;
          // Experience restarts at zero after each level, and the leftover waits in expGain for the
          // next step 1.
@@ -3562,24 +3551,22 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
    public final byte removeFromParty(int index) {
       byte id = party[index].attrs[0];
       byte i;
-      int pos = index;
-      BattleScreen li = this;
       int result;
       // The last remaining pet is never removed. Party entries and their enabled flags shift down
       // together to keep the party packed from index 0.
-      if (li.partySize > 1) {
-         li.party[pos] = null;
+      if (this.partySize > 1) {
+         this.party[index] = null;
 
-         for (i = (byte) pos; i < li.partySize - 1; ++i) {
-            li.party[i] = li.party[i + 1];
-            li.enabledFlags[i] = li.enabledFlags[i + 1];
+         for (i = (byte) index; i < this.partySize - 1; ++i) {
+            this.party[i] = this.party[i + 1];
+            this.enabledFlags[i] = this.enabledFlags[i + 1];
          }
 
-         for (i = li.partySize; i < li.party.length; ++i) {
-            li.enabledFlags[i] = true;
+         for (i = this.partySize; i < this.party.length; ++i) {
+            this.enabledFlags[i] = true;
          }
 
-         li.partySize--;
+         this.partySize--;
          result = 1;
       } else {
          result = -1;
@@ -3595,7 +3582,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
    }
 
    private static void restorePet(BattleUnit unit) {
-      unit.status = (byte) 7;
+      unit.status = 7;
       unit.points[1] = unit.points[3];
       unit.points[0] = unit.points[2];
    }
@@ -3606,7 +3593,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
       }
 
       if (announce) {
-         showMessage("Thú cưng của bạn đã được phục hồi。", (byte) 0);
+         showMessage("Thú cưng của bạn đã được phục hồi。", 0);
       }
 
    }
@@ -3638,7 +3625,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                         .append(getPetName(unit.attrs[0]))
                         .append("đã được chuyển đến nơi trả khách")
                         .toString(),
-                  (byte) 0);
+                  0);
          }
 
          return 1;
@@ -3649,7 +3636,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
       // Value 2 marks a species as collected, so recordCollection runs only the first time a
       // species is placed.
       if (this.captureState[unit.attrs[0]] != 2) {
-         this.captureState[unit.attrs[0]] = (byte) 2;
+         this.captureState[unit.attrs[0]] = 2;
          this.recordCollection();
       }
 
@@ -3670,7 +3657,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                      .append(getPetName(unit.attrs[0]))
                      .append("đã được chuyển đến nơi trả khách")
                      .toString(),
-               (byte) 0);
+               0);
          this.boxTeam[this.kennelSize] = unit;
          if (generateStats) {
             this.boxTeam[this.kennelSize].initStats(this, randomSeed);
@@ -3688,7 +3675,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
       this.captureState[85]++;
       // Fires only when the count reaches exactly 84.
       if (this.captureState[85] == 84) {
-         showMessage("Chúc mừng bạn đã sưu tập được tất cả thú cưng", (byte) 0);
+         showMessage("Chúc mừng bạn đã sưu tập được tất cả thú cưng", 0);
          fonts.stopSound();
          setCueTime(600);
       }
@@ -3713,7 +3700,6 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
          category = getItemCategory(id);
       }
 
-      byte idx;
       while (i < this.itemCounts[category]) {
          if (this.itemIds[category][i][0] == id) {
             if (wantCount) {
@@ -3727,8 +3713,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
       }
 
       // When the item is missing, this returns 0 if a count was asked for and -1 otherwise.
-      idx = (byte) (wantCount ? 0 : -1);
-      return idx;
+      return (byte) (wantCount ? 0 : -1);
    }
 
    public final byte obtainItem(int id, int count) {
@@ -3753,13 +3738,13 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
          // The count is clamped to 99. -1 is returned when the cap was hit, even though the item
          // keeps 99.
          if (this.itemIds[cat][idx][1] + count > 99) {
-            this.itemIds[cat][idx][1] = (byte) 99;
+            this.itemIds[cat][idx][1] = 99;
             showMessage(
                   new StringBuffer()
                         .append(getItemName(this.itemIds[cat][idx][0]))
                         .append("Số lượng đã đạt đến giới hạn")
                         .toString(),
-                  (byte) 0);
+                  0);
             return -1;
          }
          this.itemIds[cat][idx][1] += count;
@@ -3782,19 +3767,16 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
          }
 
          if (this.itemIds[cat][idx][1] == 0) {
-            byte from = idx;
-            byte c = cat;
-            BattleScreen li = this;
             int i;
-            for (i = from; i < li.itemCounts[c] - 1; ++i) {
-               li.itemIds[c][i] = li.itemIds[c][i + 1];
+            for (i = idx; i < this.itemCounts[cat] - 1; ++i) {
+               this.itemIds[cat][i] = this.itemIds[cat][i + 1];
             }
 
-            li.itemCounts[c]--;
+            this.itemCounts[cat]--;
             // After the shift, the last two rows refer to the same array. The freed slot gets a
             // fresh row so that the next append does not overwrite the live item just before it.
-            li.itemIds[c][li.itemCounts[c]] = null;
-            li.itemIds[c][li.itemCounts[c]] = new byte[2];
+            this.itemIds[cat][this.itemCounts[cat]] = null;
+            this.itemIds[cat][this.itemCounts[cat]] = new byte[2];
          }
       }
 
@@ -3808,7 +3790,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
       if (this.mode == -1) {
          unitSlots[1][4] = 0;
          this.initCommands();
-         this.actionState = (byte) 9;
+         this.actionState = 9;
          loadNpcImages(
                new StringBuffer()
                      .append(animalLookup[party[0].attrs[0]][0])
@@ -3832,14 +3814,14 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                      .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Đã chết và không sử dụng được!")
                      .toString(),
-               (byte) 0);
+               0);
       } else {
          showMessage(
                new StringBuffer()
                      .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Không cần sử dụng giá đỡ này")
                      .toString(),
-               (byte) 0);
+               0);
       }
 
    }
@@ -3856,14 +3838,14 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                      .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Đã chết và không sử dụng được!")
                      .toString(),
-               (byte) 0);
+               0);
       } else {
          showMessage(
                new StringBuffer()
                      .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Không cần sử dụng giá đỡ này")
                      .toString(),
-               (byte) 0);
+               0);
       }
 
    }
@@ -3877,7 +3859,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                      .append(getPetName(party[selectedPet].attrs[0]))
                      .append("Đã chết và không sử dụng được!")
                      .toString(),
-               (byte) 0);
+               0);
       } else {
          if (party[selectedPet].points[1] < party[selectedPet].points[3] && party[selectedPet].points[0] > 0) {
             this.addMp(amount * party[selectedPet].points[3] / 100, party[selectedPet]);
@@ -3895,7 +3877,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                         .append(getPetName(party[selectedPet].attrs[0]))
                         .append("Không cần sử dụng giá đỡ này")
                         .toString(),
-                  (byte) 0);
+                  0);
          } else {
             this.consumeItem(0, savedIndexes[0]);
          }
@@ -3920,7 +3902,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
          this.consumeItem(0, savedIndexes[0]);
          // In battle, the score is recomputed for the current pairing after training.
          if (this.mode == -1) {
-            this.computeBonus(party[unitSlots[1][0]], enemyUnits[unitSlots[0][0]], (byte) 1);
+            this.computeBonus(party[unitSlots[1][0]], enemyUnits[unitSlots[0][0]], 1);
          }
       } else if (party[selectedPet].points[0] > 0) {
          showMessage(
@@ -3928,7 +3910,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                      .append(getPetName(party[selectedPet].attrs[0]))
                      .append("đầy phấn khích")
                      .toString(),
-               (byte) 0);
+               0);
       }
 
    }
@@ -4109,8 +4091,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
         public final String loadText(String path) {
                 // Resets the shared cursor so readStrings starts at the start of the new buffer.
                 readPos = 0;
-                StringBuffer[] buffers;
-                return (buffers = readStrings(loadResource(path, -1)))[0].toString();
+                return readStrings(loadResource(path, -1))[0].toString();
         }
 
         public final byte[] loadPackEntry(int index) {
@@ -4125,8 +4106,8 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                 byte width = (byte) (textWidth(areaNames[battleInfo.areaIndex].toString()) + 8);
                 // While the timer is positive the panel stays at y 0. After that it rises 1 px per
                 // frame.
-                drawBox(120 - (width >> 1), bannerTimer > 0 ? 0 : (int) bannerTimer, width, 24, 0);
-                drawText(areaNames[battleInfo.areaIndex].toString(), 120, 1 + (bannerTimer > 0 ? (byte) 0 : bannerTimer), 17, 5, 0);
+                drawBox(120 - (width >> 1), bannerTimer > 0 ? 0 : bannerTimer, width, 24, 0);
+                drawText(areaNames[battleInfo.areaIndex].toString(), 120, 1 + (bannerTimer > 0 ? 0 : bannerTimer), 17, 5, 0);
                 bannerTimer--;
         }
 
@@ -4172,12 +4153,12 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                 while (strip < 30) {
                         // Left strips sit at x - 2 * strip and right strips at x + 2 * (strip -
                         // 1), so the two sets meet at x.
-                        graphics.clipRect(x - (strip << 1), y - 77, 2 - stripWidth <= 0 ? 2 : (int) stripWidth, 97);
+                        graphics.clipRect(x - (strip << 1), y - 77, 2 - stripWidth <= 0 ? 2 : stripWidth, 97);
                         stepNpcAnimation(side, side, anim * 3, x, y, true, facing);
                         // The clip is reset after each draw so the next clipRect is not
                         // intersected with the previous strip.
                         graphics.setClip(0, 0, 240, 320);
-                        graphics.clipRect(x + (strip - 1 << 1), y - 77, 2 - stripWidth <= 0 ? 2 : (int) stripWidth, 97);
+                        graphics.clipRect(x + (strip - 1 << 1), y - 77, 2 - stripWidth <= 0 ? 2 : stripWidth, 97);
                         stepNpcAnimation(side, side, anim * 3, x, y, true, facing);
                         graphics.setClip(0, 0, 240, 320);
                         strip++;
@@ -4743,7 +4724,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 			// The slot index is recorded before any swap, so participants keeps each member's
 			// starting slot.
 			party[i].attrs[1] = i;
-			statGains[i][6] = (short)party[i].attrs[2];
+			statGains[i][6] = party[i].attrs[2];
 		}
 		// Put the first living party member in front
 		byte idx = 0;
@@ -4776,14 +4757,10 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 		animOffsets = new byte[2][4];
 		aiScores = new byte[2][10];
 		animStates = new byte[]{-1, -1};
-		// All three names alias effectState; effectState 0-3 are cleared.
-		byte[] first = this.effectState;
-		byte[] second = this.effectState;
-		byte[] third = this.effectState;
 		this.effectState[3] = 0;
-		third[2] = 0;
-		second[1] = 0;
-		first[0] = 0;
+		this.effectState[2] = 0;
+		this.effectState[1] = 0;
+		this.effectState[0] = 0;
 		loadUnitImage(this.enemyUnits[0], 0);
 		loadUnitImage(this.party[unitSlots[1][0]], 1);
 		startPartyEntry();
@@ -4865,7 +4842,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 			if (party[i].attrs[2] >= 70) {
 				restorePet(party[i]);
 			} else {
-				statGains[i][6] = (short)party[i].attrs[2];
+				statGains[i][6] = party[i].attrs[2];
 				updatePetStats(i, false);
 				levelUpPages[i][0] = 1;
 				assignSkill(party[i]);
