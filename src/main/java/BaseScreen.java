@@ -360,7 +360,7 @@ public abstract class BaseScreen
      * Ticker in a 240 px bar: text that fits is centred, longer text scrolls left by `speed` px per
      * call between `margin` and 240 - `margin`, in palette colour `color` with text effect `effect`.
      */
-    public final void drawCenteredText(String text, int y, int margin, int color, int effect, int speed)
+    public final void drawTicker(String text, int y, int margin, int color, int effect, int speed)
     {
         if (text == null) {
             return;
@@ -587,13 +587,13 @@ public abstract class BaseScreen
     }
 
     /** Horizontal axis: left/right, '4'/'6'. */
-    public final boolean isPrevKey(int key)
+    public final boolean isHorizontalKey(int key)
     {
         return key == -3 || key == -4 || key == 52 || key == 54;
     }
 
     /** Vertical axis: up/down, '2'/'8'. */
-    public final boolean isNextKey(int key)
+    public final boolean isVerticalKey(int key)
     {
         return key == -1 || key == -2 || key == 50 || key == 56;
     }

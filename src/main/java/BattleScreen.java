@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleScreen extends BaseScreen
 {
-    PointsExchangeScreen host;
+    PointsExchangeScreen pointsScreen;
     String qqNumber = "";
     int bestPoints = 0;
     public byte hintIndex = 0;
@@ -49,7 +49,7 @@ public final class BattleScreen extends BaseScreen
     private byte[][] shopItems;
     private short[][] itemPrices;
     public byte phase2;
-    public byte buying = 0;
+    public byte confirming = 0;
     private byte pageSize = 8;
     private byte listStart = 0;
     private byte[][] dexPages;
@@ -306,7 +306,7 @@ public final class BattleScreen extends BaseScreen
         // The buffer is only needed for the record 4 write, so it is dropped right after.
         recordBuffer = null;
         accessRecord(6, captureState, 2);
-        // The progress marker goes into saveHeader before record 10 is written, so the saved
+        // The progress marker goes into progress[0] before record 10 is written, so the saved
         // header carries the current progress.
         fonts.progress[0] = battleInfo.progressMarker;
         accessRecord(10, fonts.progress, 2);
@@ -762,7 +762,7 @@ public final class BattleScreen extends BaseScreen
             drawNumber(listCount + "/" + (activeSide == 6?boxCapacity:partyCapacity), 190, 13, 0, 0);
             if(cursor != -1) {
                drawList(menuItems, 102, 30, 54, -1, 8, cursor);
-               if(buying == 1) {
+               if(confirming == 1) {
                   drawCaption(hintText, 142, 0);
                }
             }
@@ -859,13 +859,13 @@ public final class BattleScreen extends BaseScreen
          drawText("hệ thống", 138, (categoryIndex == 0?23:21) + 18, 17, categoryIndex == 0?4:7, 0);
          drawTabs(120, 48, 54, true, true);
          drawBox(-5, 294, 250, 26, 0);
-         drawCenteredText(hintText, 296, 16, 3, 0, 2);
+         drawTicker(hintText, 296, 16, 3, 0, 2);
          // Values 2 and 3 pick their own prompt; any other nonzero value uses the save prompt.
-         if(buying != 0) {
+         if(confirming != 0) {
             String prompt = "có nên cứu trò chơi không?";
-            if(buying == 2) {
+            if(confirming == 2) {
                prompt = "Có đọc tiến trình không?";
-            } else if(buying == 3) {
+            } else if(confirming == 3) {
                prompt = "Mọi phần chưa được lưu trước đó sẽ bị mất. Tiếp tục?";
             }
 
@@ -1146,7 +1146,7 @@ public final class BattleScreen extends BaseScreen
    }
 
    /**
-    * Counts turns down to zero. Only an exact zero switches the icon to 7, which drawUnitStatus
+    * Counts turns down to zero. Only an exact zero sets the status to 7, which drawUnitStatus
     * never draws.
     */
    private static void tickStatus(BattleUnit unit) {
@@ -1187,7 +1187,7 @@ public final class BattleScreen extends BaseScreen
       this.scrollTop = 0;
       screenId = 18;
       this.pageSize = 9;
-      this.buying = 0;
+      this.confirming = 0;
       // Cursor -1 means no quantity dialog is open.
       this.cursor = -1;
       byte[] data = loadResource("data/shop.d", -1);
@@ -1246,7 +1246,7 @@ public final class BattleScreen extends BaseScreen
       if(this.cursor != -1) {
          // Items from 35 up need a trainer level, read from requiredLevels at id - 35. When it exceeds
          // progress[3], a warning replaces the quantity box.
-         if(this.buying == 1 && this.tradeType != 1 && this.shopItems[this.category][this.selectedIndex] >= 35 && this.requiredLevels[this.shopItems[this.category][this.selectedIndex] - 35] > Fonts.progress[3]) {
+         if(this.confirming == 1 && this.tradeType != 1 && this.shopItems[this.category][this.selectedIndex] >= 35 && this.requiredLevels[this.shopItems[this.category][this.selectedIndex] - 35] > Fonts.progress[3]) {
             this.drawBox(-5, 124, 250, 80, 2);
             this.drawWrappedText((new StringBuffer()).append("cần một huấn luyện viên").append(this.requiredLevels[this.shopItems[this.category][this.selectedIndex] - 35]).append("cấp độ để học!").toString(), 120, 142, 0, 12);
             this.drawCaption("Bạn có muốn mua?", 178, 0);
@@ -1276,7 +1276,7 @@ public final class BattleScreen extends BaseScreen
             }
 
             this.drawTabs(centerX, 158, boxHeight, true, this.tradeType != 2);
-            if(this.buying == 1) {
+            if(this.confirming == 1) {
                this.drawCaption((new StringBuffer()).append("cho dù").append((flags & 16) != 0?"Mua":"bán").append("?").toString(), 178, 0);
             }
          }
@@ -1378,7 +1378,7 @@ public final class BattleScreen extends BaseScreen
    }
 
    private void handleSelection() {
-      if(this.isNextKey(this.lastKey)) {
+      if(this.isVerticalKey(this.lastKey)) {
          this.cursor = this.cycleIndex(this.cursor, 0, this.menuTexts.length - 1, this.lastKey);
       }
 
@@ -1850,9 +1850,9 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
         	this.leaveSubMenu();
             return;
         }
-        if (isPrevKey(key))
+        if (isHorizontalKey(key))
         {
-            // The confirm key toggles cursor between 0 and 1, switching the two tabs highlighted
+            // Left and right toggle cursor between 0 and 1, switching the two tabs highlighted
             // in drawEvolutionScreen.
             cursor ^= 1;
         }
@@ -1882,20 +1882,20 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
         this.showPetStats(this.party[this.subCursor]);
     }
 
-    private void drawMaterialList(int index,int y,int y2,int ht) {
+    private void drawMaterialList(int species,int x,int y,int rowHeight) {
         byte owned;
         byte col=1, i = 0;
         do
         {
-             drawText(new StringBuffer().append(getItemName(eventTable[index][col])).append("(")
-             .append(findItemIndex(-2, eventTable[index][col], true)).append("/").append(eventTable[index][col + 1]).append(")")
+             drawText(new StringBuffer().append(getItemName(eventTable[species][col])).append("(")
+             .append(findItemIndex(-2, eventTable[species][col], true)).append("/").append(eventTable[species][col + 1]).append(")")
              .toString(), 27, 156+i * 21, 0, -1, 0);
             col=(byte) (col+2);
             i = (byte) ( i + 1);
-        } while (col < eventTable[index].length - 1);
+        } while (col < eventTable[species].length - 1);
         // The item 34 line appears only for rows with a branch target, and only while at least one
         // is owned.
-        if (eventTable[index][0] > 0 && (owned = findItemIndex(-2, 34, true)) > 0) {
+        if (eventTable[species][0] > 0 && (owned = findItemIndex(-2, 34, true)) > 0) {
             drawText(new StringBuffer().append(getItemName(34)).append("(").
                     append(owned).append("/").append(1).append(")").toString(), 27, 156+ i * 21, 0, -1, 0);
         }
@@ -2028,11 +2028,11 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 
 	// 宠物菜单命令处理
 	private void handleCommandKey(int key) {
-		BattleUnit lookup;
+		BattleUnit pet;
 		
-		// While no confirmation is pending, fire keys only move the cursor. Back cancels a pending
+		// While no confirmation is pending, up and down only move the cursor. Back cancels a pending
 		// confirmation first, and only then closes the menu or returns to the map from screen 65.
-		if (buying == 0 && isNextKey(key)) {
+		if (confirming == 0 && isVerticalKey(key)) {
 			cursor = cycleIndex(cursor, 0, menuItems.length - 1, key);
 			return;
 		}
@@ -2040,8 +2040,8 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 			if (!isBackKey(key)) {
 				return;
 			}
-			if (buying != 0) {
-				buying = 0;
+			if (confirming != 0) {
+				confirming = 0;
 				return;
 			}
 			if (screenId == 65) {
@@ -2142,14 +2142,14 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 				this.showMessage("B\u1ea1n ph\u1ea3i mang theo m\u1ed9t con v\u1eadt c\u01b0ng ch\u1ec9 c\u00f3 th\u1ec3 tham gia v\u00e0o tr\u1eadn chi\u1ebfn!", 0);
 				return;
 			}
-			// The first press only arms the confirmation through buying = 1. A second press while
+			// The first press only arms the confirmation through confirming = 1. A second press while
 			// armed releases the pet.
-			if (buying != 1) {
-				buying = 1;
+			if (confirming != 1) {
+				confirming = 1;
 				hintText = "V\u1eadt nu\u00f4i \u0111\u01b0\u1ee3c th\u1ea3 s\u1ebd bi\u1ebfn m\u1ea5t, ti\u1ebfp t\u1ee5c?";
 				return;
 			}
-			buying = 0;
+			confirming = 0;
 			removeFromParty(this.selectedIndex);
 			if (this.selectedIndex == this.partySize) {
 				--this.selectedIndex;
@@ -2199,8 +2199,8 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 			this.enterListScreen();
 			return;
 		} else if (menuItems[cursor].toString().equals("Bán thú cưng")) {
-			if (buying == 1) {
-				buying = 0;
+			if (confirming == 1) {
+				confirming = 0;
 				gold = gold + this.unitPrice;
 				this.showMessage(new StringBuffer().append("Nhận tiền:").append(this.unitPrice).toString(),0);
 				if (this.activeSide == 6) {
@@ -2216,12 +2216,12 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 				this.showMessage("Bạn phải mang theo một con vật cưng chỉ có thể tham gia vào trận chiến!",0);
 				return;
 			}
-			buying = 1;
-			lookup = (this.activeSide == 4 ? this.party[this.selectedIndex] : this.boxTeam[this.selectedIndex]);
+			confirming = 1;
+			pet = (this.activeSide == 4 ? this.party[this.selectedIndex] : this.boxTeam[this.selectedIndex]);
 			// Price is 100 + attrs[2] * attrs[7] * 5. For example, attrs[2] 10 and attrs[7] 2 give
 			// 100 + 100 = 200. The price is kept in unitPrice until the second press confirms the
 			// sale.
-			this.unitPrice = 100 + lookup.attrs[2] * (lookup.attrs[7] * 5);
+			this.unitPrice = 100 + pet.attrs[2] * (pet.attrs[7] * 5);
 			this.hintText = new StringBuffer().append("Nhận tiền:").append(this.unitPrice).append(", có bán không?").toString();
 			return;
 		} else if (menuItems[cursor].toString().equals("rời bỏ")) {
@@ -2303,7 +2303,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 			if (!fonts.isPlayBusy()) {
 				switch (actionState) {
 				case 2:
-					if (isPrevKey(keyCode)) {
+					if (isHorizontalKey(keyCode)) {
 						category = cycleIndex(category, 0, optionLabels.length - 1, keyCode);
 						break;
 					}
@@ -2403,7 +2403,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					}
 					break;
 				case 3:
-					if (isNextKey(keyCode)) {
+					if (isVerticalKey(keyCode)) {
 						// sortedSkills[8] serves as the skill count, and the slots before it hold
 						// skill ids.
 						scrollList(0, sortedSkills[8], 6, keyCode);
@@ -2430,7 +2430,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					}
 					break;
 				case 4:
-					if (isNextKey(keyCode)) {
+					if (isVerticalKey(keyCode)) {
 						scrollList(0, 6, sortedSkills[8], keyCode);
 						break;
 					}
@@ -2439,7 +2439,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					}
 					break;
 				case 5:
-					if (isNextKey(keyCode)) {
+					if (isVerticalKey(keyCode)) {
 						scrollList(0, 6, sortedSkills[8], keyCode);
 						break;
 					}
@@ -2481,13 +2481,13 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 			// shop: buy or sell items
 			if (!fonts.isPlayBusy()) {
 				if (cursor == -1) {
-					if (isPrevKey(keyCode) && tradeType != 0) {
+					if (isHorizontalKey(keyCode) && tradeType != 0) {
 						category = cycleIndex(category, 0, 2, keyCode);
 						selectedIndex = 0;
 						scrollTop = 0;
 						break;
 					}
-					if (isNextKey(keyCode)) {
+					if (isVerticalKey(keyCode)) {
 						// When selling (tradeType 1) the row count is the number of owned items in
 						// the tab. When buying it is the shop list length.
 						scrollList(0, tradeType == 1 ? itemCounts[category] : shopItems[category].length, pageSize,
@@ -2520,14 +2520,14 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					}
 					break;
 				}
-				// Here cursor doubles as the quantity, cycling from 1 to listCount. While buying
-				// is 1 (the confirm step) up/down is ignored.
-				if (buying == 0 && isPrevKey(keyCode)) {
+				// Here cursor doubles as the quantity, cycling from 1 to listCount. While confirming
+				// is 1 (the confirm step) left and right are ignored.
+				if (confirming == 0 && isHorizontalKey(keyCode)) {
 					cursor = cycleIndex(cursor, 1, listCount, keyCode);
 					break;
 				}
 				if (isSelectKey(keyCode)) {
-					if (buying == 1) {
+					if (confirming == 1) {
 						if (tradeType == 1) {
 							// Selling adds price × quantity. For example, 15 × 3 = 45 gold.
 							gold += unitPrice * cursor;
@@ -2582,19 +2582,19 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 							}
 						}
 						// The quantity step closes whether or not the purchase succeeded.
-						buying = 0;
+						confirming = 0;
 						cursor = -1;
 						break;
 					}
-					buying = 1;
+					confirming = 1;
 					break;
 				}
 				if (isBackKey(keyCode)) {
-					if (buying == 0) {
+					if (confirming == 0) {
 						cursor = -1;
 						break;
 					}
-					buying = 0;
+					confirming = 0;
 				}
 			}
 			break;
@@ -2626,7 +2626,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					cursor = 0;
 					break;
 				}
-				if (isPrevKey(keyCode)) {
+				if (isHorizontalKey(keyCode)) {
 					categoryIndex = cycleIndex(categoryIndex, 0, optionLabels.length - 1, keyCode);
 					// Each tab remembers its own cell and scroll. A remembered cell past the tab's
 					// count is clamped to the last row, or to 0 when empty, and stored back.
@@ -2665,7 +2665,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					boxData = null;
 					break;
 				}
-				if (isNextKey(keyCode)) {
+				if (isVerticalKey(keyCode)) {
 					if (itemCounts[categoryIndex] > 0) {
 						scrollList(0, itemCounts[categoryIndex], pageSize, keyCode);
 					}
@@ -2819,7 +2819,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 						}
 						break;
 					}
-					if (isNextKey(keyCode) && listCount != 0) {
+					if (isVerticalKey(keyCode) && listCount != 0) {
 						scrollList(0, listCount, pageSize, keyCode);
 						loadNpcImages(new StringBuffer().append(animalLookup[units[selectedIndex].attrs[0]][0]).toString(), 1);
 						showPetStats(units[selectedIndex]);
@@ -2862,7 +2862,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					cursor = -1;
 					break;
 				}
-				if (isPrevKey(keyCode) && activeSide != 13) {
+				if (isHorizontalKey(keyCode) && activeSide != 13) {
 					// cursor toggles between the two skill panel pages, with page 0 being the
 					// skill list.
 					cursor ^= 1;
@@ -2870,7 +2870,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					scrollTop = 0;
 					break;
 				}
-				if (isNextKey(keyCode)) {
+				if (isVerticalKey(keyCode)) {
 					if (cursor == 0) {
 						scrollList(0, sortedSkills[8], 6, keyCode);
 						break;
@@ -2917,7 +2917,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					loadGame();
 				}
 				cursor = -1;
-			} else if (isNextKey(keyCode)) {
+			} else if (isVerticalKey(keyCode)) {
 				cursor ^= 1;
 			}
 			Fonts.keyRepeat = false;
@@ -2953,7 +2953,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 				startStage(4);
 				break;
 			}
-			if (isPrevKey(lastKey)) {
+			if (isHorizontalKey(lastKey)) {
 				category = cycleIndex(category, 0, 4, lastKey);
 				selectedIndex = 0;
 				scrollTop = 0;
@@ -2969,7 +2969,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 				listCount = (byte) (pageEnds[category] - pageEnds[category - 1]);
 				break;
 			}
-			if (isNextKey(lastKey)) {
+			if (isVerticalKey(lastKey)) {
 				scrollList(0, listCount, pageSize, lastKey);
 			}
 			break;
@@ -2994,7 +2994,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 				return;
 			}
 			if (isSelectKey(keyCode)) {
-				// categoryIndex picks the tab. buying works as an armed flag: the first select arms it
+				// categoryIndex picks the tab. confirming works as an armed flag: the first select arms it
 				// (1, 2 or 3) and the second select performs the action.
 				if (this.categoryIndex == 0) {
 					if (subCursor == 0) {
@@ -3004,23 +3004,23 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 						screenId = -127;
 						fonts.view = 8;
 						fonts.state = Fonts.POINTS;
-						if (host == null) {
-							host = new PointsExchangeScreen(this, graphics);
+						if (pointsScreen == null) {
+							pointsScreen = new PointsExchangeScreen(this, graphics);
 						}
-						host.initMessages();
-						host.messageIndex = 0;
-						host.page = 1;
+						pointsScreen.initMessages();
+						pointsScreen.messageIndex = 0;
+						pointsScreen.page = 1;
 						Fonts.keyRepeat = false;
 						return;
 					}
 					if (subCursor == 1) {
-						if (buying == 1) {
+						if (confirming == 1) {
 							screenId = 100;
 							mode2 = 0;
-							buying = 0;
+							confirming = 0;
 							break;
 						}
-						buying = 1;
+						confirming = 1;
 						break;
 					}
 					if (subCursor == 2) {
@@ -3042,11 +3042,11 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					break;
 				}
 				if (subCursor == 0) {
-					if (buying == 2) {
+					if (confirming == 2) {
 						loadGame();
 						break;
 					}
-					buying = 2;
+					confirming = 2;
 					break;
 				}
 				if (subCursor == 1) {
@@ -3058,39 +3058,39 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 					break;
 				}
 				if (subCursor == 3) {
-					if (buying == 3) {
+					if (confirming == 3) {
 						screenId = 0;
 						optionLabels = null;
 						showMenu();
-						buying = 0;
+						confirming = 0;
 						break;
 					}
-					buying = 3;
+					confirming = 3;
 				}
 				break;
 			}
 			// Back leaves the menu when nothing is armed, otherwise it only cancels the pending
 			// confirmation.
 			if (isBackKey(keyCode)) {
-				if (buying == 0) {
+				if (confirming == 0) {
 					optionLabels = null;
 					changeScene(locations[battleInfo.index], true);
 					break;
 				}
 				setDelay(0);
 				screenId = 97;
-				buying = 0;
+				confirming = 0;
 				break;
 			}
 			// Tab and row changes are allowed only while no confirmation is pending.
-			if (buying == 0) {
-				if (isPrevKey(keyCode)) {
+			if (confirming == 0) {
+				if (isHorizontalKey(keyCode)) {
 					this.categoryIndex ^= 1;
 					subCursor = 0;
 					setMenuItems(this.categoryIndex);
 					break;
 				}
-				if (isNextKey(keyCode)) {
+				if (isVerticalKey(keyCode)) {
 					subCursor = cycleIndex(subCursor, 0, optionLabels.length - 1, keyCode);
 				}
 			}
@@ -3107,7 +3107,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
    final void loadGame() {
       fonts.state = Fonts.LOADING;
       this.phase2 = 0;
-      this.buying = 0;
+      this.confirming = 0;
       fonts.stopSound();
       this.battleInfo.selectionData = null;
       new GameInitTask(this, 0);
@@ -3145,7 +3145,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 
    /**
     * Returns the number of collected species needed for the next tier: 5, 10 or 15. With check set
-    * and captureState[85] above that number, it moves progress[3] up one tier and returns -1
+    * and captureState[85] at that number or above, it moves progress[3] up one tier and returns -1
     * instead. Tiers outside 1..3 always return -1.
     */
    public final byte getUpgradeCost(boolean check) {
@@ -3995,7 +3995,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                 mode = 1;
                 activeSide = 3;
                 graphics = fonts.graphics;
-                buying = 0;
+                confirming = 0;
                 hintText = "Con thú gram kim loại, nhà máy gram quái thú, cây gram bay, con ma gram bay, kim loại gram ma";
         }
 
@@ -4069,7 +4069,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                 if (messageVisible > 0) {
                         // Style 0 centres the text block vertically: three lines start at 160 - 18
                         // - 12 = 130. Style 1 uses the fixed line 266.
-                        drawTextLines(messageLines, messageStyle == 0 ? 160 - (messageLines.length >> 1) * 18 - 12 : 266, targetX, true);
+                        drawTextLines(messageLines, messageStyle == 0 ? 160 - (messageLines.length >> 1) * LINE_HEIGHT - 12 : 266, targetX, true);
                         // The 15-frame countdown starts only after the slide from 240 has reached
                         // 0.
                         if (targetX == 0) {
@@ -4081,7 +4081,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                 }
                 // A count of -1 keeps the message shown until messageVisible is changed elsewhere.
                 if (messageVisible < 0) {
-                        drawTextLines(messageLines, 160 - (messageLines.length >> 1) * 18 - 12, targetX, true);
+                        drawTextLines(messageLines, 160 - (messageLines.length >> 1) * LINE_HEIGHT - 12, targetX, true);
                         if (targetX != 0) {
                                 targetX = ease(targetX, 3, true);
                         }

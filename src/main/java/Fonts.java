@@ -106,7 +106,7 @@ public final class Fonts extends Canvas implements Runnable
 		refresh();
 		if (state == POINTS)
 		{
-			game.host.update();
+			game.pointsScreen.update();
 		}
 	}
 
@@ -139,7 +139,7 @@ public final class Fonts extends Canvas implements Runnable
 				tip = game.cycleIndex(tip, 1, 84, key);
 			}
 		}
-		else if (game.isNextKey(key))
+		else if (game.isVerticalKey(key))
 		{
 			game.selectedIndex = game.cycleIndex(game.selectedIndex, game.firstItem, game.optionLabels.length - 1, key);
 		}
@@ -183,11 +183,11 @@ public final class Fonts extends Canvas implements Runnable
 		case 6:
 			enter(POINTS, 8);
 			BattleScreen.screenId = -127;
-			if (game.host == null)
+			if (game.pointsScreen == null)
 			{
-				game.host = new PointsExchangeScreen(game, graphics);
+				game.pointsScreen = new PointsExchangeScreen(game, graphics);
 			}
-			game.host.initMessages();
+			game.pointsScreen.initMessages();
 			break;
 		case 7:
 			BattleScreen.screenId = -125;
@@ -236,26 +236,26 @@ public final class Fonts extends Canvas implements Runnable
 	// The points screen: -127 pages through its messages, -126 the QQ-number entry.
 	private void handlePointsKey(int key)
 	{
-		PointsExchangeScreen host = game.host;
+		PointsExchangeScreen pointsScreen = game.pointsScreen;
 		keyRepeat = false;
 		if (BattleScreen.screenId != -127)
 		{
-			host.handleKey(key);
+			pointsScreen.handleKey(key);
 		}
 		else if (game.isBackKey(key))
 		{
 			leave();
 		}
-		else if (game.isNextKey(key))
+		else if (game.isVerticalKey(key))
 		{
-			host.page = game.cycleIndex(host.page, 1, host.pageCount, key);
+			pointsScreen.page = game.cycleIndex(pointsScreen.page, 1, pointsScreen.pageCount, key);
 		}
 		else if (game.isSelectKey(key))
 		{
-			if (host.messageIndex < host.messages.length - 1)
+			if (pointsScreen.messageIndex < pointsScreen.messages.length - 1)
 			{
-				host.pages = host.splitText(host.messages[++host.messageIndex], (byte) 11);
-				host.page = 1;
+				pointsScreen.pages = pointsScreen.splitText(pointsScreen.messages[++pointsScreen.messageIndex], (byte) 11);
+				pointsScreen.page = 1;
 			}
 			else
 			{
@@ -266,18 +266,18 @@ public final class Fonts extends Canvas implements Runnable
 
 	private void drawPoints()
 	{
-		PointsExchangeScreen host = game.host;
+		PointsExchangeScreen pointsScreen = game.pointsScreen;
 		if (BattleScreen.screenId == -127)
 		{
 			game.drawBox(0, 0, 240, 320, 0);
 			game.drawCaption("QQTruy v\u1ea5n \u0111i\u1ec3m tr\u00f2 ch\u01a1i", 40, 0);
-			game.drawText(host.page + "/" + host.pageCount, 120, 120, 17, 0);
-			host.drawPage(graphics, host.pages, 0);
+			game.drawText(pointsScreen.page + "/" + pointsScreen.pageCount, 120, 120, 17, 0);
+			pointsScreen.drawPage(graphics, pointsScreen.pages, 0);
 			game.drawButtons(true, true);
 		}
 		else
 		{
-			host.render();
+			pointsScreen.render();
 		}
 	}
 

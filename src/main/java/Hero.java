@@ -202,7 +202,7 @@ public final class Hero implements Runnable
 		{
 			return;
 		}
-		if (game.isNextKey(key))
+		if (game.isVerticalKey(key))
 		{
 			selection = game.cycleIndex(selection, 0, ((Object[]) selectionData).length - 1, key);
 		}

@@ -84,7 +84,7 @@ public final class KeyHandler
 
 	public final void handleMenuKey(int key)
 	{
-		if (game.isNextKey(key))
+		if (game.isVerticalKey(key))
 		{
 			row = game.cycleIndex(row, 0, MENU.length - 1, key);
 		}
@@ -133,7 +133,7 @@ public final class KeyHandler
 
 	public final void handleQuestListKey(int key)
 	{
-		if (game.isNextKey(key))
+		if (game.isVerticalKey(key))
 		{
 			quest = game.cycleIndex(quest, 0, quests.length - 1, key);
 		}

@@ -57,7 +57,7 @@ public class GameMenuTest
 		game.badges = 7;
 		// save: the row is armed first, back cancels
 		keys(-6, -2, -5, -7);
-		assertEquals(0, game.buying);
+		assertEquals(0, game.confirming);
 		keys(-5, -5);
 		Phone.ticks(3);
 		assertEquals(97, BattleScreen.screenId);
