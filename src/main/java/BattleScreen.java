@@ -87,7 +87,7 @@ public final class BattleScreen extends BaseScreen
     private short[][][] animFrames = new short[6][][];
     private short[][][][] animSequences = new short[6][][][];
     private short[][][][] animTimings = new short[6][][][];
-    public byte[][] bonusTable;
+    public byte[][] enemyTable;
     private boolean[] enabledFlags = {true, true, true, true, true};
     private byte[][] unitSlots;
     private byte[][] shakeState;
@@ -110,7 +110,7 @@ public final class BattleScreen extends BaseScreen
     private short[] battleStats;
     private byte[] sideElement = new byte[2];
     private byte selectedSkill;
-    public byte[] attackPowers;
+    public byte[] talentPowers;
     public byte[][] animalLookup;
     private byte[] requiredLevels;
     public byte[] locations;
@@ -128,8 +128,8 @@ public final class BattleScreen extends BaseScreen
     private byte[] sortedSkills = new byte[9];
     private byte[][] skillTable;
     private byte[][] skillsByElement;
-    private byte[][] discoveryStatus;
-    private byte[][] eventTable;
+    private byte[][] habitats;
+    private byte[][] evolutionTable;
     private byte targetIndex;
     // percent chance that a won battle gives a treasure chest (item 16)
     private static final int CHEST_CHANCE = 20;
@@ -435,8 +435,8 @@ public final class BattleScreen extends BaseScreen
                }
 
                if(hasTalent(own[unitSlots[side][0]], 3)) {
-                  // Talent 3 raises the amount by attackPowers[3] percent; 13 with 50 becomes 19.
-                  damage[side] += damage[side] * attackPowers[3] / 100;
+                  // Talent 3 raises the amount by talentPowers[3] percent; 13 with 50 becomes 19.
+                  damage[side] += damage[side] * talentPowers[3] / 100;
                }
 
                if(damage[side] != 0) {
@@ -450,7 +450,7 @@ public final class BattleScreen extends BaseScreen
                // The other side gets this only while its points[0] is above 0. The value is
                // negative, a share of points[2].
                if(opposing[unitSlots[other][0]].points[0] > 0 && hasTalent(opposing[unitSlots[other][0]], 4)) {
-                  damage[other] = (short)(-opposing[unitSlots[other][0]].points[2] * attackPowers[4] / 100);
+                  damage[other] = (short)(-opposing[unitSlots[other][0]].points[2] * talentPowers[4] / 100);
                   applyDamage(opposing[unitSlots[other][0]], other, true);
                }
             }
@@ -559,9 +559,9 @@ public final class BattleScreen extends BaseScreen
                         popupColor = 1;
                         // Only the first matching roll applies: halve, ×1.5 (also setting
                         // popupColor to 2 for the display), or the target's passive 33 halve.
-                        if(hasTalent(attacker, 9) && random(100) < attackPowers[9]) {
+                        if(hasTalent(attacker, 9) && random(100) < talentPowers[9]) {
                            damage[targetSide] = (short)(damage[targetSide] >> 1);
-                        } else if(hasTalent(attacker, 10) && random(100) < attackPowers[10]) {
+                        } else if(hasTalent(attacker, 10) && random(100) < talentPowers[10]) {
                            damage[targetSide] = (short)(damage[targetSide] * 15 / 10);
                            popupColor = 2;
                         } else if(hasLearnedSkill(target, 33) && random(100) < skillTable[33][0]) {
@@ -589,21 +589,21 @@ public final class BattleScreen extends BaseScreen
                               if((skillBonus = skillTable[skillId][2]) != 0) {
                                  if(effect == 0) {
                                     if(hasTalent(target, 5)) {
-                                       skillBonus += attackPowers[5];
+                                       skillBonus += talentPowers[5];
                                     } else if(hasTalent(target, 6)) {
-                                       skillBonus += attackPowers[6];
+                                       skillBonus += talentPowers[6];
                                     }
                                  } else if(effect == 4) {
                                     if(hasTalent(target, 7)) {
-                                       skillBonus += attackPowers[7];
+                                       skillBonus += talentPowers[7];
                                     } else if(hasTalent(target, 8)) {
-                                       skillBonus += attackPowers[8];
+                                       skillBonus += talentPowers[8];
                                     }
                                  } else if(effect == 2) {
                                     if(hasTalent(target, 11)) {
-                                       skillBonus += attackPowers[11];
+                                       skillBonus += talentPowers[11];
                                     } else if(hasTalent(target, 12)) {
-                                       skillBonus += attackPowers[12];
+                                       skillBonus += talentPowers[12];
                                     }
                                  }
 
@@ -1544,13 +1544,13 @@ public final class BattleScreen extends BaseScreen
             String source;
             // A negative first entry encodes a non-area source. Non-negative entries are area
             // indices, as listed in drawDiscovery.
-            if(this.discoveryStatus[this.dexPages[this.category][row]][0] == -1) {
+            if(this.habitats[this.dexPages[this.category][row]][0] == -1) {
                source = "Nhiệm vụ";
-            } else if(this.discoveryStatus[this.dexPages[this.category][row]][0] == -2) {
+            } else if(this.habitats[this.dexPages[this.category][row]][0] == -2) {
                source = "sự phát triển";
-            } else if(this.discoveryStatus[this.dexPages[this.category][row]][0] == -3) {
+            } else if(this.habitats[this.dexPages[this.category][row]][0] == -3) {
                source = "xa lánh";
-            } else if(this.discoveryStatus[this.dexPages[this.category][row]][0] == -4) {
+            } else if(this.habitats[this.dexPages[this.category][row]][0] == -4) {
                source = "đấu trường";
             } else {
                source = "chiếm lấy";
@@ -1606,9 +1606,9 @@ public final class BattleScreen extends BaseScreen
 
       this.drawRating(this.baseStats[petId][5], 14, 135, 0, 12);
       this.drawText("Vị trí khám phá", 117, 35, 0, -1, 0);
-      if(this.discoveryStatus[petId][0] > -1) {
-         for(byte area = 0; area < this.discoveryStatus[petId].length; ++area) {
-            this.drawText(this.areaNames[this.discoveryStatus[petId][area]].toString(), 117, 35 + 18 * (area + 1), 0, -1, 0);
+      if(this.habitats[petId][0] > -1) {
+         for(byte area = 0; area < this.habitats[petId].length; ++area) {
+            this.drawText(this.areaNames[this.habitats[petId][area]].toString(), 117, 35 + 18 * (area + 1), 0, -1, 0);
          }
       } else {
          this.drawText("không xác định", 117, 53, 0, -1, 0);
@@ -1622,8 +1622,8 @@ public final class BattleScreen extends BaseScreen
       // entries are stored as item/amount pairs starting at index 1
       for(; index < 6; index += 2) {
          String material;
-         if(this.eventTable[petId].length != 0 && index < this.eventTable[petId].length) {
-            material = (new StringBuffer()).append("Vật chất:").append(this.getItemName(this.eventTable[petId][index])).append(" x").append(this.eventTable[petId][index + 1]).toString();
+         if(this.evolutionTable[petId].length != 0 && index < this.evolutionTable[petId].length) {
+            material = (new StringBuffer()).append("Vật chất:").append(this.getItemName(this.evolutionTable[petId][index])).append(" x").append(this.evolutionTable[petId][index + 1]).toString();
          } else {
             material = "Vật chất:";
          }
@@ -1784,7 +1784,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
     // 进化确认界面的按键处理
     private void handleDevelop(int key) {
         // Evolution runs only while mode2 is 0, so a press during the animation (mode2 1..13) or
-        // after it (-1) does nothing. Each eventTable row is laid out as [target id, item id,
+        // after it (-1) does nothing. Each evolutionTable row is laid out as [target id, item id,
         // amount, item id, amount, ...]. The do-while loops read at least one pair, so every row
         // needs a length of at least 3.
         if (isSelectKey(key) && mode2 == 0) {
@@ -1794,15 +1794,15 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 	        byte animalId = party[this.subCursor].attrs[0];
 	        byte count;
 	        byte step = 1;
-	        byte result = eventTable[animalId][0];
+	        byte result = evolutionTable[animalId][0];
 	        do {
-	            count = findItemIndex(-2, this.eventTable[animalId][step], true);
+	            count = findItemIndex(-2, this.evolutionTable[animalId][step], true);
 	        	// Any material shortfall sets result to -1, meaning no evolution.
-	        	if (count < this.eventTable[animalId][step + 1]) {
+	        	if (count < this.evolutionTable[animalId][step + 1]) {
 	                result = -1;
 	                break;
 	            }
-	        } while ((step = (byte) (step + 2)) < this.eventTable[animalId].length - 1);
+	        } while ((step = (byte) (step + 2)) < this.evolutionTable[animalId].length - 1);
 	        // A positive target also needs item 34. Without it, result drops to 0, which is the
 	        // plain path to animalId + 1.
 	        if (result > 0 && (count = findItemIndex(-2, 34, true)) < 1) {
@@ -1819,7 +1819,7 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 	            // phát triển".
 	            this.party[this.subCursor].evolve(this, animalId + 1, 1);
 	        } else if (result > 0) {
-	            this.party[this.subCursor].evolve(this, eventTable[animalId][0], this.party[this.subCursor].attrs[8]);
+	            this.party[this.subCursor].evolve(this, evolutionTable[animalId][0], this.party[this.subCursor].attrs[8]);
 	        } else if (result == -1) {
 	            this.showMessage("Kh\u00f4ng \u0111\u1ee7 nguy\u00ean li\u1ec7u \u0111\u1ec3 ph\u00e1t tri\u1ec3n!",0);
 	            cursor=1;
@@ -1837,8 +1837,8 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 		            this.loadSkillEffect(5);
 		            cursor=0;
 	            do {
-	                this.removeItem(eventTable[animalId][i], eventTable[animalId][i + 1]);
-	            } while ((i=(byte) (i+2)) < this.eventTable[animalId].length - 1);
+	                this.removeItem(evolutionTable[animalId][i], evolutionTable[animalId][i + 1]);
+	            } while ((i=(byte) (i+2)) < this.evolutionTable[animalId].length - 1);
 	            if (result > 0) {
 	            	this.removeItem(34,1);
 	            }
@@ -1887,15 +1887,15 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
         byte col=1, i = 0;
         do
         {
-             drawText(new StringBuffer().append(getItemName(eventTable[species][col])).append("(")
-             .append(findItemIndex(-2, eventTable[species][col], true)).append("/").append(eventTable[species][col + 1]).append(")")
+             drawText(new StringBuffer().append(getItemName(evolutionTable[species][col])).append("(")
+             .append(findItemIndex(-2, evolutionTable[species][col], true)).append("/").append(evolutionTable[species][col + 1]).append(")")
              .toString(), 27, 156+i * 21, 0, -1, 0);
             col=(byte) (col+2);
             i = (byte) ( i + 1);
-        } while (col < eventTable[species].length - 1);
+        } while (col < evolutionTable[species].length - 1);
         // The item 34 line appears only for rows with a branch target, and only while at least one
         // is owned.
-        if (eventTable[species][0] > 0 && (owned = findItemIndex(-2, 34, true)) > 0) {
+        if (evolutionTable[species][0] > 0 && (owned = findItemIndex(-2, 34, true)) > 0) {
             drawText(new StringBuffer().append(getItemName(34)).append("(").
                     append(owned).append("/").append(1).append(")").toString(), 27, 156+ i * 21, 0, -1, 0);
         }
@@ -2104,8 +2104,8 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 			// when one exists and item 34 is owned.
 			byte target = (byte)(animal.attrs[0] + 1);
 			byte level=animal.attrs[2];
-			if (eventTable[animal.attrs[0]][0] > 0 && findItemIndex(-2, 34, true) > 0) {
-				target=eventTable[animal.attrs[0]][0];
+			if (evolutionTable[animal.attrs[0]][0] > 0 && findItemIndex(-2, 34, true) > 0) {
+				target=evolutionTable[animal.attrs[0]][0];
 				branch=1;
 			}
 			statGains=null;statGains=new short[1][6];
@@ -3535,14 +3535,14 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
    }
 
    /**
-    * Skill 2 takes precedence over skill 1. Each adds a percentage read from attackPowers, so 200
+    * Skill 2 takes precedence over skill 1. Each adds a percentage read from talentPowers, so 200
     * with 10 becomes 220.
     */
    short applyBonus(BattleUnit unit, int value) {
       if (hasTalent(unit, 2)) {
-         value += value * this.attackPowers[2] / 100;
+         value += value * this.talentPowers[2] / 100;
       } else if (hasTalent(unit, 1)) {
-         value += value * this.attackPowers[1] / 100;
+         value += value * this.talentPowers[1] / 100;
       }
 
       return (short) value;
@@ -3885,18 +3885,18 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 
    }
 
-   private void trainPet(int levels) {
+   private void raiseLoyalty(int amount) {
       // attrs[7] from 0 to 3 selects a cap of 100, and 4 to 7 selects 120. Larger values fall
       // outside loyaltyCaps.
       byte cap = this.loyaltyCaps[party[selectedPet].attrs[7] / 4];
       if (party[selectedPet].attrs[9] < cap && party[selectedPet].points[0] > 0) {
          // -1 fills straight to the cap.
-         if (levels == -1) {
+         if (amount == -1) {
             party[selectedPet].attrs[9] = cap;
-         } else if (party[selectedPet].attrs[9] + levels > cap) {
+         } else if (party[selectedPet].attrs[9] + amount > cap) {
             party[selectedPet].attrs[9] = cap;
          } else {
-            party[selectedPet].attrs[9] = (byte) (party[selectedPet].attrs[9] + levels);
+            party[selectedPet].attrs[9] = (byte) (party[selectedPet].attrs[9] + amount);
          }
 
          this.consumeItem(0, savedIndexes[0]);
@@ -3973,10 +3973,10 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                                         break;
                                 }
                         case 12:
-                                trainPet(30);
+                                raiseLoyalty(30);
                                 return;
                         case 13:
-                                trainPet(-1);
+                                raiseLoyalty(-1);
                                 return;
                         default:
                                 break;
@@ -4129,11 +4129,11 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
                 areaNames = readStrings(data);
                 elementNames = readStrings(data);
                 talentDescriptions = readStrings(data);
-                discoveryStatus = readByteTable(data);
+                habitats = readByteTable(data);
                 animalLookup = readByteTable(data);
-                eventTable = readByteTable(data);
+                evolutionTable = readByteTable(data);
                 tipTexts = readStrings(data);
-                attackPowers = readByteArray(data);
+                talentPowers = readByteArray(data);
                 requiredLevels = readByteArray(data);
                 locations = readByteArray(data);
         }
@@ -4641,9 +4641,9 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 	
 	// Spawn enemies based on map
 	public final void loadSpawnData() {
-		bonusTable = null;
-		bonusTable = new byte[1][2];
-		byte[] spawn = bonusTable[0];
+		enemyTable = null;
+		enemyTable = new byte[1][2];
+		byte[] spawn = enemyTable[0];
 		byte species;
 		// The entry at index 6 is taken only when the map has more than 6 entries; otherwise
 		// candidates start at index 3.
@@ -4691,12 +4691,12 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 		statGains = new short[party.length][7];
 		battleStats = null;
 		battleStats = new short[3];
-		enemyCount = (byte)bonusTable.length;
-		// Init enemies from bonusTable
+		enemyCount = (byte)enemyTable.length;
+		// Init enemies from enemyTable
 		this.enemyUnits = null;
-		this.enemyUnits = new BattleUnit[bonusTable.length];
-		for (int i = 0; i < bonusTable.length; i++) {
-			this.enemyUnits[i] = new BattleUnit(this, bonusTable[i][0], bonusTable[i][1], i);
+		this.enemyUnits = new BattleUnit[enemyTable.length];
+		for (int i = 0; i < enemyTable.length; i++) {
+			this.enemyUnits[i] = new BattleUnit(this, enemyTable[i][0], enemyTable[i][1], i);
 			if (this.battleType != 3 && this.battleType != 0) {
 				this.enemyUnits[i].initStats(this, -1);
 			} else {
@@ -4704,14 +4704,14 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 				// For example, attrs[6] of 3 gives 10.
 				enemy.attrs[18] = (byte)((enemy.attrs[6] << 1) + 4);
 				enemy.attrs[19] = 2;
-				enemy.attrs[16] = bonusTable[i][2];
-				enemy.attrs[17] = bonusTable[i][3];
-				enemy.attrs[9] = bonusTable[i][4];
+				enemy.attrs[16] = enemyTable[i][2];
+				enemy.attrs[17] = enemyTable[i][3];
+				enemy.attrs[9] = enemyTable[i][4];
 				this.enemyUnits[i].applyStats(this);
 			}
 		}
-		// The table is consumed here, so every resetBattle call needs a fresh bonusTable.
-		bonusTable = null;
+		// The table is consumed here, so every resetBattle call needs a fresh enemyTable.
+		enemyTable = null;
 		unitSlots = null;
 		unitSlots = new byte[2][7];
 		shakeState = null;
