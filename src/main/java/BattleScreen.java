@@ -4610,8 +4610,8 @@ private void drawEvolutionScreen(int page, int slot, boolean upgrade) {
 	// Sort unit stats descending (insertion sort)
 	private void sortSkills(BattleUnit unit) {
         // Slot 8 counts the entries that are not -1. Slots 0-7 mirror attrs 10-17.
-        sortedSkills[8] = 0; // number of valid stats
-        // Copy stats to buffer, counting the non-empty ones
+        sortedSkills[8] = 0; // number of valid skills
+        // Copy skills to the buffer, counting the non-empty ones
         for (byte i = 7; i > -1; i--) {
             sortedSkills[i] = unit.attrs[i + 10];
             if (sortedSkills[i] != -1) sortedSkills[8]++;
